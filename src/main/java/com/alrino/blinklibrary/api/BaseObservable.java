@@ -1,0 +1,34 @@
+package com.alrino.blinklibrary.api;
+
+import java.util.Objects;
+
+/**
+ * Base class for observable sources; subclasses do the actual work in {@link #subscribeActual}.
+ *
+ * @param <T>
+ *            the type of item emitted
+ */
+public abstract class BaseObservable<T> implements g40<T> {
+
+    public abstract void subscribeActual(k40<? super T> observer);
+
+    @Override
+    public final void b(k40<? super T> observer) {
+        // A null observer fails immediately with this message, before subscribeActual runs.
+        Objects.requireNonNull(observer, "observer is null");
+        try {
+            subscribeActual(observer);
+        } catch (NullPointerException e) {
+            // A NullPointerException is rethrown unchanged, without being passed to the calls
+            // below.
+            throw e;
+        } catch (Throwable e) {
+            g70.I(e);
+            i90.b(e);
+            // only NullPointerException may leave this method, so any other failure is wrapped in one
+            NullPointerException npe = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
+            npe.initCause(e);
+            throw npe;
+        }
+    }
+}

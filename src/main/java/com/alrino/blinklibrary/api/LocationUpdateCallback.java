@@ -1,0 +1,29 @@
+package com.alrino.blinklibrary.api;
+
+import android.location.Location;
+
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
+import com.google.android.gms.location.LocationResult;
+
+public class LocationUpdateCallback extends LocationCallback {
+
+    public final LocationFetcher owner;
+    public final FusedLocationProviderClient locationClient;
+
+    public LocationUpdateCallback(LocationFetcher owner, FusedLocationProviderClient locationClient) {
+        this.owner = owner;
+        this.locationClient = locationClient;
+    }
+
+    @Override
+    public void onLocationResult(LocationResult result) {
+        locationClient.removeLocationUpdates(owner.locationCallback);
+
+        if (result != null) {
+            LocationFetcher.selectCityForLocation(owner, (Location) result.getLocations().get(0));
+        } else {
+            owner.resetLocationSelection();
+        }
+    }
+}
