@@ -13,7 +13,7 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.alrino.blinklibrary.MyApplication;
 import com.alrino.blinklibrary.R;
@@ -71,7 +71,7 @@ public class MainActivity extends AppCompatActivity {
             if (intent.getSerializableExtra("EVENT") != null) {
                 AppEvent event = (AppEvent) intent.getSerializableExtra("EVENT");
                 if (event != null) {
-                    switch (event.eventName) {
+                    switch (event.name) {
                         case "PopBackToMain":
                             returnToHome();
                             return;
@@ -201,9 +201,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Utility.hideSoftKeyboard(this);
-        int fragmentCount = getSupportFragmentManager().K();
+        int fragmentCount = getSupportFragmentManager().getBackStackEntryCount();
         if (fragmentCount > 0) {
-            String fragmentName = getSupportFragmentManager().d.get(fragmentCount - 1).getName();
+            String fragmentName = getSupportFragmentManager().getBackStackEntryAt(fragmentCount - 1).getName();
             if (TextUtils.isEmpty(fragmentName)) {
                 super.onBackPressed();
             } else if (fragmentName.equalsIgnoreCase("HomeScreen") || fragmentName.equalsIgnoreCase("LocationSearchFragment")) {
@@ -217,10 +217,10 @@ public class MainActivity extends AppCompatActivity {
                 FragmentManager fragmentManager = getSupportFragmentManager();
                 // Back from OfferFragment does not pop. It adds a RestaurantMenuFragment under
                 // "HomeScreen".
-                q fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-                fragmentTransaction.d("HomeScreen");
-                fragmentTransaction.b(R.id.frameLayout, new RestaurantMenuFragment());
-                fragmentTransaction.e();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.addToBackStack("HomeScreen");
+                fragmentTransaction.replace(R.id.frameLayout, new RestaurantMenuFragment());
+                fragmentTransaction.commit();
             } else {
                 super.onBackPressed();
             }
@@ -245,16 +245,16 @@ public class MainActivity extends AppCompatActivity {
         // name onBackPressed matches to offer exit.
         if ("GROCERY".equalsIgnoreCase(getString(R.string.layout_mode))) {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            q fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-            fragmentTransaction.d("HomeScreen");
-            fragmentTransaction.b(R.id.frameLayout, new GroceryHomeFragment());
-            fragmentTransaction.e();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.addToBackStack("HomeScreen");
+            fragmentTransaction.replace(R.id.frameLayout, new GroceryHomeFragment());
+            fragmentTransaction.commit();
         } else {
             FragmentManager fragmentManager = getSupportFragmentManager();
-            q fragmentTransaction = new androidx.fragment.app.a_2(fragmentManager);
-            fragmentTransaction.d("HomeScreen");
-            fragmentTransaction.b(R.id.frameLayout, new RestaurantMenuFragment());
-            fragmentTransaction.e();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.addToBackStack("HomeScreen");
+            fragmentTransaction.replace(R.id.frameLayout, new RestaurantMenuFragment());
+            fragmentTransaction.commit();
         }
     }
 
@@ -381,6 +381,6 @@ public class MainActivity extends AppCompatActivity {
                         .putExtra("EVENT", new AppEvent("notifyDataSetChanged")));
         FragmentManager fragmentManager = getSupportFragmentManager();
         getSupportFragmentManager();
-        fragmentManager.B(fragmentManager.new m("HomeFragment", -1, 1), false);
+        fragmentManager.popBackStack("HomeFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 }

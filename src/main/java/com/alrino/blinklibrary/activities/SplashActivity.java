@@ -27,7 +27,7 @@ import java.util.LinkedHashMap;
 
 /**
  * Launch activity. It fetches the app version, restores a saved location if one exists, and then
- * routes to MainActivity or InitialActivity. API responses arrive in handleApiResult.
+ * routes to MainActivity or InitialActivity. API responses arrive in onApiResponse.
  */
 public class SplashActivity extends AppCompatActivity implements CheckoutPresenter.ApiCallback {
 
@@ -143,7 +143,7 @@ public class SplashActivity extends AppCompatActivity implements CheckoutPresent
     }
 
     @Override
-    public void handleApiResult(int reqId, Object object) {
+    public void onApiResponse(int reqId, Object object) {
         switch (reqId) {
             case -1:
                 try {
@@ -172,6 +172,7 @@ public class SplashActivity extends AppCompatActivity implements CheckoutPresent
                 break;
 
             case 65:
+            case 77:
                 try {
                     RestaurantGeofenceResponse response = (RestaurantGeofenceResponse) object;
                     if (response.getStatus().equalsIgnoreCase("200")) {

@@ -435,10 +435,10 @@ public class CartFragment2 extends Fragment
                                 // ThreeDSecureFragment reports back through onPaResReceived.
                                 threeDSecureFragment.listener = CartFragment2.this;
                                 FragmentManager fragmentManager = getFragmentManager();
-                                androidx.fragment.app.q transaction = new androidx.fragment.app.a_2(fragmentManager);
-                                transaction.d("CartFragment");
-                                transaction.b(R.id.frameLayout, threeDSecureFragment);
-                                transaction.f();
+                                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                                transaction.addToBackStack("CartFragment");
+                                transaction.replace(R.id.frameLayout, threeDSecureFragment);
+                                transaction.commitAllowingStateLoss();
                             } else {
                                 apiClient.reportOrderError(orderId, "Failed at Check 3DS Enrollment screen -- " + new Gson().toJson(confirmDetailResponse));
                                 Toast.makeText(getActivity(), R.string.sorry_some_error_occurred_please_check_with_your_card_issuer_and_try_again, Toast.LENGTH_LONG).show();
@@ -1301,18 +1301,18 @@ public class CartFragment2 extends Fragment
                 AddressListFragment2 fragment = new AddressListFragment2();
                 fragment.listener = this;
                 FragmentManager fragmentManager = getFragmentManager();
-                androidx.fragment.app.q transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.d("AddressListFragment");
-                transaction.b(R.id.frameLayout, fragment);
-                transaction.e();
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.addToBackStack("AddressListFragment");
+                transaction.replace(R.id.frameLayout, fragment);
+                transaction.commit();
             } else {
                 AddressListFragment fragment = AddressListFragment.newInstance(true, orderData, restaurant);
                 fragment.listener = this;
                 FragmentManager fragmentManager = getFragmentManager();
-                androidx.fragment.app.q transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.d("CartFragment");
-                transaction.b(R.id.frameLayout, fragment);
-                transaction.e();
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.addToBackStack("CartFragment");
+                transaction.replace(R.id.frameLayout, fragment);
+                transaction.commit();
             }
         } else if (id == R.id.layout_delivery_time) {
             RestaurantBranches restaurantBranches = restaurant.getRestaurant_branches().get(branchIndex);
@@ -1350,11 +1350,11 @@ public class CartFragment2 extends Fragment
             }
 
             final String tag = "tagSlideDateTimeDialogFragment";
-            androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-            Fragment previous = fragmentManager.J(tag);
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            Fragment previous = fragmentManager.findFragmentByTag(tag);
             if (previous != null) {
-                transaction.i(previous);
-                transaction.e();
+                transaction.remove(previous);
+                transaction.commit();
             }
 
             Objects.requireNonNull(listener, "Attempting to bind null listener to SlideDateTimePicker");
@@ -1960,10 +1960,10 @@ public class CartFragment2 extends Fragment
                         // onPaymentResult.
                         WebPaymentFragment fragment = WebPaymentFragment.newInstance(addPayInitialResponse.getData().getData().getDirect(), 12);
                         fragment.setCallback(this);
-                        androidx.fragment.app.q transaction = getFragmentManager().d();
-                        transaction.d("CartFragment");
-                        transaction.b(R.id.frameLayout, fragment);
-                        transaction.f();
+                        androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                        transaction.addToBackStack("CartFragment");
+                        transaction.replace(R.id.frameLayout, fragment);
+                        transaction.commitAllowingStateLoss();
                     } else {
                         Toast.makeText(getActivity(), Utility.getCurrentLanguageValue(addPayInitialResponse.getMsg()), Toast.LENGTH_LONG).show();
                     }
@@ -2720,10 +2720,10 @@ public class CartFragment2 extends Fragment
                 fragment.setArguments(arguments);
                 fragment.listener = this;
                 FragmentManager fragmentManager = getFragmentManager();
-                androidx.fragment.app.q transaction = new androidx.fragment.app.a_2(fragmentManager);
-                transaction.d("CartFragment");
-                transaction.b(R.id.frameLayout, fragment);
-                transaction.f();
+                androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+                transaction.addToBackStack("CartFragment");
+                transaction.replace(R.id.frameLayout, fragment);
+                transaction.commitAllowingStateLoss();
             } else {
                 String token = card.getToken();
                 secondProgressHud.setLabel(getString(R.string.please_wait));
@@ -2754,10 +2754,10 @@ public class CartFragment2 extends Fragment
             CardDiscountFragment fragment = new CardDiscountFragment();
             fragment.listener = this;
             FragmentManager fragmentManager = getFragmentManager();
-            androidx.fragment.app.q transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.d("CartFragment");
-            transaction.b(R.id.frameLayout, fragment);
-            transaction.f();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.addToBackStack("CartFragment");
+            transaction.replace(R.id.frameLayout, fragment);
+            transaction.commitAllowingStateLoss();
         } else if (paymentType == -5) {
             CardPaymentFragment fragment = new CardPaymentFragment();
             Bundle arguments = new Bundle();
@@ -2765,10 +2765,10 @@ public class CartFragment2 extends Fragment
             fragment.setArguments(arguments);
             fragment.listener = this;
             FragmentManager fragmentManager = getFragmentManager();
-            androidx.fragment.app.q transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.d("CartFragment");
-            transaction.b(R.id.frameLayout, fragment);
-            transaction.f();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.addToBackStack("CartFragment");
+            transaction.replace(R.id.frameLayout, fragment);
+            transaction.commitAllowingStateLoss();
         } else if (paymentType == -6) {
             // The live or test host follows the pay2m_live resource. The amount is sent as a
             // float, so "1,250.00" becomes 1250.0.
@@ -2780,37 +2780,37 @@ public class CartFragment2 extends Fragment
             WebPaymentFragment fragment = WebPaymentFragment.newInstance(redirect, -6);
             fragment.callback = this;
             FragmentManager fragmentManager = getFragmentManager();
-            androidx.fragment.app.q transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.d("CartFragment");
-            transaction.b(R.id.frameLayout, fragment);
-            transaction.f();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.addToBackStack("CartFragment");
+            transaction.replace(R.id.frameLayout, fragment);
+            transaction.commitAllowingStateLoss();
         } else if (paymentType == -9) {
             WebPaymentFragment fragment = WebPaymentFragment.newInstance(
                     ApiClient.getBaseUrl() + "external/v1/makePayment?orderId=" + orderId, -9);
             fragment.callback = this;
             FragmentManager fragmentManager = getFragmentManager();
-            androidx.fragment.app.q transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.d("CartFragment");
-            transaction.b(R.id.frameLayout, fragment);
-            transaction.f();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.addToBackStack("CartFragment");
+            transaction.replace(R.id.frameLayout, fragment);
+            transaction.commitAllowingStateLoss();
         } else if (paymentType == 13) {
             WebPaymentFragment fragment = WebPaymentFragment.newInstance(
                     ApiClient.getBaseUrl() + "external/v1/apgPayment?orderId=" + orderId, 13);
             fragment.callback = this;
             FragmentManager fragmentManager = getFragmentManager();
-            androidx.fragment.app.q transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.d("CartFragment");
-            transaction.b(R.id.frameLayout, fragment);
-            transaction.f();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.addToBackStack("CartFragment");
+            transaction.replace(R.id.frameLayout, fragment);
+            transaction.commitAllowingStateLoss();
         } else if (paymentType == 14) {
             WebPaymentFragment fragment = WebPaymentFragment.newInstance(
                     getString(R.string.web_url) + "stripe?orderId=" + orderId + "&amount=" + placeOrderResponse.getData().getTotalprice(), 14);
             fragment.callback = this;
             FragmentManager fragmentManager = getFragmentManager();
-            androidx.fragment.app.q transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.d("CartFragment");
-            transaction.b(R.id.frameLayout, fragment);
-            transaction.f();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.addToBackStack("CartFragment");
+            transaction.replace(R.id.frameLayout, fragment);
+            transaction.commitAllowingStateLoss();
         } else if (paymentType == 12) {
             // Lazily build the client for the online payment service
             if (ApiClient.onlinePaymentApi == null) {
@@ -2944,10 +2944,10 @@ public class CartFragment2 extends Fragment
             fragment.setArguments(arguments);
             fragment.listener = this;
             FragmentManager fragmentManager = getFragmentManager();
-            androidx.fragment.app.q transaction = new androidx.fragment.app.a_2(fragmentManager);
-            transaction.d("CartFragment");
-            transaction.b(R.id.frameLayout, fragment);
-            transaction.f();
+            androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.addToBackStack("CartFragment");
+            transaction.replace(R.id.frameLayout, fragment);
+            transaction.commitAllowingStateLoss();
         } else {
             // Ask for the mobile wallet number
             final String walletOrderId = orderId;

@@ -72,7 +72,7 @@ public class DishAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 						": ").toString();
 				for(final DishSubOptions sub : opt.getDish_sub_options())
 					details = TextUtils.concat(details, Utility.getCurrentLanguageValue(sub.getName()), ", ").toString();
-				if(opt.getDish_sub_options().size() > 0) details = TextUtils.concat(TextTrimmer.trimTrailing(
+				if(opt.getDish_sub_options().size() > 0) details = TextUtils.concat(TextTrimmer.trimEnd(
 						details, 2, 0), "\n").toString();
 			}
 

@@ -74,7 +74,7 @@ public class DishDetailFragment extends Fragment implements View.OnClickListener
                 return;
             }
             CheckoutPresenter checkoutPresenter = new CheckoutPresenter();
-            checkoutPresenter.apiCallback = this;
+            checkoutPresenter.callback = this;
             // A dish counts as favourite if the global list holds its id or the caller passed
             // isFavourite; either one makes this click a removal.
             if (Global.FAVOURITE_DISHES_ARRAY.contains(dish.getId()) || isFavourite) {
@@ -85,7 +85,7 @@ public class DishDetailFragment extends Fragment implements View.OnClickListener
                 FbEvent.markItemFavourite(dish);
                 checkoutPresenter.addFavouriteDish(String.valueOf(dish.getId()));
             }
-            // The HUD is not cancellable, so it stays up until onFavouriteResponse dismisses it.
+            // The HUD is not cancellable, so it stays up until onApiResponse dismisses it.
             progressHud.show();
         } else if (id == R.id.btn_back) {
             getActivity().onBackPressed();
@@ -211,7 +211,7 @@ public class DishDetailFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onFavouriteResponse(int status, Object responseObject) {
+    public void onApiResponse(int status, Object responseObject) {
         // A response that arrives after the fragment has detached is dropped before any UI work,
         // including the HUD dismissal below.
         if (getActivity() == null)
@@ -267,7 +267,7 @@ public class DishDetailFragment extends Fragment implements View.OnClickListener
     public void updateQuantity(int quantity) {
         if (quantitySelector != null) {
             if (quantity == -1)
-                quantitySelector.revertCount();
+                quantitySelector.resetCount();
             else
                 quantitySelector.setCount(quantity);
         }

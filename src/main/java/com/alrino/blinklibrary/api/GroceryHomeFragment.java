@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -174,7 +173,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
                             // it.
                             String menuRestaurantId = RESTAURANT.getId();
                             String menuBranchId = restaurantParams.get("BRANCH_ID");
-                            ApiService menuService = ServiceGenerator.getService();
+                            ApiService menuService = ApiClient.getApiService();
                             // The first getMenu call is never enqueued. Its request() is passed to
                             // Utility.getAuthentication to produce the first argument of the call
                             // that is actually sent. The getTrending and getOrders calls follow
@@ -183,7 +182,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
 
                             String trendingRestaurantId = RESTAURANT.getId();
                             String trendingBranchId = restaurantParams.get("BRANCH_ID");
-                            ApiService trendingService = ServiceGenerator.getService();
+                            ApiService trendingService = ApiClient.getApiService();
                             trendingService.getTrending(Utility.getAuthentication(trendingService.getTrending("", trendingRestaurantId, trendingBranchId).request()), trendingRestaurantId, trendingBranchId).enqueue(new TrendingCallback(apiClient));
                         }
                     }
@@ -208,10 +207,10 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
                 cartFragmentNew.checkoutCallback = this;
 
                 FragmentManager fragmentManager = getFragmentManager();
-                FragmentTransaction fragmentTransaction = new BackStackRecord(fragmentManager);
-                fragmentTransaction.d("HomeFragment");
-                fragmentTransaction.b(R.id.frameLayout, cartFragmentNew);
-                fragmentTransaction.e();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.addToBackStack("HomeFragment");
+                fragmentTransaction.replace(R.id.frameLayout, cartFragmentNew);
+                fragmentTransaction.commit();
             }
         }
 
@@ -239,10 +238,10 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
                 cartFragmentNew.checkoutCallback = this;
 
                 FragmentManager fragmentManager = getFragmentManager();
-                FragmentTransaction fragmentTransaction = new BackStackRecord(fragmentManager);
-                fragmentTransaction.d("HomeFragment");
-                fragmentTransaction.b(R.id.frameLayout, cartFragmentNew);
-                fragmentTransaction.e();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.addToBackStack("HomeFragment");
+                fragmentTransaction.replace(R.id.frameLayout, cartFragmentNew);
+                fragmentTransaction.commit();
             }
         } else if (id == R.id.btn_refresh) {
             refreshLayout.setVisibility(View.GONE);
@@ -250,9 +249,9 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
             // Refresh retries only what is missing: banners only when the list is empty, and the
             // restaurant only when it is not loaded. Otherwise the cached restaurant is set up
             // again. The progress dialog is closed by refreshLists or by an error case in
-            // handleResponse.
+            // onApiResponse.
             if (bannerList.size() <= 0) {
-                apiClient.getBanners(SELECTED_LOCATION != null ? Utility.getDefaultLanguageValue(SELECTED_LOCATION.getName()) : "", REST_ID, REST_BRANCH_ID);
+                apiClient.getOffers(SELECTED_LOCATION != null ? Utility.getDefaultLanguageValue(SELECTED_LOCATION.getName()) : "", REST_ID, REST_BRANCH_ID);
             }
             if (RESTAURANT == null) {
                 progressDialog.show();
@@ -266,39 +265,39 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
             }
         } else if (id == R.id.layout_location) {
             FragmentManager fragmentManager = getFragmentManager();
-            FragmentTransaction fragmentTransaction = new BackStackRecord(fragmentManager);
-            fragmentTransaction.d("HomeFragment");
-            fragmentTransaction.b(R.id.frameLayout, LocationChangeFragment.newInstance(true));
-            fragmentTransaction.e();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.addToBackStack("HomeFragment");
+            fragmentTransaction.replace(R.id.frameLayout, LocationChangeFragment.newInstance(true));
+            fragmentTransaction.commit();
         } else if (id == R.id.btn_search) {
             FragmentManager fragmentManager1 = getFragmentManager();
-            FragmentTransaction fragmentTransaction1 = new BackStackRecord(fragmentManager1);
-            fragmentTransaction1.d("HomeFragment");
-            fragmentTransaction1.b(R.id.frameLayout, new SearchFragment());
-            fragmentTransaction1.e();
+            FragmentTransaction fragmentTransaction1 = fragmentManager1.beginTransaction();
+            fragmentTransaction1.addToBackStack("HomeFragment");
+            fragmentTransaction1.replace(R.id.frameLayout, new SearchFragment());
+            fragmentTransaction1.commit();
         } else if (id == R.id.btn_profile) {
             if (!TextUtils.isEmpty(SESSION)) {
                 FragmentManager fragmentManager2 = getFragmentManager();
-                FragmentTransaction fragmentTransaction2 = new BackStackRecord(fragmentManager2);
-                fragmentTransaction2.d("HomeFragment");
-                fragmentTransaction2.b(R.id.frameLayout, new ProfileFragment());
-                fragmentTransaction2.e();
+                FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
+                fragmentTransaction2.addToBackStack("HomeFragment");
+                fragmentTransaction2.replace(R.id.frameLayout, new ProfileFragment());
+                fragmentTransaction2.commit();
             } else {
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             }
         } else if (id == R.id.btn_contact) {
             FragmentManager fragmentManager3 = getFragmentManager();
-            FragmentTransaction fragmentTransaction3 = new BackStackRecord(fragmentManager3);
-            fragmentTransaction3.d("HomeFragment");
-            fragmentTransaction3.b(R.id.frameLayout, new ContactFragment());
-            fragmentTransaction3.f();
+            FragmentTransaction fragmentTransaction3 = fragmentManager3.beginTransaction();
+            fragmentTransaction3.addToBackStack("HomeFragment");
+            fragmentTransaction3.replace(R.id.frameLayout, new ContactFragment());
+            fragmentTransaction3.commitAllowingStateLoss();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The receiver and apiClient are created before any request is sent, and the views are
-        // bound before setupRestaurant or handleResponse touch them.
+        // bound before setupRestaurant or onApiResponse touch them.
         Analytics.viewScreen("HOME");
         FbEvent.viewScreen("HOME");
         View view = inflater.inflate(R.layout.fragment_home_grocery, container, false);
@@ -427,7 +426,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
      * when no location is selected.
      */
     public final void fetchRestaurant() {
-        apiClient.getBanners(SELECTED_LOCATION != null ? Utility.getDefaultLanguageValue(SELECTED_LOCATION.getName()) : "", REST_ID, REST_BRANCH_ID);
+        apiClient.getOffers(SELECTED_LOCATION != null ? Utility.getDefaultLanguageValue(SELECTED_LOCATION.getName()) : "", REST_ID, REST_BRANCH_ID);
     }
 
     /**
@@ -456,8 +455,8 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
         TRENDING_RESPONSE = new ArrayList<>();
 
         Utility.removeCartItems(getContext());
-        categoryAdapter.items.clear();
-        categoryAdapter.items.addAll(new ArrayList<>());
+        categoryAdapter.categories.clear();
+        categoryAdapter.categories.addAll(new ArrayList<>());
         categoryAdapter.notifyDataSetChanged();
         trendingAdapter.items.clear();
         trendingAdapter.items.addAll(new ArrayList<>());
@@ -726,14 +725,14 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
         }
 
         // Only the lists missing from the shared cache are requested; their responses arrive in
-        // handleResponse under 60 and 82, which then call refreshLists. When both lists are
+        // onApiResponse under 60 and 82, which then call refreshLists. When both lists are
         // cached, refreshLists runs twice.
         if (MENU_RESPONSE.size() > 0) {
             refreshLists();
         } else {
             String restaurantId = RESTAURANT.getId();
             String branchId = restaurantParams.get("BRANCH_ID");
-            ApiService apiService = ServiceGenerator.getService();
+            ApiService apiService = ApiClient.getApiService();
             apiService.getMenu(Utility.getAuthentication(apiService.getMenu("", restaurantId, branchId).request()), restaurantId, branchId).enqueue(new MenuCallback(apiClient));
         }
 
@@ -742,7 +741,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
         } else {
             String restaurantId = RESTAURANT.getId();
             String branchId = restaurantParams.get("BRANCH_ID");
-            ApiService apiService = ServiceGenerator.getService();
+            ApiService apiService = ApiClient.getApiService();
             apiService.getTrending(Utility.getAuthentication(apiService.getTrending("", restaurantId, branchId).request()), restaurantId, branchId).enqueue(new TrendingCallback(apiClient));
         }
 
@@ -850,10 +849,10 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 FragmentManager fragmentManager = getFragmentManager();
-                FragmentTransaction fragmentTransaction = new BackStackRecord(fragmentManager);
-                fragmentTransaction.d("HomeFragment");
-                fragmentTransaction.b(R.id.frameLayout, LocationChangeFragment.newInstance(true));
-                fragmentTransaction.e();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.addToBackStack("HomeFragment");
+                fragmentTransaction.replace(R.id.frameLayout, LocationChangeFragment.newInstance(true));
+                fragmentTransaction.commit();
             }
         };
         builder.positiveText = changeLocationText;
@@ -926,7 +925,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
     }
 
     @Override
-    public void handleResponse(int flag, Object object) {
+    public void onApiResponse(int flag, Object object) {
         if (getActivity() == null) {
             return;
         }
@@ -1131,8 +1130,8 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
      * review check in case 16 can run several times.
      */
     public final void refreshLists() {
-        categoryAdapter.items.clear();
-        categoryAdapter.items.addAll(MENU_RESPONSE);
+        categoryAdapter.categories.clear();
+        categoryAdapter.categories.addAll(MENU_RESPONSE);
         categoryAdapter.notifyDataSetChanged();
         trendingAdapter.updateItems(TRENDING_RESPONSE);
 
@@ -1150,7 +1149,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
         if (!TextUtils.isEmpty(SESSION)) {
             int restId = REST_ID;
             int branchId = REST_BRANCH_ID;
-            ApiService apiService = ServiceGenerator.getService();
+            ApiService apiService = ApiClient.getApiService();
             apiService.getOrders(Utility.getAuthentication(apiService.getOrders("", restId, branchId, 0, 1).request()), restId, branchId, 0, 1).enqueue(new OrdersCallback(apiClient));
         }
     }

@@ -469,7 +469,7 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
             return;
         }
 
-        // Code 99 matches the permission request made in onResponse. An empty grantResults, as on
+        // Code 99 matches the permission request made in onApiResponse. An empty grantResults, as on
         // an interrupted request, counts as denied.
         if (requestCode == 99) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -489,7 +489,7 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
     }
 
     @Override
-    public void onResponse(int stats, Object dataObjects) {
+    public void onApiResponse(int stats, Object dataObjects) {
         // The response can arrive after the fragment has left its activity. It is dropped then,
         // since every branch needs the activity.
         if (getActivity() == null) {

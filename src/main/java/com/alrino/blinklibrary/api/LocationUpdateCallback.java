@@ -8,10 +8,10 @@ import com.google.android.gms.location.LocationResult;
 
 public class LocationUpdateCallback extends LocationCallback {
 
-    public final LocationFetcher owner;
+    public final LocationChangeFragment owner;
     public final FusedLocationProviderClient locationClient;
 
-    public LocationUpdateCallback(LocationFetcher owner, FusedLocationProviderClient locationClient) {
+    public LocationUpdateCallback(LocationChangeFragment owner, FusedLocationProviderClient locationClient) {
         this.owner = owner;
         this.locationClient = locationClient;
     }
@@ -21,7 +21,7 @@ public class LocationUpdateCallback extends LocationCallback {
         locationClient.removeLocationUpdates(owner.locationCallback);
 
         if (result != null) {
-            LocationFetcher.selectCityForLocation(owner, (Location) result.getLocations().get(0));
+            LocationChangeFragment.selectCityForLocation(owner, (Location) result.getLocations().get(0));
         } else {
             owner.resetLocationSelection();
         }

@@ -14,7 +14,7 @@ public class MyLocationClickListener implements GoogleMap.OnMyLocationButtonClic
     public boolean onMyLocationButtonClick() {
         AddressMapFragment.MapCallback target = this.target;
         // Moves to the current location only when a network is available.
-        if (NetworkUtil.isNetworkAvailable(target.fragment.getContext())) {
+        if (NetworkUtil.isConnected(target.fragment.getContext())) {
             AddressListFragment2.moveToCurrentLocation(target.fragment);
         }
         // Returning false lets the map also run its default my-location button behaviour.

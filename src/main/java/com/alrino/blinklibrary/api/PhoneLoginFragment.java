@@ -311,10 +311,10 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 						b.putString(fragment.phoneArg, phoneNumber);
 						fragment.setArguments(b);
 						final FragmentManager fm = getFragmentManager();
-						final androidx.fragment.app.q transaction = new androidx.fragment.app.a_2(fm);
-						transaction.d("MainFragment");
-						transaction.b(R.id.frameLayout, fragment);
-						transaction.f();
+						final androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+						transaction.addToBackStack("MainFragment");
+						transaction.replace(R.id.frameLayout, fragment);
+						transaction.commitAllowingStateLoss();
 					}
 					else if(!response.body().getStatus().equalsIgnoreCase("200"))
 					{

@@ -14,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -36,7 +35,7 @@ import java.util.LinkedHashMap;
 
 /**
  * Profile screen. It shows the user's name, number and wallet and loyalty balances, opens a
- * sub-screen for each row tapped, and receives API results through onResponse.
+ * sub-screen for each row tapped, and receives API results through onApiResponse.
  */
 public class ProfileFragment extends Fragment implements View.OnClickListener, CheckoutPresenter.ApiCallback {
 
@@ -112,13 +111,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
         view.findViewById(R.id.btn_edit).setOnClickListener(this);
         view.findViewById(R.id.layout_return).setOnClickListener(this);
 
-        // The presenter holds this fragment as its callback, and onResponse handles result codes
+        // The presenter holds this fragment as its callback, and onApiResponse handles result codes
         // 81 and 0.
         CheckoutPresenter presenter = new CheckoutPresenter();
         presenter.callback = this;
 
         // The authorization header is built from the request the service creates
-        ApiService service = ApiClient.getService();
+        ApiService service = ApiClient.getApiService();
         service.getUserDetail(Utility.getAuthentication(service.getUserDetail("").request()))
                 .enqueue(new ProfileCallback(presenter));
 
@@ -170,50 +169,50 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
         int id = view.getId();
 
         if (id == R.id.btn_edit) {
-            FragmentTransaction ft = new BackStackRecord(getFragmentManager());
-            ft.d("ProfileFragment");
-            ft.b(R.id.frameLayout, new EditProfileFragment());
-            ft.f();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.addToBackStack("ProfileFragment");
+            ft.replace(R.id.frameLayout, new EditProfileFragment());
+            ft.commitAllowingStateLoss();
         } else if (id == R.id.layout_order) {
-            FragmentTransaction ft = new BackStackRecord(getFragmentManager());
-            ft.d("ProfileFragment");
-            ft.b(R.id.frameLayout, new OrderListFragment());
-            ft.f();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.addToBackStack("ProfileFragment");
+            ft.replace(R.id.frameLayout, new OrderListFragment());
+            ft.commitAllowingStateLoss();
         } else if (id == R.id.layout_return) {
-            FragmentTransaction ft = new BackStackRecord(getFragmentManager());
-            ft.d("OrderDetailFragment");
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.addToBackStack("OrderDetailFragment");
             Fragment fragment = new WebViewFragment();
             Bundle bundle = new Bundle();
             // The path is appended by plain concatenation, so web_url must end with a slash.
             bundle.putString("URL", getString(R.string.web_url) + "return/list");
             fragment.setArguments(bundle);
-            ft.b(R.id.frameLayout, fragment);
-            ft.f();
+            ft.replace(R.id.frameLayout, fragment);
+            ft.commitAllowingStateLoss();
         } else if (id == R.id.layout_address) {
-            FragmentTransaction ft = new BackStackRecord(getFragmentManager());
-            ft.d("ProfileFragment");
-            ft.b(R.id.frameLayout, AddressListFragment.newInstance(false, new LinkedHashMap<>(), new Restaurant()));
-            ft.f();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.addToBackStack("ProfileFragment");
+            ft.replace(R.id.frameLayout, AddressListFragment.newInstance(false, new LinkedHashMap<>(), new Restaurant()));
+            ft.commitAllowingStateLoss();
         } else if (id == R.id.layout_favourite) {
-            FragmentTransaction ft = new BackStackRecord(getFragmentManager());
-            ft.d("ProfileFragment");
-            ft.b(R.id.frameLayout, new FavouriteFragment());
-            ft.e();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.addToBackStack("ProfileFragment");
+            ft.replace(R.id.frameLayout, new FavouriteFragment());
+            ft.commit();
         } else if (id == R.id.layout_payment) {
-            FragmentTransaction ft = new BackStackRecord(getFragmentManager());
-            ft.d("ProfileFragment");
-            ft.b(R.id.frameLayout, new PaymentFragment());
-            ft.f();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.addToBackStack("ProfileFragment");
+            ft.replace(R.id.frameLayout, new PaymentFragment());
+            ft.commitAllowingStateLoss();
         } else if (id == R.id.layout_language) {
-            FragmentTransaction ft = new BackStackRecord(getFragmentManager());
-            ft.d("ProfileFragment");
-            ft.b(R.id.frameLayout, new LanguageFragment());
-            ft.f();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.addToBackStack("ProfileFragment");
+            ft.replace(R.id.frameLayout, new LanguageFragment());
+            ft.commitAllowingStateLoss();
         } else if (id == R.id.layout_password) {
-            FragmentTransaction ft = new BackStackRecord(getFragmentManager());
-            ft.d("ProfileFragment");
-            ft.b(R.id.frameLayout, new ChangePasswordFragment());
-            ft.f();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.addToBackStack("ProfileFragment");
+            ft.replace(R.id.frameLayout, new ChangePasswordFragment());
+            ft.commitAllowingStateLoss();
         } else if (id == R.id.layout_logout) {
 
             new AlertDialogs.Builder(getContext())
@@ -238,7 +237,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
     }
 
     @Override
-    public void onResponse(int result, Object object) {
+    public void onApiResponse(int result, Object object) {
         // Results that arrive after detach are dropped, because the toasts and getString below
         // need an attached activity.
         if (getActivity() == null)

@@ -63,7 +63,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 
 public class RestaurantMenuFragment extends Fragment implements CheckoutPresenter.ApiCallback,
-        View.OnClickListener, CartFragment.CheckoutCallback {
+        View.OnClickListener, CartFragment2.CheckoutCallback {
 
     // Views
     public TextView titleText, cartCountText, cartAmountText, headingText, errorText, disclaimerText;
@@ -154,7 +154,7 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
                             bannerPager.setAdapter(null);
                             bannerIndicator.setCount(0);
                             menuPresenter.getRestaurant(Global.REST_ID, Global.REST_BRANCH_ID);
-                            // The HUD is dismissed only from handleResponse.
+                            // The HUD is dismissed only from onApiResponse.
                             progressHud.show();
                         }
                     }
@@ -350,7 +350,7 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
             int restId = Global.REST_ID;
             int branchId = Global.REST_BRANCH_ID;
             // the authentication value is computed from an unauthenticated copy of the request
-            ApiService service = ApiClient.getService();
+            ApiService service = ApiClient.getApiService();
             service.getOrders(Utility.getAuthentication(service.getOrders("", restId, branchId, 0, 1).request()),
                     restId, branchId, 0, 1).enqueue(new OrdersCallback(presenter));
         }
@@ -413,7 +413,7 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
         // the returned data carries CART_INTENT.
         if (requestCode == 62037) {
             if (data != null && !TextUtils.isEmpty(data.getStringExtra("CART_INTENT"))) {
-                CartFragment fragment = CartFragment.newInstance(Global.RESTAURANT, DEFAULT_INDEX, restaurantDetails);
+                CartFragment2 fragment = CartFragment2.newInstance(Global.RESTAURANT, DEFAULT_INDEX, restaurantDetails);
                 fragment.checkoutCallback = this;
 
                 FragmentManager manager = getFragmentManager();
@@ -450,7 +450,7 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
                     intent.putExtra("CART_INTENT", "CART_INTENT");
                     startActivityForResult(intent, 62037);
                 } else {
-                    CartFragment fragment = CartFragment.newInstance(Global.RESTAURANT, DEFAULT_INDEX, restaurantDetails);
+                    CartFragment2 fragment = CartFragment2.newInstance(Global.RESTAURANT, DEFAULT_INDEX, restaurantDetails);
                     fragment.checkoutCallback = this;
 
                     FragmentManager manager = getFragmentManager();
@@ -514,7 +514,7 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
 
     // handle callback results from server
     @Override
-    public void handleResponse(int type, Object object) {
+    public void onApiResponse(int type, Object object) {
         // Responses that arrive after the fragment is detached are dropped.
         if (getActivity() == null) {
             return;
@@ -691,8 +691,8 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
         ArrayList<AllSection> finalSections = new ArrayList<>();
         Calendar calendar = Calendar.getInstance(Locale.US);
         // This replaces the calendar's own current time, so both the weekday and the time checks
-        // use MyApplication.b.getTime().
-        calendar.setTime(MyApplication.b.getTime());
+        // use MyApplication.currentCalendar.getTime().
+        calendar.setTime(MyApplication.currentCalendar.getTime());
         int nowDay = day;
         if (day == -1) {
             nowDay = calendar.get(Calendar.DAY_OF_WEEK);

@@ -92,7 +92,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
 
   public final void setLoading(boolean loading) {
     if (getActivity() == null) return;
-    // The error layout is hidden while a request runs and shown again once it ends. handleResponse
+    // The error layout is hidden while a request runs and shown again once it ends. onApiResponse
     // hides it again when results arrive.
     errorLayout.setVisibility(loading ? View.GONE : View.VISIBLE);
     if (loading) {
@@ -146,7 +146,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
             removeDuplicateDishes(dishes);
             // A fresh adapter is built on every keystroke instead of updating the old one.
             dishAdapter = new DishAdapter();
-            dishAdapter.dishListener = SearchFragment.this;
+            dishAdapter.listener = SearchFragment.this;
             resultsList.setAdapter(dishAdapter);
             dishAdapter.setDishes(dishes);
           } else {
@@ -283,7 +283,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
         FirebaseAnalytics.addItem(dish, 1);
         dishAdapter.updateSelectorCount(-1);
       } else {
-        // Dishes with options are added through the dialog, which reports back via updateCart.
+        // Dishes with options are added through the dialog, which reports back via addToCart.
         DishOptionsDialog sheet = new DishOptionsDialog(getActivity(), dish);
         sheet.listener = SearchFragment.this;
         sheet.show();
@@ -296,7 +296,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
   }
 
   @Override
-  public void updateCart(boolean edited, Dishes dish, int quantity) {
+  public void addToCart(boolean edited, Dishes dish, int quantity) {
     // Only new additions are handled; an edited item changes nothing here.
     if (!edited) {
       // The customization key combines the dish id with every option:sub-option id pair. The same
@@ -306,9 +306,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
         for (DishSubOptions subOption : option.getDish_sub_options()) {
           optionString += option.getId() + ":" + subOption.getId() + ",";
         }
-        optionString = TextTrimmer.trim(optionString, 1, 0) + "|";
+        optionString = TextTrimmer.trimEnd(optionString, 1, 0) + "|";
       }
-      optionString = TextTrimmer.trim(optionString, 1, 0);
+      optionString = TextTrimmer.trimEnd(optionString, 1, 0);
       if (Global.CART_ITEM_QUANTITY.containsKey(dish.getId())) {
         if (Global.CART_ITEM_QUANTITY.get(dish.getId()).containsKey(optionString)) {
           Global.CART_ITEM_QUANTITY.get(dish.getId()).put(optionString, Global.CART_ITEM_QUANTITY.get(dish.getId()).get(optionString) + quantity);
@@ -350,7 +350,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
   }
 
   @Override
-  public void removeFromCart(Dishes dish, LinkedHashMap<String, Integer> updatedQuantity) {
+  public void onCartItemsRemoved(Dishes dish, LinkedHashMap<String, Integer> updatedQuantity) {
     // oldQuantity adds up only the customizations listed in updatedQuantity. newQuantity adds up
     // everything left for the dish.
     int oldQuantity = 0;
@@ -446,7 +446,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
   }
 
   @Override
-  public void handleResponse(int type, Object response) {
+  public void onApiResponse(int type, Object response) {
     if (getActivity() == null) return;
     switch (type) {
       case 11:
@@ -465,7 +465,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
             errorLayout.setVisibility(View.GONE);
             // The adapter is rebuilt each time with the whole accumulated list.
             dishAdapter = new DishAdapter();
-            dishAdapter.dishListener = this;
+            dishAdapter.listener = this;
             resultsList.setAdapter(dishAdapter);
             dishAdapter.setDishes(dishes);
             setLoadingIndicator(endReached == false);
@@ -507,7 +507,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
       // 100) of the visible bottom.
       if (diff < Utility.getValueOfPixel(getActivity(), 100)) {
         // Set before the request goes out so further scroll events don't send the same page again.
-        // handleResponse clears it when the page arrives.
+        // onApiResponse clears it when the page arrives.
         endReached = true;
         ApiService service = ApiClient.getApiService();
         service.searchDishes(Utility.getAuthentication(service.searchDishes("", Global.REST_ID, Global.REST_BRANCH_ID, searchText, offset, pageSize).request()), Global.REST_ID, Global.REST_BRANCH_ID, searchText, offset, pageSize).enqueue(new SearchCallback(searchApi));

@@ -1,4 +1,4 @@
-package com.alrino.blinklibrary.utilities;
+package com.alrino.blinklibrary.customs;
 
 import android.app.Activity;
 import android.content.Context;
@@ -22,6 +22,7 @@ import androidx.annotation.RequiresApi;
 import com.google.android.material.snackbar.Snackbar;
 import com.alrino.blinklibrary.R;
 import com.alrino.blinklibrary.api.ContextResources;
+import com.alrino.blinklibrary.utilities.Utility;
 
 import java.util.Locale;
 

@@ -1,0 +1,11 @@
+package com.alrino.blinklibrary.api;
+
+import com.alrino.blinklibrary.models.login.SendSmsResponse;
+
+// The guest checkout code was sent (42).
+public class ConfirmOrderCallback extends ApiResultCallback<SendSmsResponse> {
+
+    public ConfirmOrderCallback(CheckoutPresenter presenter) {
+        super(presenter, 42);
+    }
+}

@@ -1,0 +1,11 @@
+package com.alrino.blinklibrary.api;
+
+import com.alrino.blinklibrary.models.VerifyOtpResponse;
+
+// The guest checkout code was checked (44).
+public class PaymentCheckCallback extends ApiResultCallback<VerifyOtpResponse> {
+
+    public PaymentCheckCallback(CheckoutPresenter presenter) {
+        super(presenter, 44);
+    }
+}

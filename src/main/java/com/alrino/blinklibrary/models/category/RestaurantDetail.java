@@ -1,0 +1,4 @@
+package com.alrino.blinklibrary.models.category;
+
+public class RestaurantDetail {
+}
