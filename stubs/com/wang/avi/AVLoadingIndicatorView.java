@@ -1,0 +1,19 @@
+/*
+ * Stand-in for com.wang.avi.AVLoadingIndicatorView (not served here): an indeterminate spinner
+ * view placed in layouts; hide() takes it off the screen.
+ */
+package com.wang.avi;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+public class AVLoadingIndicatorView extends ProgressBar {
+    public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void hide() {
+        setVisibility(GONE);
+    }
+}
