@@ -1,5 +1,9 @@
 package com.alrino.blinklibrary.api;
 
+import io.reactivex.rxjava3.core.ObservableSource;
+import io.reactivex.rxjava3.core.Observer;
+import io.reactivex.rxjava3.exceptions.Exceptions;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import java.util.Objects;
 
 /**
@@ -8,12 +12,12 @@ import java.util.Objects;
  * @param <T>
  *            the type of item emitted
  */
-public abstract class BaseObservable<T> implements g40<T> {
+public abstract class BaseObservable<T> implements ObservableSource<T> {
 
-    public abstract void subscribeActual(k40<? super T> observer);
+    public abstract void subscribeActual(Observer<? super T> observer);
 
     @Override
-    public final void b(k40<? super T> observer) {
+    public final void subscribe(Observer<? super T> observer) {
         // A null observer fails immediately with this message, before subscribeActual runs.
         Objects.requireNonNull(observer, "observer is null");
         try {
@@ -23,8 +27,8 @@ public abstract class BaseObservable<T> implements g40<T> {
             // below.
             throw e;
         } catch (Throwable e) {
-            g70.I(e);
-            i90.b(e);
+            Exceptions.throwIfFatal(e);
+            RxJavaPlugins.onError(e);
             // only NullPointerException may leave this method, so any other failure is wrapped in one
             NullPointerException npe = new NullPointerException("Actually not, but can't throw other exceptions due to RS");
             npe.initCause(e);

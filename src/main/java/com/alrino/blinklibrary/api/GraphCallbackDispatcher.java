@@ -2,14 +2,15 @@ package com.alrino.blinklibrary.api;
 
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.facebook.internal.instrument.anrreport.ANRHandler;
-import com.facebook.internal.instrument.crashreport.CrashHandler;
+import com.facebook.internal.instrument.InstrumentData;
+
+import org.json.JSONObject;
 
 import java.util.List;
 
 /**
  * Passes a finished Graph API response and list to one handler, chosen by callbackType at
- * construction. Type 0 goes to ANRHandler.
+ * construction. Type 0 is ANR data, others crash data; both delete their reports once sent.
  */
 public final class GraphCallbackDispatcher implements GraphRequest.Callback {
     public final int callbackType;
@@ -25,11 +26,21 @@ public final class GraphCallbackDispatcher implements GraphRequest.Callback {
     public final void onCompleted(GraphResponse graphResponse) {
         switch (callbackType) {
             case 0:
-                ANRHandler.a(list, graphResponse);
+                clearIfSent(list, graphResponse);
                 return;
             default:
-                ((CrashHandler.Companion) null).a(list, graphResponse);
+                clearIfSent(list, graphResponse);
                 return;
+        }
+    }
+
+    // What the SDK's own upload callbacks do: when the server took the reports, delete them.
+    private static void clearIfSent(List list, GraphResponse response) {
+        JSONObject json = response.getJSONObject();
+        if (response.getError() == null && json != null && json.optBoolean(GraphResponse.SUCCESS_KEY)) {
+            for (Object data : list) {
+                ((InstrumentData) data).clear();
+            }
         }
     }
 }

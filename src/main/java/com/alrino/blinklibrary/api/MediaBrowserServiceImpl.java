@@ -20,7 +20,7 @@ public class MediaBrowserServiceImpl extends MediaBrowserService {
 
     @Override
     public BrowserRoot onGetRoot(String str, int i, Bundle bundle) {
-        MediaSessionCompat.a(bundle);
+        MediaSessionCompat.ensureClassLoader(bundle);
         this.serviceCallback.onGetRoot(str, i, bundle == null ? null : new Bundle(bundle));
         return null;
     }

@@ -1,0 +1,5 @@
+package com.alrino.blinklibrary.api;
+
+/** The implementation a SessionBase holds. */
+public interface SessionImpl {
+}

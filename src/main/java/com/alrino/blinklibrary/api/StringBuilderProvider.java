@@ -1,0 +1,8 @@
+package com.alrino.blinklibrary.api;
+
+public final class StringBuilderProvider {
+
+    public static StringBuilder create(String prefix) {
+        return new StringBuilder(prefix);
+    }
+}
