@@ -124,7 +124,7 @@ public class StubServer {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        for (String k : new String[]{"otps", "sessions", "guest_tokens", "three_ds", "card_tokens"}) data.add(k, new JsonObject());
+        for (String k : new String[]{"otps", "sessions", "guest_tokens", "three_ds", "card_tokens", "card_sessions"}) data.add(k, new JsonObject());
         for (String k : new String[]{"paid", "push_tokens"}) data.add(k, new JsonArray());
     }
 
@@ -176,8 +176,13 @@ public class StubServer {
         JsonObject user = find(data.getAsJsonArray("users"), "uId", s(data.getAsJsonObject("sessions"), auth.substring(0, i)));
         String key = m + " " + path;
         if (user == null && (path.equals("app/favourites") || path.equals("app/user") || path.equals("app/cards")
-                || path.equals("app/addresses") || key.equals("GET app/orders") || key.equals("POST app/orders"))) {
+                || path.equals("app/addresses") || key.equals("GET app/orders") || key.equals("POST app/orders")
+                || path.equals("app/logout") || path.equals("app/password"))) {
             return json(401, status("401", "Please log in"));
+        }
+        if (key.equals("POST app/logout")) {
+            data.getAsJsonObject("sessions").remove(auth.substring(0, i));
+            return json(200, status("200", "Logged out"));
         }
         JsonObject b = body.isEmpty() ? new JsonObject() : JsonParser.parseString(body).getAsJsonObject();
         if (path.startsWith("gateway/")) return json(200, gateway(path.split("/"), b));
@@ -300,15 +305,42 @@ public class StubServer {
                 String number = phone(s(b, "number"));
                 JsonObject u = find(data.getAsJsonArray("users"), "number", number);
                 if (u == null || !checkOtp(number, s(b, "otp"))) return json(401, status("401", "The code you entered is not correct."));
-                String token = UUID.randomUUID().toString().replace("-", "");
-                data.getAsJsonObject("sessions").addProperty(token, s(u, "uId"));
                 u.addProperty("udid", s(b, "udid"));
-                JsonObject r = status("200", "Logged in");
-                r.add("data", obj("uId", s(u, "uId"), "name", s(u, "name"), "number", s(u, "number"), "email", s(u, "email"),
-                        "social_id", "", "picture_url", ""));
-                Reply reply = json(200, r);
-                reply.headers.put("Session", token);
-                return reply;
+                return login(u, "Logged in");
+            }
+            case "POST app/register": {
+                String number = phone(s(b, "number"));
+                JsonArray users = data.getAsJsonArray("users");
+                if (number.length() < 10 || s(b, "name").trim().isEmpty()) return json(200, status("400", "Please enter your name and a valid phone number."));
+                if (find(users, "number", number) != null) return json(200, status("409", "This number is already registered. Please log in."));
+                int next = 7001;
+                for (JsonElement e : users) next = Math.max(next, Integer.parseInt(s(e.getAsJsonObject(), "uId")) + 1);
+                JsonObject u = obj("uId", String.valueOf(next), "number", number, "name", s(b, "name").trim(), "email", s(b, "email").trim(),
+                        "wallet_balance", "0", "loyalty_points", new JsonArray(), "addresses", new JsonArray(), "cards", new JsonArray(),
+                        "favourites", new JsonArray());
+                users.add(u);
+                return login(u, "Welcome " + s(u, "name"));
+            }
+            case "POST app/user": {
+                if (s(b, "name").trim().isEmpty()) return json(200, status("400", "Please enter your name."));
+                user.addProperty("name", s(b, "name").trim());
+                user.addProperty("email", s(b, "email").trim());
+                JsonObject r = status("200", "Your profile has been updated.");
+                r.add("data", userData(user));
+                return json(200, r);
+            }
+            case "DELETE app/user": {
+                data.getAsJsonArray("users").remove(user);
+                for (String token : data.getAsJsonObject("sessions").deepCopy().keySet()) {
+                    if (s(data.getAsJsonObject("sessions"), token).equals(s(user, "uId"))) data.getAsJsonObject("sessions").remove(token);
+                }
+                return json(200, status("200", "Your account has been deleted."));
+            }
+            case "POST app/password": {
+                if (!s(user, "password").equals(s(b, "old_password"))) return json(200, status("400", "Your current password is not correct."));
+                if (s(b, "new_password").length() < 6) return json(200, status("400", "The new password must have at least 6 characters."));
+                user.addProperty("password", s(b, "new_password"));
+                return json(200, status("200", "Your password has been changed."));
             }
             case "GET app/user":
                 return ok(obj("uId", s(user, "uId"), "name", s(user, "name"), "number", s(user, "number"), "email", s(user, "email"),
@@ -322,8 +354,30 @@ public class StubServer {
             }
             case "GET app/addresses":
                 return ok(user.get("addresses"));
+            case "POST app/addresses": {
+                JsonArray addresses = user.getAsJsonArray("addresses");
+                if (s(b, "house_num").trim().isEmpty()) return json(200, status("400", "Please enter your house number."));
+                int next = 1;
+                for (JsonElement e : addresses) next = Math.max(next, Integer.parseInt(s(e.getAsJsonObject(), "id")) + 1);
+                b.addProperty("id", String.valueOf(next));
+                addresses.add(b);
+                return ok(addresses);
+            }
+            case "DELETE app/addresses": {
+                JsonObject address = find(user.getAsJsonArray("addresses"), "id", q.get("id"));
+                if (address == null) return json(200, status("404", "Address not found"));
+                user.getAsJsonArray("addresses").remove(address);
+                return ok(user.get("addresses"));
+            }
             case "POST app/promo":
                 return promo(b, user);
+            case "POST app/promo/use": {
+                // checked as app/promo does; the code is marked used when the order carrying it is stored
+                String st = JsonParser.parseString(promo(b, user).body).getAsJsonObject().get("status").getAsString();
+                return json(200, obj("response", status(st, null)));
+            }
+            case "GET app/card-discounts":
+                return json(200, obj("response", obj("status", restOk ? "200" : "404", "data", data.getAsJsonArray("card_offers"))));
             case "POST app/guest/otp/send":
                 if (phone(s(b, "number")).length() < 10) return json(200, status("400", "Please enter a valid phone number."));
                 issueOtp(b);
@@ -362,6 +416,28 @@ public class StubServer {
                     return json(200, obj("status", "10003", "msg", "Card declined", "bank_transaction_id", ""));
                 }
                 return json(200, obj("status", "0", "msg", "Success", "bank_transaction_id", "TP" + s(order, "id")));
+            }
+            case "POST app/review": {
+                JsonObject order = owned(s(b, "orderId"), user, "");
+                if (order == null) return json(200, status("404", "Order not found"));
+                order.addProperty("review_status", "1");
+                order.addProperty("rating", s(b, "rating"));
+                order.addProperty("review", s(b, "comment"));
+                return json(200, status("200", "Thank you for your review"));
+            }
+            case "POST app/wallet/pay":
+            case "POST app/wallet/easypaisa": {
+                // the wallet's reply: pipe fields (7th = result code) or EasyPaisa XML; declined unless paid
+                JsonObject order = find(data.getAsJsonArray("orders"), "id", s(b, "orderId"));
+                boolean ok = order != null && paid(order);
+                String txn = ok ? "W" + s(order, "id") : "";
+                Reply r = html(key.endsWith("easypaisa")
+                        ? "<ns2:initiateTransactionResponse xmlns:ns2=\"urn:wallet\"><ns2:responseCode>" + (ok ? "0000" : "0001")
+                        + "</ns2:responseCode><transactionId>" + txn + "</transactionId></ns2:initiateTransactionResponse>"
+                        : String.join("|", s(b, "orderId"), s(b, "number"), s(order, "totalprice"), "PKR", txn, s(b, "type"), ok ? "000" : "157",
+                        ok ? "Paid" : "Transaction declined"));
+                r.type = "text/plain; charset=UTF-8";
+                return r;
             }
             case "POST app/orders/error": {
                 JsonObject order = find(data.getAsJsonArray("orders"), "id", s(b, "orderId"));
@@ -581,6 +657,21 @@ public class StubServer {
         return mine ? order : null;
     }
 
+    // a new session for the user, answered in the Session header with the user's data
+    static Reply login(JsonObject u, String msg) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        data.getAsJsonObject("sessions").addProperty(token, s(u, "uId"));
+        JsonObject r = status("200", msg);
+        r.add("data", userData(u));
+        Reply reply = json(200, r);
+        reply.headers.put("Session", token);
+        return reply;
+    }
+
+    static JsonObject userData(JsonObject u) {
+        return obj("uId", s(u, "uId"), "name", s(u, "name"), "number", s(u, "number"), "email", s(u, "email"), "social_id", "", "picture_url", "");
+    }
+
     static boolean paid(JsonObject order) {
         return data.getAsJsonArray("paid").contains(order.get("id"));
     }
@@ -620,6 +711,18 @@ public class StubServer {
             return obj("response", obj("gatewayRecommendation", started == null ? "DO_NOT_PROCEED" : "PROCEED"),
                     "3DSecure", obj("paResStatus", approved ? "Y" : "N"));
         }
+        if (p.length == 2 && p[1].equals("session")) {
+            // a typed card, or a saved card by its token
+            String number = s(b, "number");
+            for (JsonElement u : data.getAsJsonArray("users")) {
+                JsonObject card = find(u.getAsJsonObject().getAsJsonArray("cards"), "token", s(b, "token"));
+                if (card != null) number = s(card, "card_num");
+            }
+            if (number.length() < 10 || s(b, "cvv").isEmpty()) return obj("result", "ERROR", "error", obj("explanation", "Invalid card"));
+            String id = "SESSION" + UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+            data.getAsJsonObject("card_sessions").addProperty(id, number.substring(0, 6) + "xxxxxx" + number.substring(number.length() - 4));
+            return obj("result", "SUCCESS", "session", obj("id", id));
+        }
         if (p.length == 2 && p[1].equals("token")) {
             String token = "TKN-" + UUID.randomUUID().toString().substring(0, 8);
             data.getAsJsonObject("card_tokens").addProperty(token, s(b.getAsJsonObject("session"), "id"));
@@ -629,7 +732,8 @@ public class StubServer {
             JsonObject order = find(data.getAsJsonArray("orders"), "id", p[2]);
             if (order == null || !paid(order)) return obj("result", "FAILURE", "response", obj("gatewayCode", "DECLINED"));
             String token = b.has("sourceOfFunds") ? s(b.getAsJsonObject("sourceOfFunds"), "token") : "";
-            String number = "424242xxxxxx4242";
+            String session = b.has("session") ? s(b.getAsJsonObject("session"), "id") : s(data.getAsJsonObject("card_tokens"), token);
+            String number = s(data.getAsJsonObject("card_sessions"), session);
             for (JsonElement u : data.getAsJsonArray("users")) {
                 JsonObject card = find(u.getAsJsonObject().getAsJsonArray("cards"), "token", token);
                 if (card != null) number = s(card, "card_num");

@@ -26,7 +26,7 @@ public class KProgressHUD {
         box.setGravity(Gravity.CENTER);
         int pad = (int) (16 * context.getResources().getDisplayMetrics().density);
         box.setPadding(pad, pad, pad, pad);
-        box.addView(new ProgressBar(context));
+        box.addView(new ProgressBar(context, null, 0, 0)); // no default style: its framework spinner drawable does not load under Robolectric
         label = new TextView(context);
         box.addView(label);
         dialog.setContentView(box);

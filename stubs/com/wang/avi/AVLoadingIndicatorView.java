@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 
 public class AVLoadingIndicatorView extends ProgressBar {
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context, attrs, 0, 0); // no default style, as in KProgressHUD
     }
 
     public void hide() {

@@ -161,6 +161,9 @@ public class MainActivity extends AppCompatActivity {
             data.putExtra("RequestCode", requestCode);
             data.putExtra("ResultCode", resultCode);
             LocalBroadcaster.getInstance(this).sendBroadcast(data);
+        } else if (requestCode == 101) {
+            // QPay answers this activity; the checkout on top, which started it, shows the answer.
+            getSupportFragmentManager().findFragmentById(R.id.frameLayout).onActivityResult(requestCode, resultCode, data);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

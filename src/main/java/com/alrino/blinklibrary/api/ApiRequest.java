@@ -8,10 +8,12 @@ import com.alrino.blinklibrary.models.order.ConfirmOrderResponse;
 import com.alrino.blinklibrary.models.order.OrderRequest;
 import com.alrino.blinklibrary.models.order.PlaceOrderResponse;
 import com.alrino.blinklibrary.models.order.PromoDetailResponse;
+import com.alrino.blinklibrary.models.order.PromoUseResponse;
 import com.alrino.blinklibrary.models.payment.AddPayInitialResponse;
 import com.alrino.blinklibrary.models.payment.AuthorizeRequest;
 import com.alrino.blinklibrary.models.payment.AuthorizeResponse;
 import com.alrino.blinklibrary.models.payment.AuthorizeWithoutTokenRequest;
+import com.alrino.blinklibrary.models.payment.CardDiscountResponse;
 import com.alrino.blinklibrary.models.payment.CardResponse;
 import com.alrino.blinklibrary.models.payment.CardSaveRequest;
 import com.alrino.blinklibrary.models.payment.ConfirmDetailRequest;
@@ -21,6 +23,8 @@ import com.alrino.blinklibrary.models.payment.CreateTokenResponse;
 import com.alrino.blinklibrary.models.payment.EnrollCardRequest;
 import com.alrino.blinklibrary.models.payment.ProcessResultRequest;
 import com.alrino.blinklibrary.models.payment.ProcessResultResponse;
+
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 
@@ -52,6 +56,14 @@ public interface ApiRequest {
     @POST("app/promo")
     Call<PromoDetailResponse> getPromoDetail(@Header("Authorization") String auth, @Body HashMap<String, Object> body);
 
+    // body {code}: uses the applied promo before the order is placed
+    @POST("app/promo/use")
+    Call<PromoUseResponse> usePromo(@Header("Authorization") String auth, @Body HashMap<String, String> body);
+
+    // card-bin offers of the branch
+    @GET("app/card-discounts")
+    Call<CardDiscountResponse> getCardDiscounts(@Header("Authorization") String auth, @Query("restId") String restId, @Query("branchId") String branchId);
+
     // body {number, type}: a guest code; also CheckoutPresenter.sendVerificationCode
     @POST("app/guest/otp/send")
     Call<SendSmsResponse> sendSms(@Header("Authorization") String auth, @Body HashMap<String, String> body);
@@ -70,6 +82,10 @@ public interface ApiRequest {
     Call<AddPayInitialResponse> initiateOnlinePayment(@Header("Authorization") String auth, @Query("orderId") String orderId);
 
     // card gateway, relative to payment_base_url
+    // body {number, expiry, holder, cvv} or {token, cvv} for a saved card: answers session.id
+    @POST("session")
+    Call<JsonObject> createSession(@Header("Authorization") String auth, @Body HashMap<String, String> body);
+
     @POST("3ds/{id}/session")
     Call<ConfirmDetailResponse> checkSessionEnrollment(@Header("Authorization") String auth, @Path("id") String threeDSecureId, @Body ConfirmDetailRequest body);
 

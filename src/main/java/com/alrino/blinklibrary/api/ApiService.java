@@ -9,6 +9,7 @@ import com.alrino.blinklibrary.models.TpDirectResponse;
 import com.alrino.blinklibrary.models.TrendingResponse;
 import com.alrino.blinklibrary.models.UserDetailResponse;
 import com.alrino.blinklibrary.models.VersionResponse;
+import com.alrino.blinklibrary.models.address.GetAddressResponse;
 import com.alrino.blinklibrary.models.category.RestaurantResponse;
 import com.alrino.blinklibrary.models.login.LoginResponse;
 import com.alrino.blinklibrary.models.login.SendSmsResponse;
@@ -91,6 +92,31 @@ public interface ApiService {
     @GET("app/user")
     Call<UserDetailResponse> getUserDetail(@Header("Authorization") String auth);
 
+    // body {number, name, email}; answers header Session like verifyOtp
+    @POST("app/register")
+    Call<LoginResponse> register(@Header("Authorization") String auth, @Body HashMap<String, String> body);
+
+    // body {name, email}; answers the updated user
+    @POST("app/user")
+    Call<LoginResponse> updateUserDetail(@Header("Authorization") String auth, @Body HashMap<String, String> body);
+
+    @POST("app/logout")
+    Call<LoginResponse> logout(@Header("Authorization") String auth);
+
+    @DELETE("app/user")
+    Call<LoginResponse> deleteAccount(@Header("Authorization") String auth);
+
+    // body {old_password, new_password}
+    @POST("app/password")
+    Call<LoginResponse> changePassword(@Header("Authorization") String auth, @Body HashMap<String, String> body);
+
+    // body {house_num, street, addressText, lat, lng}; answers all the user's addresses
+    @POST("app/addresses")
+    Call<GetAddressResponse> addAddress(@Header("Authorization") String auth, @Body HashMap<String, String> body);
+
+    @DELETE("app/addresses")
+    Call<GetAddressResponse> deleteAddress(@Header("Authorization") String auth, @Query("id") String id);
+
     // body {orderId, txnId, log} plus {token} for a guest order
     @POST("app/payment/confirm")
     Call<ConfirmOrderResponse> confirmPayment(@Header("Authorization") String auth, @Body HashMap<String, String> body);
@@ -102,7 +128,19 @@ public interface ApiService {
     @POST("app/payment/tappay")
     Call<TpDirectResponse> payWithTapPay(@Header("Authorization") String auth, @Query("orderId") String orderId, @Body TpDirectRequest body);
 
+    // body {orderId, number, type}: a pipe-separated reply, field 7 the result code
+    @POST("app/wallet/pay")
+    Call<ResponseBody> walletPayment(@Header("Authorization") String auth, @Body HashMap<String, String> body);
+
+    // body {orderId, number}: an XML reply with ns2:responseCode and transactionId
+    @POST("app/wallet/easypaisa")
+    Call<ResponseBody> easyPaisaPayment(@Header("Authorization") String auth, @Body HashMap<String, String> body);
+
     // body {orderId, message}
     @POST("app/orders/error")
     Call<ResponseBody> reportOrderError(@Header("Authorization") String auth, @Body HashMap<String, String> body);
+
+    // body {orderId, rating, comment}; marks the order reviewed
+    @POST("app/review")
+    Call<LoginResponse> addReview(@Header("Authorization") String auth, @Body HashMap<String, String> body);
 }

@@ -251,6 +251,10 @@ public class CartFragment2 extends Fragment
      */
     public double walletBalance = 0.0;
     public DateTimeListener dateTimeListener = new DateTimeListener() {
+        @Override
+        public void onDateTimeSet(Date date) {
+            deliveryTimeText.setText(new SimpleDateFormat("d MMM, yyyy 'at' hh:mm a", Locale.US).format(date));
+        }
     };
 
     // Receives the Google Pay result and exchanges it for a TapPay prime
@@ -324,7 +328,7 @@ public class CartFragment2 extends Fragment
     /**
      * The restaurant is passed through Utility.setRestaurant, not the bundle, and onCreate reads
      * it back from Utility.getRestaurant. orderDetail must contain PAY_TYPE, which onCreateView
-     * parses as an int, and CARD_CHECK when the pay type is -4.
+     * parses as an int, and CARD_CHECK when the pay type is -5.
      */
     public static CartFragment2 newInstance(Restaurant restaurant1, int branchIndex, HashMap<String, String> orderDetail) {
         CartFragment2 cartFragment = new CartFragment2();
@@ -731,8 +735,8 @@ public class CartFragment2 extends Fragment
                 paymentType = Integer.parseInt(orderData.get("PAY_TYPE"));
                 paymentText.setText(Constant.methodMap.get(paymentType));
                 cashIcon.setImageResource(Constant.iconMap.get(paymentType));
-                // Type -4 restores the save-card choice from CARD_CHECK.
-                if (paymentType == -4) {
+                // Type -5 restores the save-card choice from CARD_CHECK.
+                if (paymentType == -5) {
                     if (orderData.get("CARD_CHECK").equalsIgnoreCase("1")) {
                         cardCheckBox.setChecked(true, false);
                     } else {
@@ -795,7 +799,6 @@ public class CartFragment2 extends Fragment
             }
         }
         updateTaxLabel();
-        updateTotals();
         deliveryHeadingText = (TextView) view.findViewById(R.id.text_delivery_heading);
         detailHeadingText = (TextView) view.findViewById(R.id.text_detail_heading);
         placeOrderButton = (Button) view.findViewById(R.id.btn_place_order);
@@ -810,6 +813,7 @@ public class CartFragment2 extends Fragment
             posFbrChargeText.setText(restaurant.getRestaurant_branches().get(branchIndex).getFbr_pos_charge_value());
             posFbrChargeLayout.setVisibility(View.VISIBLE);
         }
+        updateTotals();
 
         if (Global.ORDER_MODE.equalsIgnoreCase("Pick-Up")) {
             orderMode = "Pick-Up";
@@ -930,7 +934,7 @@ public class CartFragment2 extends Fragment
                     if (restaurantBranchTimings.getClosing_hour().equalsIgnoreCase(restaurantBranchTimings.getDinner_opening_hour()))
                         timingNoteText.setText(getString(R.string.note_your_order_will_be_delivered_between) + " " + restaurantBranchTimings.getOpening_hour() + " " + getString(R.string.to) + " " + restaurantBranchTimings.getDinner_closing_hour());
                     else
-                        timingNoteText.setText(getString(R.string.note_your_order_will_be_delivered_between) + " " + restaurantBranchTimings.getDinner_opening_hour() + " " + getString(R.string.to) + " " + restaurantBranchTimings.getClosing_hour() + " & " + restaurantBranchTimings.getDinner_opening_hour() + " " + getString(R.string.to) + " " + restaurantBranchTimings.getDinner_closing_hour());
+                        timingNoteText.setText(getString(R.string.note_your_order_will_be_delivered_between) + " " + restaurantBranchTimings.getOpening_hour() + " " + getString(R.string.to) + " " + restaurantBranchTimings.getClosing_hour() + " & " + restaurantBranchTimings.getDinner_opening_hour() + " " + getString(R.string.to) + " " + restaurantBranchTimings.getDinner_closing_hour());
                 } else {
                     timingNoteText.setText(getString(R.string.delivery_note));
                 }
@@ -993,6 +997,7 @@ public class CartFragment2 extends Fragment
                 .setCancellable(false)
                 .setAnimationSpeed(2)
                 .setDimAmount(.5f);
+        apiClient.getCardDiscounts(restaurant.getId(), orderData.get("BRANCH_ID"));
 
         return view;
     }
@@ -1008,6 +1013,16 @@ public class CartFragment2 extends Fragment
             api.getUserDetail(Utility.getAuthentication(api.getUserDetail("").request()))
                     .enqueue(new UserDetailCallback(apiClient));
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcaster.getInstance(getActivity()).unregisterReceiver(paymentReceiver);
+        // Only when the checkout leaves the back stack; on an activity teardown the host may be gone.
+        if (isRemoving() && !getParentFragmentManager().isDestroyed()) {
+            checkoutCallback.onDismissed();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -1193,7 +1208,7 @@ public class CartFragment2 extends Fragment
                         if (restaurantBranchTimings.getClosing_hour().equalsIgnoreCase(restaurantBranchTimings.getDinner_opening_hour())) {
                             showErrorMessage(getString(R.string.sorry_this_restaurant_accepts_online_orders_between) + " " + restaurantBranchTimings.getOpening_hour() + " " + getString(R.string.to) + " " + restaurantBranchTimings.getDinner_closing_hour() + " " + getString(R.string.only) + ".");
                         } else {
-                            showErrorMessage(getString(R.string.sorry_this_restaurant_accepts_online_orders_between) + " " + restaurantBranchTimings.getDinner_opening_hour() + " " + getString(R.string.to) + " " + restaurantBranchTimings.getClosing_hour() + " & " + restaurantBranchTimings.getDinner_opening_hour() + " " + getString(R.string.to) + " " + restaurantBranchTimings.getDinner_closing_hour() + " " + getString(R.string.only) + ".");
+                            showErrorMessage(getString(R.string.sorry_this_restaurant_accepts_online_orders_between) + " " + restaurantBranchTimings.getOpening_hour() + " " + getString(R.string.to) + " " + restaurantBranchTimings.getClosing_hour() + " & " + restaurantBranchTimings.getDinner_opening_hour() + " " + getString(R.string.to) + " " + restaurantBranchTimings.getDinner_closing_hour() + " " + getString(R.string.only) + ".");
                         }
                     }
                 }
@@ -1387,7 +1402,7 @@ public class CartFragment2 extends Fragment
             dialog.listener = this;
             dialog.show(methodList);
         } else if (id == R.id.layout_card_save) {
-            // The choice is mirrored into CARD_CHECK, which onCreateView reads back for type -4.
+            // The choice is mirrored into CARD_CHECK, which onCreateView reads back for type -5.
             if (cardCheckBox.isChecked()) {
                 cardCheckBox.setChecked(false, true);
                 orderData.put("CARD_CHECK", "0");
@@ -1455,7 +1470,7 @@ public class CartFragment2 extends Fragment
                         deliveryCharges = Float.parseFloat(Global.GLOBAL_GEOFENCE.getDelivery_charges());
                     }
                     deliveryLabelText.setText(TextUtils.concat(getString(R.string.add_product_worth),
-                            " ", restaurant.getCurrency_symbol(), " ", Utility.formatNumber(remains),
+                            " ", Utility.getCurrentLanguageValue(restaurant.getCurrency_symbol()), " ", Utility.formatNumber(remains),
                             " ", getString(R.string.more_to_get_free_delivery)));
                 }
             } else {
@@ -1542,7 +1557,7 @@ public class CartFragment2 extends Fragment
                 walletAmountText.setText(Utility.formatNumber(tempGrandTotal));
                 grandTotalText.setText("0.00");
             } else {
-                walletAmountText.setText(String.valueOf(walletBalance));
+                walletAmountText.setText(Utility.formatNumber(walletBalance));
                 grandTotalText.setText(Utility.formatNumber(tempGrandTotal - walletBalance));
             }
             walletAmountLayout.setVisibility(View.VISIBLE);
@@ -1554,7 +1569,8 @@ public class CartFragment2 extends Fragment
 
     /**
      * Guests first get an SMS code: answer 42 opens the verification dialog, and answer 44 submits
-     * the order with the verified token. Logged-in users submit at once with no token.
+     * the order with the verified token. Logged-in users submit with no token, after request 41
+     * when a promo is applied.
      */
     public final void confirmPlaceOrder() {
         // Display confirmation alert
@@ -1576,7 +1592,7 @@ public class CartFragment2 extends Fragment
                             api.sendSms(Utility.getAuthentication(api.sendSms("", params).request()), params)
                                     .enqueue(new ConfirmOrderCallback(apiClient));
                         } else {
-                            submitOrder(null);
+                            if (appliedPromo != null) { apiClient.usePromo(appliedPromo.getData().getCode()); } else { submitOrder(null); }
                         }
                     }
                 })
@@ -1849,7 +1865,12 @@ public class CartFragment2 extends Fragment
                         // "0000" in ns2:responseCode counts as success. A missing tag throws and
                         // is handled by the catch at the end.
                         if (document.getElementsByTagName("ns2:responseCode").item(0).getTextContent().equalsIgnoreCase("0000")) {
-                            document.getElementsByTagName("transactionId").item(0).getTextContent();
+                            String transactionId = document.getElementsByTagName("transactionId").item(0).getTextContent();
+                            if (TextUtils.isEmpty(paymentToken)) {
+                                apiClient.confirmPayment(orderId, transactionId, "Easy Paisa Response: " + data);
+                            } else {
+                                apiClient.confirmPaymentWithToken(orderId, paymentToken, transactionId, "Easy Paisa Response: " + data);
+                            }
                         } else {
                             apiClient.reportOrderError(orderId, "Easy Paisa Response: " + data);
                             progressHud.dismiss();
@@ -2170,7 +2191,7 @@ public class CartFragment2 extends Fragment
                         taxPrice += Float.parseFloat(options.getDish_sub_options().get(0).getTaxPrice());
                     }
                 }
-                item.setTaxPrice(String.valueOf(Float.parseFloat(item.getTaxPrice()) + taxPrice));
+                dishesItem.setTaxPrice(String.valueOf(Float.parseFloat(item.getTaxPrice()) + taxPrice));
 
                 //Create list of option ids
                 ArrayList<Object> ids = new ArrayList<>();
@@ -2260,7 +2281,7 @@ public class CartFragment2 extends Fragment
     }
 
     /**
-     * Type -6 still needs server confirmation with the returned transaction id. Types -9, 12 and
+     * Type -6 still needs server confirmation with the returned transaction id. Types -9, 12, 13 and
      * 14 are taken as final when the page reports success. Other types are ignored.
      */
     @Override
@@ -2278,7 +2299,7 @@ public class CartFragment2 extends Fragment
                 apiClient.reportOrderError(orderId, response);
                 Toast.makeText(getActivity(), R.string.sorry_some_error_occurred_please_check_with_your_card_issuer_and_try_again, Toast.LENGTH_LONG).show();
             }
-        } else if (payType == -9 || payType == 12 || payType == 14) {
+        } else if (payType == -9 || payType == 12 || payType == 13 || payType == 14) {
             if (success) {
                 showOrderSuccess();
             } else {
@@ -2603,10 +2624,9 @@ public class CartFragment2 extends Fragment
         ApiRequest api = ApiClient.getApi();
         // Same double build for the header. A request with a token goes to placeGuestOrder, others
         // to placeOrder; the answer is request 38.
-        String authentication = Utility.getAuthentication(api.placeOrder("", order).request());
         (TextUtils.isEmpty(order.getToken())
-                ? api.placeOrder(authentication, order)
-                : api.placeGuestOrder(authentication, order.getToken(), order))
+                ? api.placeOrder(Utility.getAuthentication(api.placeOrder("", order).request()), order)
+                : api.placeGuestOrder(Utility.getAuthentication(api.placeGuestOrder("", order.getToken(), order).request()), order.getToken(), order))
                 .enqueue(new OrderResponseCallback(apiClient));
     }
 
@@ -2845,8 +2865,8 @@ public class CartFragment2 extends Fragment
             // The result returns through paymentReceiver with request code 1020.
             GooglePayUtil.getGooglePay(getActivity()).requestPayment(TransactionInfo.newBuilder()
                     .setTotalPriceStatus(WalletConstants.TOTAL_PRICE_STATUS_FINAL)
-                    .setTotalPrice("1")
-                    .setCurrencyCode("USD")
+                    .setTotalPrice(orderData.get("AMOUNT").replace(",", ""))
+                    .setCurrencyCode(Utility.getDefaultLanguageValue(Global.RESTAURANT.getCurrency_symbol()))
                     .build(), 1020);
         } else if (paymentType == -7) {
             QpaySdk qpayPayment = new QpaySdk(getActivity());
@@ -2901,15 +2921,15 @@ public class CartFragment2 extends Fragment
             BillingAddress billingAddress = new BillingAddress();
             billingAddress.setName(billingName);
             billingAddress.setAddress(addressText.getText().toString());
-            billingAddress.setState(restaurant.getRestaurant_branches().get(branchIndex).getState().getName());
-            billingAddress.setCity(restaurant.getRestaurant_branches().get(branchIndex).getCity().getName());
+            billingAddress.setState(Utility.getCurrentLanguageValue(restaurant.getRestaurant_branches().get(branchIndex).getState().getName()));
+            billingAddress.setCity(Utility.getCurrentLanguageValue(restaurant.getRestaurant_branches().get(branchIndex).getCity().getName()));
             billingAddress.setTelephone(billingContactNum);
             billingAddress.setEmail(Global.EMAIL);
             ShippingAddress shippingAddress = new ShippingAddress();
             shippingAddress.setName(billingName);
             shippingAddress.setAddress(addressText.getText().toString());
-            shippingAddress.setState(restaurant.getRestaurant_branches().get(branchIndex).getState().getName());
-            shippingAddress.setCity(restaurant.getRestaurant_branches().get(branchIndex).getCity().getName());
+            shippingAddress.setState(Utility.getCurrentLanguageValue(restaurant.getRestaurant_branches().get(branchIndex).getState().getName()));
+            shippingAddress.setCity(Utility.getCurrentLanguageValue(restaurant.getRestaurant_branches().get(branchIndex).getCity().getName()));
             shippingAddress.setTelephone(billingContactNum);
 
             // One shared holder is used, and its listener is pointed at this fragment each time so

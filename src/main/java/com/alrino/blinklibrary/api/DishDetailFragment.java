@@ -228,6 +228,7 @@ public class DishDetailFragment extends Fragment implements View.OnClickListener
                         // Stores the favourite together with the id the server returned for it.
                         Utility.addFavouriteDish(dish, addFavouriteDishResponse.getData().getId());
                         favouriteImage.setImageResource(R.drawable.icon_favourite_mark);
+                        isFavourite = true;
                         Toast.makeText(getActivity(), Utility.getCurrentLanguageValue(addFavouriteDishResponse.getMsg()), Toast.LENGTH_SHORT).show();
                         // Broadcasts so that other screens listening for EVENT_UPDATE refresh
                         // their lists.
@@ -243,6 +244,7 @@ public class DishDetailFragment extends Fragment implements View.OnClickListener
                         Toast.makeText(getActivity(), Utility.getCurrentLanguageValue(removeFavouriteDishResponse.getMsg()), Toast.LENGTH_SHORT).show();
                         Utility.removeFavouriteDish(dish.getId());
                         favouriteImage.setImageResource(R.drawable.icon_favorite);
+                        isFavourite = false;
                         LocalBroadcaster.getInstance(getActivity()).sendBroadcast(new Intent("EVENT_UPDATE")
                                 .putExtra("EVENT", new AppEvent("notifyDataSetChanged")));
                     } else {

@@ -690,6 +690,7 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
 
             if (orderModeTabs.getTabCount() > 0) {
                 //SELECTING FIRST TAB
+                orderModeTabs.selectTab(null);
                 orderModeTabs.selectTab(orderModeTabs.getTabAt(DEFAULT_INDEX));
             }
         } else {
@@ -884,6 +885,7 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
      */
     public static void selectCityForLocation(LocationChangeFragment fragment, Location location) {
         LatLng currentLocation = new LatLng(location.getLatitude(), location.getLongitude());
+        setLocationFound(fragment, false);
 
         for (RestaurantGeofenceResponse.City city : fragment.restaurantData.getCities()) {
             for (RestaurantGeofenceResponse.Geofence geofence : city.getGeofences()) {
@@ -892,10 +894,9 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
                     fragment.cityList.clear();
                     fragment.cityList.addAll(fragment.getCityNames(fragment.restaurantData));
                     fragment.citySpinner.setItem(fragment.cityList);
-                    // The size checks keep setSelection within the number of items the spinner was
-                    // given.
-                    if (fragment.cityList.size() > fragment.restaurantData.getCities().indexOf(city)) {
-                        fragment.citySpinner.setSelection(fragment.restaurantData.getCities().indexOf(city));
+                    // Selection goes by name in the filtered lists the spinners hold.
+                    if (fragment.cityList.contains(Utility.getCurrentLanguageValue(city.getName()))) {
+                        fragment.citySpinner.setSelection(fragment.cityList.indexOf(Utility.getCurrentLanguageValue(city.getName())));
                     }
                     fragment.selectedCity = Utility.getCurrentLanguageValue(city.getName());
 
@@ -903,22 +904,21 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
                     fragment.areaList.addAll(fragment.getAreaNames(fragment.selectedCity));
                     fragment.areaSpinner.setItem(fragment.areaList);
 
-                    if (fragment.areaList.size() > city.getGeofences().indexOf(geofence)) {
-                        fragment.areaSpinner.setSelection(city.getGeofences().indexOf(geofence));
+                    if (fragment.areaList.contains(Utility.getCurrentLanguageValue(geofence.getArea_name()))) {
+                        fragment.areaSpinner.setSelection(fragment.areaList.indexOf(Utility.getCurrentLanguageValue(geofence.getArea_name())));
                     }
                     break;
                 }
             }
-            // Stops at the first city once cityList holds any names. The outer loop only runs on
-            // while the list is empty.
-            if (fragment.cityList.size() > 0) {
+            // Stops at the first geofence that holds the position.
+            if (fragment.locationFound) {
                 break;
             }
         }
 
 
-        // Falls back to an unselected state only when no city names are listed at all.
-        if (fragment.cityList.size() <= 0) {
+        // Falls back to an unselected state when no geofence holds it.
+        if (!fragment.locationFound) {
             //ELSE SET TO DEFAULT
             fragment.resetLocationSelection();
         }

@@ -312,23 +312,27 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
     }
 
     public final void populateMenu() {
-        // This reverses the shared section list in place. Tabs are then built from that reversed
-        // order.
+        // While another screen has replaced this one, a new menu waits for the view to be made
+        // again; drawing it into the old pager would drop the pages that view restores.
+        if (!isAdded()) return;
+        // In RTL a copy of the section list is reversed; the shared list keeps the server order.
+        // Tabs are then built from the copy.
+        ArrayList<AllSection> sections = new ArrayList<>(Global.MENU_RESPONSE.get(DEFAULT_INDEX).getAll_section());
         if (Utility.isLayoutRtl(getContext())) {
-            Collections.reverse(Global.MENU_RESPONSE.get(DEFAULT_INDEX).getAll_section());
+            Collections.reverse(sections);
         }
 
         MenuPagerAdapter adapter = new MenuPagerAdapter(getChildFragmentManager(),
-                Global.RESTAURANT, Global.MENU_RESPONSE.get(DEFAULT_INDEX).getAll_section(), DEFAULT_INDEX);
+                Global.RESTAURANT, sections, DEFAULT_INDEX);
         viewPager.setAdapter(adapter);
         // setupWithViewPager creates one tab per adapter page. The loop below relies on
         // getTabAt(index) existing, so it must run after this call.
         tabLayout.setupWithViewPager(viewPager);
 
-        for (int index = 0; index < Global.MENU_RESPONSE.get(DEFAULT_INDEX).getAll_section().size(); index++) {
+        for (int index = 0; index < sections.size(); index++) {
             View itemView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_tab, null);
             TextView tab = itemView.findViewById(R.id.tab_text);
-            tab.setText(Utility.getCurrentLanguageValue(Global.MENU_RESPONSE.get(DEFAULT_INDEX).getAll_section().get(index).getName()));
+            tab.setText(Utility.getCurrentLanguageValue(sections.get(index).getName()));
             tab.setGravity(Gravity.CENTER);
             tabLayout.getTabAt(index).setCustomView(itemView);
         }
@@ -336,7 +340,7 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
         if (Utility.isLayoutRtl(getContext())) {
             // In RTL, starting on the last page shows the section that was first before the
             // reverse.
-            viewPager.setCurrentItem(Global.MENU_RESPONSE.get(DEFAULT_INDEX).getAll_section().size() - 1);
+            viewPager.setCurrentItem(sections.size() - 1);
         }
 
         // A new adapter is set on every call, so the cart bar is restored here from the global

@@ -38,6 +38,7 @@ public class ValueSelector extends FrameLayout implements View.OnTouchListener {
     private LinearLayout layout_add;
     private TextView mCounter;
     private Vibrator vibrator;
+    private int maxLimit = 100;
 
     public interface CounterChangeListener {
         void onCounterChanged(String counter);
@@ -109,9 +110,9 @@ public class ValueSelector extends FrameLayout implements View.OnTouchListener {
             public void onClick(View v) {
                 if (mListener != null) {
                     // Clicks never change count themselves; they only notify the listener, which
-                    // must call countUp, countDown or setCount. Up is reported only below 100,
-                    // down only above 0.
-                    if (count < 100)
+                    // must call countUp, countDown or setCount. Up is reported only below maxLimit
+                    // (100 unless set), down only above 0.
+                    if (count < maxLimit)
                         mListener.onClickButton(true);
                 }
             }
@@ -218,7 +219,7 @@ public class ValueSelector extends FrameLayout implements View.OnTouchListener {
     /**
      * Moves count one step away from the target and then steps back, so the visibility rules run.
      * From 1, setCount(3) sets 2 and countUp gives 3; setCount(0) sets 1 and countDown shows the
-     * add button. No limit of 100 applies here.
+     * add button. No max limit applies here.
      */
     public void setCount(int counter) {
         if (counter > count) {
@@ -227,6 +228,38 @@ public class ValueSelector extends FrameLayout implements View.OnTouchListener {
         } else {
             count = counter + 1;
             countDown();
+        }
+    }
+
+    // Sets the count without telling the listener, as when a row re-reads the cart.
+    public void setExactCount(int counter) {
+        CounterChangeListener listener = mListener;
+        mListener = null;
+        setCount(counter);
+        mListener = listener;
+    }
+
+    // Shows the held count again; clicks never moved it, so a refused step just redraws it.
+    public void resetCount() {
+        setExactCount(count);
+    }
+
+    public void setMaxLimit(int limit) {
+        maxLimit = limit;
+    }
+
+    public void enable() {
+        setButtonsEnabled(true);
+    }
+
+    public void disable() {
+        setButtonsEnabled(false);
+    }
+
+    private void setButtonsEnabled(boolean enabled) {
+        for (View v : new View[]{layout_add, countUp, countDown}) {
+            v.setEnabled(enabled);
+            v.setAlpha(enabled ? 1f : 0.4f);
         }
     }
 

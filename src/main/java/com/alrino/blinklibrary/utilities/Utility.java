@@ -99,6 +99,10 @@ public class Utility {
         return prefs().getString("language", getDefaultLanguage());
     }
 
+    public static void setLanguagePreferences(String code) {
+        prefs().edit().putString("language", code).apply();
+    }
+
     public static int getLanguageIndex() {
         String code = getLanguagePreferences();
         for (int i = 0; i < Constant.languageList.size(); i++) {

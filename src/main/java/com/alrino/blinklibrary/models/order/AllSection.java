@@ -2,7 +2,7 @@ package com.alrino.blinklibrary.models.order;
 
 import java.util.ArrayList;
 
-public class AllSection {
+public class AllSection implements java.io.Serializable {
     private String name;
     private String sun;
     private String mon;

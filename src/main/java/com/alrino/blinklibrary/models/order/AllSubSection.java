@@ -2,7 +2,7 @@ package com.alrino.blinklibrary.models.order;
 
 import java.util.ArrayList;
 
-public class AllSubSection {
+public class AllSubSection implements java.io.Serializable {
     private ArrayList<Dishes> dish;
 
     public ArrayList<Dishes> getDish() { return dish; }

@@ -1,0 +1,20 @@
+package com.alrino.blinklibrary.api;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.alrino.blinklibrary.utilities.Utility;
+
+public class CategoryTouchListener implements View.OnTouchListener {
+    public CategoryAdapter adapter;
+
+    public CategoryTouchListener(CategoryAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        Utility.animateTouchEvent(v, event);
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.alrino.blinklibrary.api;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.alrino.blinklibrary.utilities.Utility;
+
+public class DishTouchListener implements View.OnTouchListener {
+    public DishAdapter adapter;
+
+    public DishTouchListener(DishAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        Utility.animateTouchEvent(v, event);
+        return false;
+    }
+}

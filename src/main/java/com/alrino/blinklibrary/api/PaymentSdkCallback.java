@@ -1,0 +1,26 @@
+package com.alrino.blinklibrary.api;
+
+import mumbai.dev.sdkdubai.CustomModel;
+import mumbai.dev.sdkdubai.PaymentOptions;
+
+// CCAvenue's state change: anything but success is reported against the order; the result goes to the holder's screen.
+public class PaymentSdkCallback implements CustomModel.OnCustomStateListener {
+
+    private final PaymentSdkHolder holder;
+    private final CartFragment2 fragment;
+
+    public PaymentSdkCallback(PaymentSdkHolder holder, CartFragment2 fragment) {
+        this.holder = holder;
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void stateChanged() {
+        String state = CustomModel.getInstance().getState();
+        boolean success = PaymentOptions.SUCCESS.equalsIgnoreCase(state);
+        if (!success)
+            fragment.apiClient.reportOrderError(fragment.orderId, "CCAvenue: " + state);
+        if (holder.listener != null)
+            holder.listener.onPaymentResult(state, "", success, -11);
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Play services' com.google.android.gms.maps.model.MarkerOptions (a host service this machine lacks).
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+    private LatLng position;
+
+    public MarkerOptions position(LatLng latLng) {
+        position = latLng;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+}
