@@ -344,9 +344,10 @@ public class HomeTest {
         Fragment grocery = top(activity);
         assertTrue(grocery instanceof GroceryHomeFragment);
         RecyclerView trending = activity.findViewById(R.id.recycler_view_trending);
-        await(() -> trending.getAdapter().getItemCount() > 0);
+        RecyclerView categories = activity.findViewById(R.id.recycler_view_category);
+        await(() -> trending.getAdapter().getItemCount() > 0 && categories.getAdapter().getItemCount() > 0);
         assertEquals(2, trending.getAdapter().getItemCount());
-        assertEquals(2, ((RecyclerView) activity.findViewById(R.id.recycler_view_category)).getAdapter().getItemCount());
+        assertEquals(2, categories.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_banner).getVisibility());
 
         TabLayout modes = activity.findViewById(R.id.tab_delivery_mode);

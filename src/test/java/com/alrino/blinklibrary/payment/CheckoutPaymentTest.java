@@ -247,6 +247,18 @@ public class CheckoutPaymentTest {
     }
 
     @Test
+    public void pay2MDeclinedIsReported() throws Exception {
+        placeOrder(-6);
+        WebPaymentFragment web = (WebPaymentFragment) top();
+        assertTrue(shadowOf(web.webView).getLastLoadedUrl().contains("checkoutvista.xhtml?trackId=" + cart.orderId));
+        // the gateway's pages are not served here; this is the body of its return page on a decline
+        web.new PaymentJsBridge().processHTML("{\"responsecode\":\"101\",\"tranid\":\"\"}");
+        idle();
+        waitForLog("responsecode");
+        assertTrue(top() instanceof CartFragment2);
+    }
+
+    @Test
     public void webPaymentPaidEndsInSuccessDialog() throws Exception {
         placeOrder(13);
         StubServer.setPaid(cart.orderId);
