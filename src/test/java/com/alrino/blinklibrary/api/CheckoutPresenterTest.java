@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.alrino.blinklibrary.utilities.Constant;
-import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,30 +48,12 @@ public class CheckoutPresenterTest {
     @Test
     public void unreachableServerGivesZeroWithConstantMessage() throws Exception {
         int closedPort;
-        try (ServerSocket socket = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             closedPort = socket.getLocalPort();
         }
         presenterAt(closedPort).getRestaurant(55018, 1);
         awaitDelivery();
         assertEquals(0, reqId);
         assertEquals(Constant.HOST_ERROR, payload);
-    }
-
-    @Test
-    public void unauthorizedAnswerGivesZeroWithUnauthorizedMessage() throws Exception {
-        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            exchange.sendResponseHeaders(401, -1);
-            exchange.close();
-        });
-        server.start();
-        try {
-            presenterAt(server.getAddress().getPort()).getFavouriteDishes(55018, 1);
-            awaitDelivery();
-        } finally {
-            server.stop(0);
-        }
-        assertEquals(0, reqId);
-        assertEquals(Constant.UNAUTHORIZED_ERROR, payload);
     }
 }

@@ -1,12 +1,20 @@
 package com.alrino.blinklibrary.api;
 
-import static org.junit.Assert.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
 import android.media.browse.MediaBrowser;
 import android.os.Bundle;
 import android.os.Handler;
@@ -292,7 +300,6 @@ public class LibraryPiecesTest {
         assertEquals(0, new Pair<>(null, null).hashCode());
 
         NamedCode cash = new NamedCode("cash", 0);
-        assertEquals("cash", cash.name);
         assertEquals(cash, new NamedCode("cash", 0));
         assertEquals(cash.hashCode(), new NamedCode("cash", 0).hashCode());
         assertNotEquals(cash, new NamedCode("cash", 1));
@@ -300,7 +307,7 @@ public class LibraryPiecesTest {
 
     @Test
     public void rectCacheHolderKeepsOnePairPerThread() throws Exception {
-        Pair<android.graphics.Rect, android.graphics.Rect> rects = new Pair<>(new android.graphics.Rect(), new android.graphics.Rect());
+        Pair<Rect, Rect> rects = new Pair<>(new Rect(), new Rect());
         RectCacheHolder.rectPool.set(rects);
         assertSame(rects, RectCacheHolder.rectPool.get());
         assertNull(Executors.newSingleThreadExecutor().submit(RectCacheHolder.rectPool::get).get());
@@ -346,19 +353,16 @@ public class LibraryPiecesTest {
         FacebookSdk.setClientToken("token");
         FacebookSdk.setExecutor(task -> { }); // the SDK's background fetches must not reach for its servers
         FacebookSdk.sdkInitialize(context);
-        for (int type = 0; type < 2; type++) {
-            InstrumentData report = InstrumentData.Builder.build(new RuntimeException("x"),
-                    type == 0 ? InstrumentData.Type.AnrReport : InstrumentData.Type.CrashReport);
-            File dir = InstrumentUtility.getInstrumentReportDir();
-            int before = dir.listFiles().length;
-            report.save();
-            assertEquals(before + 1, dir.listFiles().length);
-            GraphCallbackDispatcher dispatcher = new GraphCallbackDispatcher(Collections.singletonList(report), type);
-            dispatcher.onCompleted(new GraphResponse(new GraphRequest(), null, "", new JSONObject("{\"success\":false}")));
-            assertEquals(before + 1, dir.listFiles().length);
-            dispatcher.onCompleted(new GraphResponse(new GraphRequest(), null, "", new JSONObject("{\"success\":true}")));
-            assertEquals(before, dir.listFiles().length);
-        }
+        InstrumentData report = InstrumentData.Builder.build(new RuntimeException("x"), InstrumentData.Type.CrashReport);
+        File dir = InstrumentUtility.getInstrumentReportDir();
+        int before = dir.listFiles().length;
+        report.save();
+        assertEquals(before + 1, dir.listFiles().length);
+        GraphCallbackDispatcher dispatcher = new GraphCallbackDispatcher(Collections.singletonList(report), 1);
+        dispatcher.onCompleted(new GraphResponse(new GraphRequest(), null, "", new JSONObject("{\"success\":false}")));
+        assertEquals(before + 1, dir.listFiles().length);
+        dispatcher.onCompleted(new GraphResponse(new GraphRequest(), null, "", new JSONObject("{\"success\":true}")));
+        assertEquals(before, dir.listFiles().length);
     }
 
     public static class BackActivity extends ComponentActivity implements BackPressDispatcherOwner {

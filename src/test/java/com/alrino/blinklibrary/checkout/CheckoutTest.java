@@ -2,6 +2,7 @@ package com.alrino.blinklibrary.checkout;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -360,12 +361,12 @@ public class CheckoutTest {
         assertEquals("This promo code is not valid.", message(applyPromo("WRONG")));
         assertEquals("Promo not applicable on this restaurant", message(applyPromo("OTHERS20")));
 
-        assertEquals(null, applyPromo("SAVE10"));
+        assertNull(applyPromo("SAVE10"));
         assertEquals("150.00", text(R.id.text_discount));
         assertEquals(1, cart.promoAdapter.dishes.size());
         assertEquals("9006", cart.promoAdapter.dishes.get(0).getId());
 
-        assertEquals(null, applyPromo("CASHBACK100"));
+        assertNull(applyPromo("CASHBACK100"));
         assertEquals("100.00", text(R.id.text_cash_back));
         assertEquals(View.GONE, cart.discountLayout.getVisibility());
 

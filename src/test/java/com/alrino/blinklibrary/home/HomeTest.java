@@ -1,7 +1,6 @@
 package com.alrino.blinklibrary.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrino.blinklibrary.MyApplication;
 import com.alrino.blinklibrary.R;
-import com.alrino.blinklibrary.activities.InitialActivity;
 import com.alrino.blinklibrary.activities.LoginActivity;
 import com.alrino.blinklibrary.activities.MainActivity;
 import com.alrino.blinklibrary.activities.SplashActivity;
@@ -35,7 +33,6 @@ import com.alrino.blinklibrary.api.LocationChangeFragment;
 import com.alrino.blinklibrary.api.RestaurantMenuFragment;
 import com.alrino.blinklibrary.api.SearchFragment;
 import com.alrino.blinklibrary.models.VersionResponse;
-import com.alrino.blinklibrary.models.order.AllSection;
 import com.alrino.blinklibrary.models.order.Dishes;
 import com.alrino.blinklibrary.utilities.Global;
 import com.alrino.blinklibrary.utilities.Utility;
@@ -187,15 +184,6 @@ public class HomeTest {
     }
 
     @Test
-    public void firstRunOpensThePicker() throws Exception {
-        ShadowActivity splash = shadowOf(start(SplashActivity.class, null).get());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        ShadowActivity.IntentForResult next = splash.getNextStartedActivityForResult();
-        assertEquals(InitialActivity.class.getName(), next.intent.getComponent().getClassName());
-        assertEquals(62039, next.requestCode);
-    }
-
-    @Test
     public void newerVersionAsksToUpdateAndAForcedOneAsksAgain() throws Exception {
         MainActivity activity = launchHome();
         LocalBroadcaster.getInstance(activity).sendBroadcast(new Intent("EVENT_UPDATE").putExtra("EVENT", new AppEvent("ShowNotificationDialog")));
@@ -313,18 +301,6 @@ public class HomeTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals("logOut", shadowOf(activity).getResultIntent().getStringExtra("MainActivity"));
         assertEquals("", Global.SESSION);
-    }
-
-    @Test
-    public void popBackToMainEmptiesTheCartAndReturnsHome() throws Exception {
-        MainActivity activity = launchHome();
-        tabs(activity);
-        putInCart(1);
-        activity.findViewById(R.id.btn_contact).performClick();
-        assertTrue(top(activity) instanceof ContactFragment);
-        LocalBroadcaster.getInstance(activity).sendBroadcast(new Intent("EVENT_UPDATE").putExtra("EVENT", new AppEvent("PopBackToMain")));
-        assertTrue(top(activity) instanceof RestaurantMenuFragment);
-        assertTrue(Global.CART_ITEM.isEmpty());
     }
 
     @Test

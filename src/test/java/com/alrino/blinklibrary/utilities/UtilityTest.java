@@ -71,7 +71,7 @@ public class UtilityTest {
         String name = "{\"en\":\"Burger\",\"ur\":\"برگر\"}";
         assertEquals("Burger", Utility.getCurrentLanguageValue(name));
 
-        Global.CONTEXT.getSharedPreferences("app_data", Context.MODE_PRIVATE).edit().putString("language", "ur").commit();
+        Utility.setLanguagePreferences("ur");
         assertEquals("برگر", Utility.getCurrentLanguageValue(name));
         assertEquals("Burger", Utility.getDefaultLanguageValue(name));
         assertEquals("Tea", Utility.getCurrentLanguageValue("{\"en\":\"Tea\"}"));
