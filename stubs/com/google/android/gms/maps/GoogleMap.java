@@ -1,6 +1,6 @@
 /*
  * Stand-in for Play services' com.google.android.gms.maps.GoogleMap (a host service this machine
- * lacks): it draws nothing; it holds its camera position and markers and fires the listeners the
+ * lacks): it draws nothing; it holds its camera position, makes markers and fires the listeners the
  * app sets. Camera moves take effect at once, animated or not.
  */
 package com.google.android.gms.maps;
@@ -10,16 +10,12 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public final class GoogleMap {
     public interface OnMyLocationButtonClickListener {
         boolean onMyLocationButtonClick();
     }
 
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0);
-    private final List<Marker> markers = new ArrayList<>();
     private boolean myLocationEnabled;
     private OnMyLocationButtonClickListener myLocationButtonClickListener;
 
@@ -39,9 +35,7 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options.getPosition());
-        markers.add(marker);
-        return marker;
+        return new Marker(options.getPosition());
     }
 
     public void setMyLocationEnabled(boolean enabled) {

@@ -18,7 +18,7 @@ public class InitialActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         Utility.changeLocale(this);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_initial);
+        setContentView(R.layout.activity_main);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().add(R.id.frameLayout, LocationChangeFragment.newInstance(false)).commit();
         }

@@ -10,9 +10,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class ApiClient {
 
-    // When set (tests), these replace the api_base_url / payment_base_url resources; call reset() after changing them.
+    // When set (tests), this replaces the api_base_url resource; call reset() after changing it.
     public static String baseUrl;
-    public static String paymentBaseUrl;
     // Built by CartFragment2 on first use (basic auth, long timeouts).
     public static ApiRequest onlinePaymentApi;
 
@@ -40,8 +39,7 @@ public class ApiClient {
 
     public static synchronized ApiRequest getPaymentApi() {
         if (paymentApi == null) {
-            String url = paymentBaseUrl != null ? paymentBaseUrl : MyApplication.appContext.getString(R.string.payment_base_url);
-            paymentApi = build(url).create(ApiRequest.class);
+            paymentApi = build(MyApplication.appContext.getString(R.string.payment_base_url)).create(ApiRequest.class);
         }
         return paymentApi;
     }

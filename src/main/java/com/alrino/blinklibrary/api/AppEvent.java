@@ -21,6 +21,6 @@ public class AppEvent implements Serializable {
 
     public AppEvent(String name, LinkedHashMap<String, String> data) {
         this.name = name;
-        this.data = data != null ? data : new LinkedHashMap<String, String>();
+        this.data = data;
     }
 }

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import com.alrino.blinklibrary.R;
 import com.alrino.blinklibrary.models.SplashOfferResponse;
 import com.asksira.loopingviewpager.LoopingPagerAdapter;
-import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -28,13 +27,7 @@ public class BannerAdapter extends LoopingPagerAdapter<SplashOfferResponse.Banne
 
     @Override
     protected void bindView(View view, int listPosition) {
-        try {
-            Picasso.get()
-                    .load(itemList.get(listPosition).getImg_url())
-                    .placeholder(R.drawable.placeholder)
-                    .into((ImageView) view);
-        } catch (Exception ignored) {
-        }
+        TrendingAdapter.loadImage(itemList.get(listPosition).getImg_url(), (ImageView) view);
         view.setTag(listPosition);
         view.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -107,7 +107,7 @@ public class CardPaymentFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onDestroy() {
-        if (!finished && listener != null)
+        if (!finished)
             listener.onDismissed();
         super.onDestroy();
     }

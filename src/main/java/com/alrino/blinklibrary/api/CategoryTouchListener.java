@@ -6,10 +6,7 @@ import android.view.View;
 import com.alrino.blinklibrary.utilities.Utility;
 
 public class CategoryTouchListener implements View.OnTouchListener {
-    public CategoryAdapter adapter;
-
     public CategoryTouchListener(CategoryAdapter adapter) {
-        this.adapter = adapter;
     }
 
     @Override

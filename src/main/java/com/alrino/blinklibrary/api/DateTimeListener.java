@@ -2,12 +2,9 @@ package com.alrino.blinklibrary.api;
 
 import java.util.Date;
 
-// Receives SlideDateTimeDialog's answer; a listener overrides what it needs.
+// Receives the time SlideDateTimeDialog's user picked.
 public abstract class DateTimeListener {
 
     public void onDateTimeSet(Date date) {
-    }
-
-    public void onDateTimeCancel() {
     }
 }

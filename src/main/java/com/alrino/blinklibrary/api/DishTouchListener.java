@@ -6,10 +6,7 @@ import android.view.View;
 import com.alrino.blinklibrary.utilities.Utility;
 
 public class DishTouchListener implements View.OnTouchListener {
-    public DishAdapter adapter;
-
     public DishTouchListener(DishAdapter adapter) {
-        this.adapter = adapter;
     }
 
     @Override

@@ -15,12 +15,10 @@ import java.util.ArrayList;
  * not infinite, so its current item is the index in the list.
  */
 public class ImagePageListener implements View.OnClickListener {
-    public DishDetailFragment fragment;
     public ArrayList<String> images;
     public LoopingViewPager pager;
 
     public ImagePageListener(DishDetailFragment fragment, ArrayList<String> images, LoopingViewPager pager) {
-        this.fragment = fragment;
         this.images = images;
         this.pager = pager;
     }

@@ -9,12 +9,10 @@ import java.util.ArrayList;
 
 // Keeps the detail's "n/N" image indicator on the page shown.
 public class PageIndicatorListener implements LoopingViewPager.IndicatorPageChangeListener {
-    public DishDetailFragment fragment;
     public TextView indicatorText;
     public ArrayList<String> images;
 
     public PageIndicatorListener(DishDetailFragment fragment, TextView indicatorText, ArrayList<String> images) {
-        this.fragment = fragment;
         this.indicatorText = indicatorText;
         this.images = images;
     }

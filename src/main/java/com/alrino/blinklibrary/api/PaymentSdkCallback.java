@@ -20,7 +20,6 @@ public class PaymentSdkCallback implements CustomModel.OnCustomStateListener {
         boolean success = PaymentOptions.SUCCESS.equalsIgnoreCase(state);
         if (!success)
             fragment.apiClient.reportOrderError(fragment.orderId, "CCAvenue: " + state);
-        if (holder.listener != null)
-            holder.listener.onPaymentResult(state, "", success, -11);
+        holder.listener.onPaymentResult(state, "", success, -11);
     }
 }

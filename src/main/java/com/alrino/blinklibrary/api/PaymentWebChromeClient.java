@@ -5,9 +5,6 @@ import android.webkit.WebChromeClient;
 // The payment page's chrome client: the default JavaScript dialogs and progress.
 public class PaymentWebChromeClient extends WebChromeClient {
 
-    public final WebPaymentFragment fragment;
-
     public PaymentWebChromeClient(WebPaymentFragment fragment) {
-        this.fragment = fragment;
     }
 }

@@ -46,7 +46,7 @@ public class SlideDateTimeDialog extends DialogFragment {
                     Date date = calendar.getTime().before(minDate) ? minDate : calendar.getTime().after(maxDate) ? maxDate : calendar.getTime();
                     listener.onDateTimeSet(date);
                 })
-                .setNegativeButton(R.string.cancel, (dialog, which) -> listener.onDateTimeCancel())
+                .setNegativeButton(R.string.cancel, null)
                 .create();
     }
 }

@@ -43,8 +43,7 @@ public class ThreeDSecureFragment extends Fragment {
                 view.stopLoading();
                 finished = true;
                 getActivity().onBackPressed();
-                if (listener != null)
-                    listener.onPaResReceived(uri.getQueryParameter("PaRes"), true);
+                listener.onPaResReceived(uri.getQueryParameter("PaRes"), true);
             }
         });
         webView.loadDataWithBaseURL(null, (String) getArguments().getSerializable("HTML"), "text/html", "UTF-8", null);
@@ -53,7 +52,7 @@ public class ThreeDSecureFragment extends Fragment {
 
     @Override
     public void onDestroy() {
-        if (!finished && listener != null)
+        if (!finished)
             listener.onPaResReceived(null, false);
         super.onDestroy();
     }

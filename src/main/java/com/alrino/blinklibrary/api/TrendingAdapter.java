@@ -39,11 +39,9 @@ public class TrendingAdapter extends RecyclerView.Adapter<TrendingAdapter.GroupH
         this.items.addAll(items);
     }
 
-    // Copies first: the caller may pass the shared list and clear it later.
     public void updateItems(ArrayList<TrendingResponse.Data> newItems) {
-        ArrayList<TrendingResponse.Data> copy = new ArrayList<>(newItems);
         items.clear();
-        items.addAll(copy);
+        items.addAll(newItems);
         notifyDataSetChanged();
     }
 
