@@ -8,10 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -31,7 +34,6 @@ import com.alrino.blinklibrary.api.RestaurantMenuFragment;
 import com.alrino.blinklibrary.api.SlideDateTimeDialog;
 import com.alrino.blinklibrary.models.address.AddressData;
 import com.alrino.blinklibrary.models.category.RestaurantBranches;
-import com.alrino.blinklibrary.models.order.Dishes;
 import com.alrino.blinklibrary.utilities.Global;
 import com.alrino.blinklibrary.utilities.Utility;
 import com.google.gson.Gson;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -57,7 +60,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -68,7 +70,6 @@ import stubserver.StubServer;
 // The checkout opened from home's cart bar, against the stub server.
 @RunWith(RobolectricTestRunner.class)
 public class CheckoutTest {
-    private static final String LARGE = "[{id:'501',name:'Size',dish_sub_options:[{id:'602',name:'Large',price:'150',discount_price:'0',taxPrice:'24'}]}]";
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private CartFragment2 cart;
@@ -102,12 +103,25 @@ public class CheckoutTest {
         MyApplication.currentCalendar = calendar;
     }
 
-    // a cart line as the dish screens store it; no fixed tax, so the branch's rate applies to taxPrice
-    private static void addToCart(String id, String price, String taxPrice, int quantity, String options) {
-        Dishes dish = new Gson().fromJson("{id:'" + id + "',name:'Dish " + id + "',desc:'',price:'" + price + "',discount_price:'0',base_price:'0',"
-                + "tax_amount:'0',taxPrice:'" + taxPrice + "',apply_commission:'1',dish_options:" + options + "}", Dishes.class);
-        Global.CART_ITEM.computeIfAbsent(id, k -> new LinkedHashMap<>()).put(id + options, dish);
-        Global.CART_ITEM_QUANTITY.computeIfAbsent(id, k -> new LinkedHashMap<>()).put(id + options, quantity);
+    // a line added as a user adds it from home: search, the dish's row, then its options dialog
+    private void add(String search, int quantity, String... options) {
+        click(R.id.btn_search);
+        ((EditText) activity.findViewById(R.id.text_search)).setText(search);
+        firstRow().findViewById(R.id.layout_add).performClick();
+        // past the search screen's delayed keyboard call
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ViewGroup boxes = dialog.findViewById(R.id.layout_options);
+        for (int i = 0; i < boxes.getChildCount(); i++) {
+            for (String option : options) {
+                if (boxes.getChildAt(i) instanceof CheckBox && ((CheckBox) boxes.getChildAt(i)).getText().toString().startsWith(option))
+                    ((CheckBox) boxes.getChildAt(i)).setChecked(true);
+            }
+        }
+        for (int i = 1; i < quantity; i++) dialog.findViewById(R.id.up).performClick();
+        dialog.findViewById(R.id.btn_add).performClick();
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static <T> Response<T> call(Function<String, Call<T>> request) throws IOException {
@@ -123,11 +137,11 @@ public class CheckoutTest {
         assertTrue("timed out, last toast: " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
     }
 
-    private void open(String mode, boolean loggedIn) throws Exception {
-        open(mode, loggedIn, null);
+    private void open(String mode, boolean loggedIn, int burgers) throws Exception {
+        open(mode, loggedIn, null, () -> add("beef", burgers, "Regular"));
     }
 
-    private void open(String mode, boolean loggedIn, Runnable beforeCart) throws Exception {
+    private void open(String mode, boolean loggedIn, Runnable beforeCart, Runnable lines) throws Exception {
         ApiService api = ApiClient.getApiService();
         if (loggedIn) {
             HashMap<String, String> body = new HashMap<>();
@@ -151,6 +165,7 @@ public class CheckoutTest {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         await(() -> !Global.MENU_RESPONSE.isEmpty());
+        lines.run();
         if (loggedIn) {
             click(R.id.layout_cart);
         } else {
@@ -224,37 +239,45 @@ public class CheckoutTest {
         return orders.get(orders.size() - 1).getAsJsonObject();
     }
 
+    private View firstRow() {
+        RecyclerView rows = activity.findViewById(R.id.recyclerView);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        rows.layout(0, 0, 1000, 2000);
+        return rows.getChildAt(0);
+    }
+
     private void step(boolean up) {
-        RecyclerView lines = activity.findViewById(R.id.recyclerView);
-        lines.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        lines.layout(0, 0, 1000, 2000);
-        lines.getChildAt(0).findViewById(up ? R.id.up : R.id.down).performClick();
+        firstRow().findViewById(up ? R.id.up : R.id.down).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void showsTotalsAndRecomputesThemWhenALineChanges() throws Exception {
-        addToCart("9001", "750", "120", 1, "[]");
-        open("Delivery", true);
-        // sub total + 16% of the taxable 120 + Clifton's delivery charge + FBR charge
-        assertEquals("750.00", text(R.id.text_sub_total));
-        assertEquals("Tax (16.0%)", text(R.id.text_tax_percent));
-        assertEquals("19.20", text(R.id.text_tax));
-        assertEquals("150.00", text(R.id.text_delivery_charge));
+        open("Delivery", true, null, () -> {
+            add("beef", 2, "Large", "Cheese slice");
+            add("french", 1, "Garlic mayo");
+        });
+        // 2 x (750 + 150 + 50) + 250; Karachi's 13% of the lines' taxable amounts; free delivery from 2,000; FBR charge
+        assertEquals("2,150.00", text(R.id.text_sub_total));
+        assertEquals("Tax (13.0%)", text(R.id.text_tax_percent));
+        assertEquals("Grand total (Incl. 13% Tax)", text(R.id.text_label_grand_total));
+        assertEquals("279.50", text(R.id.text_tax));
+        assertEquals("0.00", text(R.id.text_delivery_charge));
+        assertEquals("You've got free delivery", text(R.id.text_delivery_label));
         assertEquals("1", text(R.id.text_pos_fbr_charge));
-        assertEquals("920.20", text(R.id.text_grand_total));
-        assertEquals("Add products worth Rs. 1,250.00 more to get free delivery", text(R.id.text_delivery_label));
+        assertEquals("2,430.50", text(R.id.text_grand_total));
 
-        step(true);
-        assertEquals(2, (int) Global.CART_ITEM_QUANTITY.get("9001").get("9001[]"));
-        assertEquals("1,500.00", text(R.id.text_sub_total));
-        assertEquals("1,689.40", text(R.id.text_grand_total));
+        step(false);
+        assertEquals(1, (int) Global.CART_ITEM_QUANTITY.get("9001").get("9001-501:602|502:603"));
+        assertEquals("1,200.00", text(R.id.text_sub_total));
+        assertEquals("150.00", text(R.id.text_delivery_charge));
+        assertEquals("Add products worth Rs. 800.00 more to get free delivery", text(R.id.text_delivery_label));
+        assertEquals("1,507.00", text(R.id.text_grand_total));
     }
 
     @Test
     public void clearCartEmptiesItAndLeaves() throws Exception {
-        addToCart("9001", "750", "120", 2, "[]");
-        open("Delivery", true);
+        open("Delivery", true, 2);
         click(R.id.btn_delete);
         answer(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(Global.CART_ITEM.isEmpty());
@@ -263,10 +286,9 @@ public class CheckoutTest {
 
     @Test
     public void deliveryTakesTheSavedAddressInTheAreaOrOneFromTheList() throws Exception {
-        addToCart("9001", "750", "120", 1, "[]");
-        open("Delivery", true);
+        open("Delivery", true, 1);
         await(() -> text(R.id.btn_select_address).equals("Change"));
-        assertEquals("B-14, Street 3, Block 5, B-14, Street 3, Block 5, Clifton", text(R.id.text_address));
+        assertEquals("B-14, Street 3, Block 5, Clifton, Karachi", text(R.id.text_address));
         assertEquals("45", cart.orderData.get("DELIVERY_TIME"));
         click(R.id.btn_select_address);
         assertTrue(top() instanceof AddressListFragment);
@@ -274,8 +296,7 @@ public class CheckoutTest {
 
     @Test
     public void pickUpAndDineInShowTheBranch() throws Exception {
-        addToCart("9001", "750", "120", 1, "[]");
-        open("Pick-Up", true);
+        open("Pick-Up", true, 1);
         assertTrue(text(R.id.text_address).startsWith("This is a take away order"));
         assertEquals(View.GONE, activity.findViewById(R.id.layout_delivery_charge).getVisibility());
         click(R.id.btn_select_address);
@@ -283,14 +304,13 @@ public class CheckoutTest {
         assertEquals(Intent.ACTION_VIEW, maps.getAction());
         assertEquals("http://maps.google.com/maps?daddr=24.8138,67.0300", maps.getDataString());
         tearDown();
-        open("Dine-In", true);
+        open("Dine-In", true, 1);
         assertTrue(text(R.id.text_address).startsWith("This is a dine in order"));
         assertEquals("Show on map", text(R.id.btn_select_address));
     }
 
     @Test
     public void preOrderOnlyBranchNeedsAPickedTimeWhichGoesIntoTheOrder() throws Exception {
-        addToCart("9001", "750", "120", 1, "[]");
         // the branch takes pre-orders only (the data has no such branch; the model has no setter)
         open("Delivery", true, () -> {
             try {
@@ -300,7 +320,7 @@ public class CheckoutTest {
             } catch (ReflectiveOperationException e) {
                 throw new RuntimeException(e);
             }
-        });
+        }, () -> add("beef", 1, "Regular"));
         await(() -> cart.orderData.containsKey("DELIVERY_ADDRESS_ID"));
         assertEquals("Select delivery time", text(R.id.text_delivery_time));
         choose("Cash on Delivery");
@@ -322,8 +342,7 @@ public class CheckoutTest {
     @Test
     public void outsideTheShiftsThePlaceOrderMessageNamesBothShifts() throws Exception {
         at(16, 30);
-        addToCart("9001", "750", "120", 1, "[]");
-        open("Delivery", true);
+        open("Delivery", true, 1);
         choose("Cash on Delivery");
         click(R.id.layout_place_order);
         String hours = message(dialog());
@@ -332,14 +351,13 @@ public class CheckoutTest {
 
     @Test
     public void paymentChooserOffersBranchMethodsAndTheSavedCard() throws Exception {
-        addToCart("9001", "750", "120", 1, "[]");
-        open("Delivery", true);
+        open("Delivery", true, 1);
         assertEquals(Arrays.asList("Cash on Delivery", "Credit/Debit Card", "424242xxxxxx4242"), chooser());
         answer(dialog(), DialogInterface.BUTTON_NEGATIVE);
 
         choose("Credit/Debit Card");
         assertEquals("Credit/Debit Card", text(R.id.text_payment));
-        assertEquals("Tax (5%)", text(R.id.text_tax_percent));
+        assertEquals("Tax (13%)", text(R.id.text_tax_percent));
         assertEquals(R.drawable.logo_card, shadowOf(((ImageView) activity.findViewById(R.id.image_cash)).getDrawable()).getCreatedFromResId());
 
         // the saved card's bin has an offer: 15% of 750
@@ -350,14 +368,13 @@ public class CheckoutTest {
 
         choose("Cash on Delivery");
         assertEquals(R.drawable.logo_cash, shadowOf(((ImageView) activity.findViewById(R.id.image_cash)).getDrawable()).getCreatedFromResId());
-        assertEquals("Tax (16.0%)", text(R.id.text_tax_percent));
+        assertEquals("Tax (13.0%)", text(R.id.text_tax_percent));
         assertEquals(View.GONE, cart.cardDiscountLayout.getVisibility());
     }
 
     @Test
     public void promoCodesGiveTheirDiscountOrSayWhyNot() throws Exception {
-        addToCart("9001", "750", "120", 2, "[]");
-        open("Delivery", true);
+        open("Delivery", true, 2);
         assertEquals("This promo code is not valid.", message(applyPromo("WRONG")));
         assertEquals("Promo not applicable on this restaurant", message(applyPromo("OTHERS20")));
 
@@ -378,24 +395,25 @@ public class CheckoutTest {
 
     @Test
     public void walletAndLoyaltySwitchesDeductLoyaltyFirstThenWallet() throws Exception {
-        addToCart("9001", "750", "120", 2, "[]");
-        open("Delivery", true);
+        open("Delivery", true, 2);
         assertEquals("Rs. 500.00", text(R.id.text_wallet));
         assertEquals("120.00 Points", text(R.id.text_loyalty));
-        assertEquals("1,689.40", text(R.id.text_grand_total));
+        assertEquals("1,846.00", text(R.id.text_grand_total));
 
         click(R.id.switch_loyalty);
         assertEquals("120.00", text(R.id.text_loyalty_points));
-        assertEquals("1,569.40", text(R.id.text_grand_total));
+        assertEquals("1,726.00", text(R.id.text_grand_total));
         click(R.id.switch_wallet);
         assertEquals("500.00", text(R.id.text_wallet_amount));
-        assertEquals("1,069.40", text(R.id.text_grand_total));
+        assertEquals("1,226.00", text(R.id.text_grand_total));
     }
 
     @Test
     public void loggedInCashOrderReachesTheServerAndEndsAtHome() throws Exception {
-        addToCart("9001", "900", "144", 1, LARGE);
-        open("Delivery", true);
+        open("Delivery", true, null, () -> {
+            add("beef", 2, "Large", "Cheese slice");
+            add("french", 1, "Garlic mayo");
+        });
         await(() -> cart.orderData.containsKey("DELIVERY_ADDRESS_ID"));
         choose("Cash on Delivery");
         AlertDialog success = placeAndConfirm(R.id.layout_place_order);
@@ -404,11 +422,12 @@ public class CheckoutTest {
         JsonObject order = lastOrder();
         JsonObject line = order.getAsJsonObject("request").getAsJsonArray("orderDetails").get(0).getAsJsonObject();
         assertEquals("COD", order.get("payment_type").getAsString());
-        assertEquals("1074.04", order.get("totalprice").getAsString());
+        assertEquals("2430.50", order.get("totalprice").getAsString());
+        assertEquals("2150.0", order.getAsJsonObject("request").get("actual_subtotal").getAsString());
         assertEquals("0", order.get("delivery_type").getAsString());
         assertEquals("9001", line.get("dishId").getAsString());
-        assertEquals("[602]", line.get("selectedSubOptionsIds").getAsString());
-        assertEquals("900.00", line.get("price").getAsString());
+        assertEquals("[602,603]", line.get("selectedSubOptionsIds").getAsString());
+        assertEquals("1900.00", line.get("price").getAsString());
 
         answer(success, DialogInterface.BUTTON_POSITIVE);
         assertTrue(top() instanceof RestaurantMenuFragment);
@@ -417,8 +436,7 @@ public class CheckoutTest {
 
     @Test
     public void orderWithAnAppliedPromoCarriesItsCodeAndDiscount() throws Exception {
-        addToCart("9001", "750", "120", 2, "[]");
-        open("Delivery", true);
+        open("Delivery", true, 2);
         await(() -> cart.orderData.containsKey("DELIVERY_ADDRESS_ID"));
         applyPromo("SAVE10");
         choose("Cash on Delivery");
@@ -430,8 +448,7 @@ public class CheckoutTest {
 
     @Test
     public void guestOrderIsPlacedOnceTheSmsCodeIsVerified() throws Exception {
-        addToCart("9001", "750", "120", 1, "[]");
-        open("Delivery", false);
+        open("Delivery", false, 1);
         ((EditText) activity.findViewById(R.id.editText_name)).setText("Guest Buyer");
         cart.countryCodePicker.setCountryForPhoneCode(92);
         ((EditText) activity.findViewById(R.id.editText_contact)).setText("3001234567");

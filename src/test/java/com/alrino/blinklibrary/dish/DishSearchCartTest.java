@@ -152,6 +152,12 @@ public class DishSearchCartTest {
         return ((TextView) parent.findViewById(R.id.counter)).getText().toString();
     }
 
+    // the home's cart bar amount, once it reads as expected
+    private String cartBar(String expected) {
+        String amount = ((TextView) activity.findViewById(R.id.text_amount)).getText().toString();
+        return amount.equals(expected) ? amount : null;
+    }
+
     private static LinkedHashMap<String, Integer> cart(String dishId) {
         return Global.CART_ITEM_QUANTITY.get(dishId);
     }
@@ -223,7 +229,7 @@ public class DishSearchCartTest {
 
         activity.onBackPressed();
         view = openDetail("beef").getView();
-        assertEquals("From Rs. 750.00", ((TextView) view.findViewById(R.id.item_price_txt)).getText().toString());
+        assertEquals("Rs. 750.00", ((TextView) view.findViewById(R.id.item_price_txt)).getText().toString());
 
         // a dish the branch has run out of
         Dishes soldOut = new Gson().fromJson("{\"id\":\"9007\",\"name\":\"Mint\",\"desc\":\"\",\"img_url\":\"\",\"price\":\"300\",\"discount_price\":\"0\","
@@ -343,22 +349,28 @@ public class DishSearchCartTest {
 
     @Test
     public void optionsDialogPricesTheLineAsCheckoutReadsIt() throws Exception {
-        openHome();
-        Dishes dish = new Gson().fromJson("{\"id\":\"9100\",\"name\":\"Wrap\",\"desc\":\"\",\"img_url\":\"\",\"price\":\"300\",\"discount_price\":\"0\","
-                + "\"base_price\":\"0\",\"taxPrice\":\"48\",\"max_stock_allowed\":\"10\",\"special_delivery_type\":\"0\",\"dish_images\":[],"
-                + "\"dish_options\":[{\"id\":\"1\",\"name\":\"Add-ons\",\"dish_sub_options\":[{\"id\":\"2\",\"name\":\"Egg\",\"price\":\"50\","
-                + "\"discount_price\":\"0\",\"taxPrice\":\"8\"},{\"id\":\"3\",\"name\":\"Fries\",\"price\":\"40\",\"discount_price\":\"30\",\"taxPrice\":\"5\"},"
-                + "{\"id\":\"4\",\"name\":\"Salad\",\"price\":\"20\",\"discount_price\":\"0\",\"taxPrice\":\"3\"}]}]}", Dishes.class);
-        activity.getSupportFragmentManager().beginTransaction().replace(R.id.frameLayout, DishDetailFragment.newInstance(dish, false)).commit();
-        click(top().getView().findViewById(R.id.selector), R.id.layout_add);
-        chooseOptions("Egg", "Fries");
-        // own price 300 (no base price) plus the ticked 50 and discounted 30; each kept sub-option holds the option's total
-        Dishes line = Global.CART_ITEM.get("9100").get("9100-1:2,1:3");
-        assertEquals("380.0", line.getPrice());
-        assertEquals("61.0", line.getTaxPrice());
-        assertEquals(2, line.getDish_options().get(0).getDish_sub_options().size());
-        assertEquals("80.0", line.getDish_options().get(0).getDish_sub_options().get(1).getPrice());
-        assertEquals("13.0", line.getDish_options().get(0).getDish_sub_options().get(0).getTaxPrice());
+        openSearch();
+        type("beef");
+        click(row(0), R.id.layout_add);
+        chooseOptions("Large", "Cheese slice");
+        click(row(0), R.id.up);
+        chooseOptions("Large", "Cheese slice");
+        // the dish's own 750 plus the ticked 150 and 50, in price and in the taxable amount
+        Dishes line = Global.CART_ITEM.get("9001").get("9001-501:602|502:603");
+        assertEquals(2, (int) cart("9001").get("9001-501:602|502:603"));
+        assertEquals("950.0", line.getPrice());
+        assertEquals("950.0", line.getTaxPrice());
+        activity.onBackPressed();
+        assertEquals("Rs. 1,900.00", await(() -> cartBar("Rs. 1,900.00")));
+
+        activity.findViewById(R.id.btn_search).performClick();
+        top();
+        type("french");
+        click(row(0), R.id.layout_add);
+        chooseOptions("Garlic mayo");
+        activity.onBackPressed();
+        assertEquals("Rs. 2,150.00", await(() -> cartBar("Rs. 2,150.00")));
+        assertEquals("3 " + activity.getString(R.string.item_multi), ((TextView) activity.findViewById(R.id.text_item_cart)).getText().toString());
     }
 
     @Test
