@@ -1,9 +1,13 @@
 package com.alrino.blinklibrary.api;
 
+import com.alrino.blinklibrary.utilities.Constant;
+
 import mumbai.dev.sdkdubai.CustomModel;
 import mumbai.dev.sdkdubai.PaymentOptions;
 
 // CCAvenue's state change: anything but success is reported against the order; the result goes to the holder's screen.
+// CCAvenue sends its own result to the server through the merchant's redirect URL, so on the app's side it is final
+// like the web pages' results and takes their path (HBL's type).
 public class PaymentSdkCallback implements CustomModel.OnCustomStateListener {
 
     private final PaymentSdkHolder holder;
@@ -20,6 +24,6 @@ public class PaymentSdkCallback implements CustomModel.OnCustomStateListener {
         boolean success = PaymentOptions.SUCCESS.equalsIgnoreCase(state);
         if (!success)
             fragment.apiClient.reportOrderError(fragment.orderId, "CCAvenue: " + state);
-        holder.listener.onPaymentResult(state, "", success, -11);
+        holder.listener.onPaymentResult(state, "", success, Constant.HBL_PAY);
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -333,10 +334,18 @@ public class CheckoutPaymentTest {
     }
 
     @Test
-    public void ccAvenueDeclinedIsReported() throws Exception {
+    public void ccAvenueEndsInSuccessOnlyWhenPaid() throws Exception {
         placeOrder(-11);
-        Robolectric.buildActivity(PaymentOptions.class, shadowOf(activity).getNextStartedActivity()).setup();
+        Intent payment = shadowOf(activity).getNextStartedActivity();
+        Robolectric.buildActivity(PaymentOptions.class, payment).setup();
         waitForLog("CCAvenue: " + PaymentOptions.DECLINED);
+        assertFalse(successShown());
+        assertEquals(activity.getString(R.string.sorry_some_error_occurred_please_check_with_your_card_issuer_and_try_again), ShadowToast.getTextOfLatestToast());
+
+        PaymentOptions.paid = true;
+        Robolectric.buildActivity(PaymentOptions.class, payment).setup();
+        idle();
+        assertTrue(successShown());
     }
 
     @Test
