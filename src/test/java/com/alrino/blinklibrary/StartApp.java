@@ -3,11 +3,16 @@ package com.alrino.blinklibrary;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -25,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.TreeMap;
 
 import stubserver.StubServer;
 
@@ -49,6 +55,10 @@ public class StartApp {
     private void launch(String title) throws Exception {
         StubServer.ensureStarted();
         Context context = Global.CONTEXT;
+        // Android creates the manifest's content providers when the process starts (Picasso's gives it its context).
+        for (ProviderInfo provider : context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
+        }
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         System.out.println("== " + title);
         // Each started activity is followed until one starts nothing more for 3 s.
@@ -75,7 +85,22 @@ public class StartApp {
                 ArrayList<String> texts = new ArrayList<>();
                 collectTexts(activity.getWindow().getDecorView(), texts);
                 System.out.println("texts on screen: " + String.join(" | ", texts));
+                TreeMap<String, Integer> images = new TreeMap<>();
+                collectImages(activity.getWindow().getDecorView(), images);
+                System.out.println("images on screen: " + images);
             }
+        }
+    }
+
+    // image views by the drawable resource they show
+    private static void collectImages(View view, TreeMap<String, Integer> images) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof ImageView) {
+            Drawable drawable = ((ImageView) view).getDrawable();
+            int id = drawable == null ? 0 : shadowOf(drawable).getCreatedFromResId();
+            images.merge(drawable == null ? "empty" : id > 0 ? view.getResources().getResourceEntryName(id) : drawable.getClass().getSimpleName(), 1, Integer::sum);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectImages(((ViewGroup) view).getChildAt(i), images);
         }
     }
 
