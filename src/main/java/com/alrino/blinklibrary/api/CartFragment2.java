@@ -909,7 +909,7 @@ public class CartFragment2 extends Fragment
                 timingNoteText.setVisibility(View.VISIBLE);
                 // An empty delivery_note resource means the note is built from today's timings; a
                 // non-empty one is shown as it is.
-                if (!TextUtils.isEmpty(getString(R.string.delivery_note))) {
+                if (TextUtils.isEmpty(getString(R.string.delivery_note))) {
                     RestaurantBranches restaurantBranches = restaurant.getRestaurant_branches().get(branchIndex);
                     final Calendar calendar = Calendar.getInstance(Locale.US);
                     calendar.setTime(MyApplication.currentCalendar.getTime());
@@ -1436,7 +1436,7 @@ public class CartFragment2 extends Fragment
                         ? Float.parseFloat(itemX.getDiscount_price()) : Float.parseFloat(itemX.getPrice());
                 subTotal += price * quantity;
                 if (Float.parseFloat(itemX.getTax_amount()) > 0) {
-                    nonSubTax = Float.parseFloat(itemX.getTax_amount());
+                    nonSubTax += Float.parseFloat(itemX.getTax_amount());
                 } else {
                     subTax += (Float.parseFloat(itemX.getTaxPrice()) * quantity);
                 }
@@ -1446,7 +1446,7 @@ public class CartFragment2 extends Fragment
         // Promo dishes add tax only, once each.
         for (Dishes item : promoAdapter.dishes) {
             if (!TextUtils.isEmpty(item.getTax_amount()) && Float.parseFloat(item.getTax_amount()) > 0) {
-                nonSubTax = Float.parseFloat(item.getTax_amount());
+                nonSubTax += Float.parseFloat(item.getTax_amount());
             } else if (!TextUtils.isEmpty(item.getTaxPrice())) {
                 subTax += Float.parseFloat(item.getTaxPrice());
             }
@@ -2185,14 +2185,6 @@ public class CartFragment2 extends Fragment
                     dishesItem.setDiscount_price(item.getDish_branch_status().getDiscount_price());
                     dishesItem.setTax_amount(item.getTax_amount());
                 }
-                float taxPrice = 0;
-                for (DishOptions options : item.getDish_options()) {
-                    if (options.getDish_sub_options().size() > 0) {
-                        taxPrice += Float.parseFloat(options.getDish_sub_options().get(0).getTaxPrice());
-                    }
-                }
-                dishesItem.setTaxPrice(String.valueOf(Float.parseFloat(item.getTaxPrice()) + taxPrice));
-
                 //Create list of option ids
                 ArrayList<Object> ids = new ArrayList<>();
                 // Options are matched by id. Options the server no longer returns are dropped, and
@@ -2237,6 +2229,13 @@ public class CartFragment2 extends Fragment
                     }
                 }
                 dishesItem.setDish_options(newDishOptions);
+                float taxPrice = 0;
+                for (DishOptions options : dishesItem.getDish_options()) {
+                    if (options.getDish_sub_options().size() > 0) {
+                        taxPrice += Float.parseFloat(options.getDish_sub_options().get(0).getTaxPrice());
+                    }
+                }
+                dishesItem.setTaxPrice(String.valueOf(Float.parseFloat(item.getTaxPrice()) + taxPrice));
                 // The rebuilt price goes to the field updateTotals reads: the discount price when
                 // it is above zero, else the price.
                 if (Float.parseFloat(dishesItem.getDiscount_price()) > 0) {

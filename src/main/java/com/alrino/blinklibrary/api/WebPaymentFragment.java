@@ -21,6 +21,7 @@ import android.webkit.WebViewClient;
 import androidx.fragment.app.Fragment;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.alrino.blinklibrary.R;
 import com.alrino.blinklibrary.models.CheckoutPaymentResponse;
 import com.alrino.blinklibrary.models.HblPaymentResponse;
@@ -129,22 +130,24 @@ public class WebPaymentFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (getActivity() == null)
+                        return;
                     String tranid = "";
                     boolean success = false;
 
                     String jsonString = html;
                     if (payType == -5) {
                         jsonString = Html.fromHtml(jsonString).toString();
-                        CheckoutPaymentResponse checkoutPaymentResponse = new Gson().fromJson(jsonString, CheckoutPaymentResponse.class);
+                        CheckoutPaymentResponse checkoutPaymentResponse = parse(jsonString, CheckoutPaymentResponse.class);
                         if (checkoutPaymentResponse != null) {
-                            if (checkoutPaymentResponse.getStatus().equalsIgnoreCase("200")) {
+                            if ("200".equalsIgnoreCase(checkoutPaymentResponse.getStatus())) {
                                 success = true;
                             }
                         }
                     } else if (payType == -6) {
                         jsonString = Html.fromHtml(jsonString).toString();
-                        Pay2MResponse pay2MResponse = new Gson().fromJson(jsonString, Pay2MResponse.class);
-                        if (!TextUtils.isEmpty(pay2MResponse.getResponsecode())) {
+                        Pay2MResponse pay2MResponse = parse(jsonString, Pay2MResponse.class);
+                        if (pay2MResponse != null && !TextUtils.isEmpty(pay2MResponse.getResponsecode())) {
                             if (pay2MResponse.getResponsecode().equalsIgnoreCase("000")) {
                                 tranid = pay2MResponse.getTranid();
                                 success = true;
@@ -152,24 +155,24 @@ public class WebPaymentFragment extends Fragment {
                         }
                     } else if (payType == -9) {
                         jsonString = Html.fromHtml(jsonString).toString();
-                        HblPaymentResponse hblPaymentResponse = new Gson().fromJson(jsonString, HblPaymentResponse.class);
-                        if (!TextUtils.isEmpty(hblPaymentResponse.getStatus())) {
+                        HblPaymentResponse hblPaymentResponse = parse(jsonString, HblPaymentResponse.class);
+                        if (hblPaymentResponse != null && !TextUtils.isEmpty(hblPaymentResponse.getStatus())) {
                             if (hblPaymentResponse.getStatus().equalsIgnoreCase("200")) {
                                 success = true;
                             }
                         }
                     } else if (payType == 12) {
                         jsonString = Html.fromHtml(jsonString).toString();
-                        AddPayResponse addPayResponse = new Gson().fromJson(jsonString, AddPayResponse.class);
-                        if (!TextUtils.isEmpty(addPayResponse.getStatus())) {
+                        AddPayResponse addPayResponse = parse(jsonString, AddPayResponse.class);
+                        if (addPayResponse != null && !TextUtils.isEmpty(addPayResponse.getStatus())) {
                             if (addPayResponse.getStatus().equalsIgnoreCase("200")) {
                                 success = true;
                             }
                         }
                     } else if (payType == 13) {
                         jsonString = Html.fromHtml(jsonString).toString();
-                        AddPayResponse apgPayResponse = new Gson().fromJson(jsonString, AddPayResponse.class);
-                        if (!TextUtils.isEmpty(apgPayResponse.getStatus())) {
+                        AddPayResponse apgPayResponse = parse(jsonString, AddPayResponse.class);
+                        if (apgPayResponse != null && !TextUtils.isEmpty(apgPayResponse.getStatus())) {
                             if (apgPayResponse.getStatus().equalsIgnoreCase("200")) {
                                 success = true;
                             }
@@ -184,6 +187,15 @@ public class WebPaymentFragment extends Fragment {
                 }
             });
 
+        }
+
+        // An error page or an empty body is no payment result: it reads as a failed payment.
+        private <T> T parse(String json, Class<T> type) {
+            try {
+                return new Gson().fromJson(json, type);
+            } catch (JsonSyntaxException e) {
+                return null;
+            }
         }
     }
 
@@ -256,19 +268,10 @@ public class WebPaymentFragment extends Fragment {
                     message = "The certificate is not yet valid.";
                     break;
             }
-            message += " Do you want to continue anyway?";
+            message += " The payment page cannot be opened.";
 
             builder.setTitle("SSL Certificate Error");
             builder.setMessage(message);
-            builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
-
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    // Ignore SSL certificate errors
-                    handler.proceed();
-                }
-
-            });
             builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 
                 @Override

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.alrino.blinklibrary.R;
 import com.alrino.blinklibrary.models.category.Restaurant;
 
+import java.lang.ref.WeakReference;
 import java.util.Arrays;
 
 import tech.cherri.tpdirect.api.TPDCard;
@@ -24,9 +25,10 @@ public class GooglePayUtil {
 
     /**
      * Shared by both entry points. checkAvailability always replaces it, while getGooglePay builds
-     * one only when none exists, so it stays tied to the Activity that created it.
+     * one only when none exists for the calling Activity, so a recreated Activity gets its own.
      */
     private static TPDGooglePay tpdGooglePay;
+    private static WeakReference<Activity> tpdGooglePayActivity = new WeakReference<>(null);
 
     // Initialize the GooglePay instance and check whether Google Pay is available.
     public static void checkAvailability(final Activity activity) {
@@ -45,6 +47,7 @@ public class GooglePayUtil {
         TPDConsumer consumer = getConsumer();
 
         tpdGooglePay = new TPDGooglePay(activity, merchant, consumer);
+        tpdGooglePayActivity = new WeakReference<>(activity);
         tpdGooglePay.isGooglePayAvailable(new TPDGooglePayListener() {
             @Override
             public void onReadyToPayChecked(boolean isReadyToPay, String bankCode) {
@@ -69,17 +72,18 @@ public class GooglePayUtil {
     }
 
     /*
-    Return the existing GooglePay instance if one was already created.
-    If no instance exists, create a new one and return it.
+    Return the existing GooglePay instance if one was already created for this Activity.
+    Otherwise create a new one and return it.
      */
     public static TPDGooglePay getGooglePay(Activity activity) {
-        if (tpdGooglePay == null) {
+        if (tpdGooglePay == null || tpdGooglePayActivity.get() != activity) {
             Utility.setupTPD();
 
             TPDMerchant merchant = getMerchant(activity);
             TPDConsumer consumer = getConsumer();
 
             tpdGooglePay = new TPDGooglePay(activity, merchant, consumer);
+            tpdGooglePayActivity = new WeakReference<>(activity);
         }
 
         return tpdGooglePay;

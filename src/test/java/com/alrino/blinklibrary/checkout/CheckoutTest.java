@@ -34,6 +34,7 @@ import com.alrino.blinklibrary.api.RestaurantMenuFragment;
 import com.alrino.blinklibrary.api.SlideDateTimeDialog;
 import com.alrino.blinklibrary.models.address.AddressData;
 import com.alrino.blinklibrary.models.category.RestaurantBranches;
+import com.alrino.blinklibrary.models.order.Dishes;
 import com.alrino.blinklibrary.utilities.Global;
 import com.alrino.blinklibrary.utilities.Utility;
 import com.google.gson.Gson;
@@ -60,6 +61,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
 
@@ -276,6 +278,35 @@ public class CheckoutTest {
     }
 
     @Test
+    public void fixedItemTaxesAddUp() throws Exception {
+        open("Delivery", true, null, () -> {
+            add("beef", 1, "Regular");
+            add("french", 1, "Garlic mayo");
+        });
+        // both dishes carry a fixed tax of 20 in place of the percentage
+        for (LinkedHashMap<String, Dishes> lines : Global.CART_ITEM.values())
+            for (Dishes dish : lines.values()) dish.setTax_amount("20");
+        step(true);
+        assertEquals("40.00", text(R.id.text_tax));
+    }
+
+    @Test
+    public void aRefusedOrderRepricesTheCartFromTheServer() throws Exception {
+        open("Delivery", true, null, () -> add("beef", 1, "Large"));
+        // the line as an older menu priced it
+        Dishes line = Global.CART_ITEM.get("9001").values().iterator().next();
+        line.setPrice("850");
+        line.setTaxPrice("850");
+        choose("Cash on Delivery");
+        click(R.id.layout_place_order);
+        answer(dialog(), DialogInterface.BUTTON_POSITIVE);
+        await(() -> "Some items in your cart have changed. Please review your cart.".equals(ShadowToast.getTextOfLatestToast()));
+        // 750 + Large's 150, and 13% of that
+        assertEquals("900.00", text(R.id.text_sub_total));
+        assertEquals("117.00", text(R.id.text_tax));
+    }
+
+    @Test
     public void clearCartEmptiesItAndLeaves() throws Exception {
         open("Delivery", true, 2);
         click(R.id.btn_delete);
@@ -323,6 +354,8 @@ public class CheckoutTest {
         }, () -> add("beef", 1, "Regular"));
         await(() -> cart.orderData.containsKey("DELIVERY_ADDRESS_ID"));
         assertEquals("Select delivery time", text(R.id.text_delivery_time));
+        String note = text(R.id.text_timing_note);
+        assertTrue(note, note.matches("Note: your order will be delivered between (11:00 AM|02:00 PM) to (03:00 PM|04:00 PM) & 06:00 PM to 11:(30|59) PM"));
         choose("Cash on Delivery");
         click(R.id.layout_place_order);
         assertEquals("Select delivery time", ShadowToast.getTextOfLatestToast());

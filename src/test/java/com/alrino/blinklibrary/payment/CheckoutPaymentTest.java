@@ -9,7 +9,10 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.os.Looper;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 
@@ -239,11 +242,43 @@ public class CheckoutPaymentTest {
         placeOrder(-9);
         WebPaymentFragment web = (WebPaymentFragment) top();
         assertTrue(shadowOf(web.webView).getLastLoadedUrl().endsWith("external/v1/makePayment?orderId=" + cart.orderId));
+        // a page whose certificate fails is not opened, whichever button the user takes
+        StringBuilder answers = new StringBuilder();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() { answers.append("proceed"); }
+
+            @Override
+            public void cancel() { answers.append("cancel"); }
+        };
+        shadowOf(web.webView).getWebViewClient().onReceivedSslError(web.webView, handler, new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, web.url));
+        AlertDialog ssl = ShadowAlertDialog.getLatestAlertDialog();
+        ssl.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ssl.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals("cancel", answers.toString());
         web.new PaymentJsBridge().processHTML(resultPage("external/v1/paymentResult"));
         idle();
         assertTrue(top() instanceof CartFragment2);
         assertEquals(activity.getString(R.string.sorry_some_error_occurred_please_check_with_your_card_issuer_and_try_again),
                 ShadowToast.getTextOfLatestToast());
+        assertFalse(successShown());
+    }
+
+    @Test
+    public void unreadablePaymentPageIsADecline() throws Exception {
+        // an error page in place of the result, then an empty body from the next try
+        placeOrder(-9);
+        ((WebPaymentFragment) top()).new PaymentJsBridge().processHTML("<h1>502 Bad Gateway</h1>");
+        idle();
+        assertTrue(top() instanceof CartFragment2);
+        assertEquals(activity.getString(R.string.sorry_some_error_occurred_please_check_with_your_card_issuer_and_try_again),
+                ShadowToast.getTextOfLatestToast());
+        placeOrder(-6);
+        waitFor(() -> top() instanceof WebPaymentFragment);
+        ((WebPaymentFragment) top()).new PaymentJsBridge().processHTML("");
+        idle();
+        assertTrue(top() instanceof CartFragment2);
         assertFalse(successShown());
     }
 
@@ -317,6 +352,12 @@ public class CheckoutPaymentTest {
         assertFalse(Global.GPAY_AVAILABLE);
         assertFalse(Global.RESTAURANT.getPayment_gateway().contains("gpay"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // a checkout left and opened again: only the open one takes the sheet's answer
+        activity.onBackPressed();
+        idle();
+        activity.findViewById(R.id.layout_cart).performClick();
+        idle();
+        cart = (CartFragment2) top();
         placeOrder(-10);
         waitForLog("Failed to get prime by google pay.");
     }
