@@ -122,6 +122,8 @@ public class DishAdapter extends RecyclerView.Adapter {
                     .into(viewHolder.dishImage);
 
         } catch (Exception ignored) {
+            // An empty image URL: the recycled view must not keep the previous dish's image
+            viewHolder.dishImage.setImageResource(R.drawable.placeholder_dish);
         }
 
         viewHolder.descText.setText(Utility.getCurrentLanguageValue(dish.getDesc()));
@@ -246,6 +248,8 @@ public class DishAdapter extends RecyclerView.Adapter {
                     Utility.getValueOfPixel(context, 8)
             );
             viewHolder.parentLayout.setLayoutParams(params);
+        } else {
+            viewHolder.parentLayout.setLayoutParams(viewHolder.defaultParams);
         }
     }
 
@@ -261,6 +265,7 @@ public class DishAdapter extends RecyclerView.Adapter {
     public static class DishViewHolder extends RecyclerView.ViewHolder {
 
         public final RelativeLayout parentLayout;
+        public final ViewGroup.LayoutParams defaultParams;
         public final ImageView dishImage;
         public final ImageView favouriteImage;
         public final ValueSelector selector;
@@ -281,6 +286,7 @@ public class DishAdapter extends RecyclerView.Adapter {
             offerText = itemView.findViewById(R.id.text_offer);
             customizationText = itemView.findViewById(R.id.text_customization);
             parentLayout = itemView.findViewById(R.id.parent_layout);
+            defaultParams = parentLayout.getLayoutParams();
             dishImage = itemView.findViewById(R.id.image_dish);
             favouriteImage = itemView.findViewById(R.id.image_favourite);
             selector = itemView.findViewById(R.id.selector);

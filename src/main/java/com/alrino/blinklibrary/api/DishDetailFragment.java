@@ -284,7 +284,7 @@ public class DishDetailFragment extends Fragment implements View.OnClickListener
         int quantity = 0;
         int newQuantity = 0;
         for (String key : uniqueItems.keySet()) {
-            quantity += Global.CART_ITEM_QUANTITY.get(dish.getId()).get(key);
+            quantity += Global.CART_ITEM_QUANTITY.get(dish.getId()).get(key) - uniqueItems.get(key);
             if (uniqueItems.get(key) == 0) {
                 Global.CART_ITEM_QUANTITY.get(dish.getId()).remove(key);
                 Global.CART_ITEM.get(dish.getId()).remove(key);
@@ -303,8 +303,8 @@ public class DishDetailFragment extends Fragment implements View.OnClickListener
             Global.CART_ITEM_QUANTITY.remove(dish.getId());
             Global.CART_ITEM.remove(dish.getId());
         }
-        Analytics.removeItem(dish, quantity - newQuantity);
-        FirebaseAnalytics.removeItem(dish, quantity - newQuantity);
+        Analytics.removeItem(dish, quantity);
+        FirebaseAnalytics.removeItem(dish, quantity);
         // The selector shows the total left across all variants. Example: {a=2, b=1} with {a=0}
         // leaves {b=1} and shows 1.
         updateQuantity(newQuantity);

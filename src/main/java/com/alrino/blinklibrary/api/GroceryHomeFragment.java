@@ -163,14 +163,14 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
                     }
                     if (appEvent.data.containsKey("UpdateMenu")) {
 
-                        if (getContext() != null) {
+                        // While the restaurant is still loading, its arrival requests the menu
+                        // and trending lists anyway.
+                        if (getContext() != null && RESTAURANT != null) {
                             if (!TextUtils.isEmpty(SESSION)) {
                                 apiClient.getFavouriteDishes(REST_ID, REST_BRANCH_ID);
                             }
                             fetchRestaurant();
 
-                            // RESTAURANT must already be loaded here, because getId() is called on
-                            // it.
                             String menuRestaurantId = RESTAURANT.getId();
                             String menuBranchId = restaurantParams.get("BRANCH_ID");
                             ApiService menuService = ApiClient.getApiService();
@@ -301,6 +301,8 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
         Analytics.viewScreen("HOME");
         FbEvent.viewScreen("HOME");
         View view = inflater.inflate(R.layout.fragment_home_grocery, container, false);
+        // The view is made again on return from another screen; the receiver stays registered once.
+        LocalBroadcaster.getInstance(getContext()).unregisterReceiver(eventReceiver);
         LocalBroadcaster.getInstance(getContext()).registerReceiver(eventReceiver, new IntentFilter("EVENT_UPDATE"));
 
         apiClient = new CheckoutPresenter();

@@ -332,7 +332,7 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
                 // There is no break, so when several geofences share the area name the last one
                 // sets the coordinate.
                 for (RestaurantGeofenceResponse.Geofence geofence : restaurantData.getGlobal_branch().getBranch_geofences()) {
-                    if (selectedArea.equalsIgnoreCase(Utility.getCurrentLanguageValue(geofence.getArea_name()))) {
+                    if (Utility.getCurrentLanguageValue(geofence.getArea_name()).equalsIgnoreCase(selectedArea)) {
                         coordinate = new LatLng(Double.parseDouble(geofence.getLat()), Double.parseDouble(geofence.getLng()));
                     }
                 }
@@ -341,12 +341,13 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
                 if (selectedLocation != null) {
                     if (orderMode.equalsIgnoreCase("Delivery")) {
                         // The trimmed copy holds only the selected geofence, so index 0 is the
-                        // chosen area.
-                        coordinate = new LatLng(Double.parseDouble(selectedLocation.getGeofences().get(0).getLat()), Double.parseDouble(selectedLocation.getGeofences().get(0).getLng()));
+                        // chosen area, or null while no area is chosen.
+                        if (selectedLocation.getGeofences().get(0) != null)
+                            coordinate = new LatLng(Double.parseDouble(selectedLocation.getGeofences().get(0).getLat()), Double.parseDouble(selectedLocation.getGeofences().get(0).getLng()));
                     } else {
                         // Only Pick-Up and Dine-In pass a branch id. For Delivery and Global
                         // BRANCH_ID stays null.
-                        if (selectedLocation.getRestaurant_branches().size() > 0) {
+                        if (selectedLocation.getRestaurant_branches().get(0) != null) {
                             coordinate = new LatLng(Double.parseDouble(selectedLocation.getRestaurant_branches().get(0).getLat()), Double.parseDouble(selectedLocation.getRestaurant_branches().get(0).getLng()));
                             branchId = selectedLocation.getRestaurant_branches().get(0).getId();
                         }

@@ -171,7 +171,9 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
         Analytics.viewScreen("Menu");
         FbEvent.viewScreen("Menu");
         View view = inflater.inflate(R.layout.fragment_home_restaurant, container, false);
-        // This registration is paired with the unregister in onDestroy.
+        // This registration is paired with the unregister in onDestroy. The view is made again on
+        // return from another screen, so an earlier registration is dropped first.
+        LocalBroadcaster.getInstance(getContext()).unregisterReceiver(eventReceiver);
         LocalBroadcaster.getInstance(getContext()).registerReceiver(eventReceiver, new IntentFilter("EVENT_UPDATE"));
 
         menuPresenter = new CheckoutPresenter();
@@ -469,7 +471,7 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
             // Refresh hides the error view and repeats whichever load is still needed. The
             // restaurant is fetched if it is missing, otherwise the menu is.
             refreshLayout.setVisibility(View.GONE);
-            menuPresenter.getOffers(Utility.getDefaultLanguageValue(Global.SELECTED_LOCATION.getName()), Global.REST_ID, Global.REST_BRANCH_ID);
+            menuPresenter.getOffers(Global.SELECTED_LOCATION != null ? Utility.getDefaultLanguageValue(Global.SELECTED_LOCATION.getName()) : "", Global.REST_ID, Global.REST_BRANCH_ID);
             if (Global.RESTAURANT == null) {
                 menuPresenter.getRestaurant(Global.REST_ID, Global.REST_BRANCH_ID);
             } else {

@@ -418,8 +418,14 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
       public void run() {
         centerProgress.setVisibility(View.VISIBLE);
         searchProgress.setVisibility(View.VISIBLE);
-        // A new search starts from the first page and drops earlier results.
+        // A new search starts from the first page and drops earlier results, also from the list
+        // on screen. Replies to earlier texts or pages still reach the old presenter, which no
+        // longer answers here.
         dishes = new ArrayList<>();
+        resultsList.setAdapter(null);
+        searchApi.callback = null;
+        searchApi = new CheckoutPresenter();
+        searchApi.callback = SearchFragment.this;
         offset = 0;
         setLoadingIndicator(true);
         ApiService service = ApiClient.getApiService();

@@ -8,15 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.ComponentCallbacks2;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alrino.blinklibrary.MyApplication;
@@ -30,10 +33,15 @@ import com.alrino.blinklibrary.api.ContactFragment;
 import com.alrino.blinklibrary.api.GroceryHomeFragment;
 import com.alrino.blinklibrary.api.LocalBroadcaster;
 import com.alrino.blinklibrary.api.LocationChangeFragment;
+import com.alrino.blinklibrary.api.ApiClient;
+import com.alrino.blinklibrary.api.ApiService;
+import com.alrino.blinklibrary.api.CheckoutPresenter;
 import com.alrino.blinklibrary.api.RestaurantMenuFragment;
+import com.alrino.blinklibrary.api.SearchCallback;
 import com.alrino.blinklibrary.api.SearchFragment;
 import com.alrino.blinklibrary.models.VersionResponse;
 import com.alrino.blinklibrary.models.order.Dishes;
+import com.alrino.blinklibrary.models.order.SearchResponse;
 import com.alrino.blinklibrary.utilities.Global;
 import com.alrino.blinklibrary.utilities.Utility;
 import com.google.android.material.tabs.TabLayout;
@@ -51,10 +59,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.function.Supplier;
 
@@ -172,6 +182,22 @@ public class HomeTest {
         Utility.updateCartItems();
     }
 
+    // how many times the receiver is registered with the app's broadcaster
+    @SuppressWarnings("unchecked")
+    private static int registrations(BroadcastReceiver receiver) throws Exception {
+        Field receivers = LocalBroadcastManager.class.getDeclaredField("mReceivers");
+        receivers.setAccessible(true);
+        ArrayList<?> records = ((HashMap<BroadcastReceiver, ArrayList<?>>) receivers.get(LocalBroadcastManager.getInstance(Global.CONTEXT))).get(receiver);
+        return records == null ? 0 : records.size();
+    }
+
+    private static void updateMenu() {
+        LinkedHashMap<String, String> event = new LinkedHashMap<>();
+        event.put("UpdateMenu", "UpdateMenu");
+        // delivered at once, ahead of replies already on their way
+        LocalBroadcastManager.getInstance(Global.CONTEXT).sendBroadcastSync(new Intent("EVENT_UPDATE").putExtra("EVENT", new AppEvent(event)));
+    }
+
     @Test
     public void savedLocationLeadsToHomeAndVersionIsStored() throws Exception {
         ShadowActivity.IntentForResult next = splashWithLocation();
@@ -211,6 +237,12 @@ public class HomeTest {
         assertEquals(View.GONE, activity.findViewById(R.id.image_banner).getVisibility());
         assertEquals("Clifton", ((TextView) activity.findViewById(R.id.main_title)).getText().toString());
         assertEquals(activity.getString(R.string.deliver_to), ((TextView) activity.findViewById(R.id.text_heading)).getText().toString());
+
+        // Nationwide delivery leaves no selected location; refresh loads again all the same
+        Global.SELECTED_LOCATION = null;
+        activity.findViewById(R.id.btn_refresh).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, (int) await(() -> tabs.getTabCount() == 2 ? 2 : null));
     }
 
     @Test
@@ -262,6 +294,7 @@ public class HomeTest {
         top(activity).getView().findViewById(R.id.layout_location).performClick();
         assertTrue(top(activity) instanceof LocationChangeFragment);
         activity.onBackPressed();
+        assertEquals(1, registrations(((RestaurantMenuFragment) top(activity)).eventReceiver));
         top(activity).getView().findViewById(R.id.btn_profile).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
@@ -330,6 +363,8 @@ public class HomeTest {
         modes.getTabAt(1).select();
         assertEquals(103, Global.REST_BRANCH_ID);
         assertNull(Global.RESTAURANT);
+        // the menu changed on the server while the new branch loads
+        updateMenu();
         await(() -> Global.RESTAURANT != null);
         assertEquals("103", Global.RESTAURANT.getRestaurant_branches().get(0).getId());
     }
@@ -348,5 +383,31 @@ public class HomeTest {
         assertEquals(activity.getString(R.string.change_location), oops.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         oops.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(top(activity) instanceof LocationChangeFragment);
+    }
+
+    @Test
+    @Config(qualifiers = "mcc999")
+    public void grocerySearchShowsOnlyTheLatestText() throws Exception {
+        MainActivity activity = launchHome();
+        activity.findViewById(R.id.btn_search).performClick();
+        SearchFragment search = (SearchFragment) top(activity);
+        EditText input = activity.findViewById(R.id.text_search);
+        input.setText("beef");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> search.resultsList.getAdapter() != null);
+        CheckoutPresenter beefSearch = search.searchApi;
+        ApiService api = ApiClient.getApiService();
+        SearchResponse beef = api.searchDishes(Utility.getAuthentication(api.searchDishes("", Global.REST_ID, Global.REST_BRANCH_ID, "beef", 0, 10).request()),
+                Global.REST_ID, Global.REST_BRANCH_ID, "beef", 0, 10).execute().body();
+
+        input.setText("fries");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // while the new text is searched no old row is left to tap
+        assertNull(search.resultsList.getAdapter());
+        // the reply to the earlier text comes in late
+        new SearchCallback(beefSearch).onResponse(null, retrofit2.Response.success(beef));
+        await(() -> search.resultsList.getAdapter() != null);
+        assertEquals(2, search.dishes.size());
+        for (Dishes dish : search.dishes) assertTrue(Utility.getCurrentLanguageValue(dish.getName()).endsWith("Fries"));
     }
 }

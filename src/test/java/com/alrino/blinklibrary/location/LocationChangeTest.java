@@ -178,6 +178,12 @@ public class LocationChangeTest {
         assertEquals("Lahore", fragment.selectedCity);
         assertEquals("Gulberg", fragment.selectedArea);
         assertEquals("Gulberg", fragment.areaSpinner.getText().toString());
+
+        // a city without delivery areas ahead of it is not in the spinner's list
+        fragment.restaurantData.getCities().get(0).getGeofences().clear();
+        LocationChangeFragment.selectCityForLocation(fragment, position(31.51, 74.34));
+        assertEquals(Arrays.asList("Lahore"), fragment.cityList);
+        assertEquals("Lahore", fragment.citySpinner.getText().toString());
     }
 
     @Test
@@ -196,6 +202,20 @@ public class LocationChangeTest {
     @Test
     public void mapButtonShowsTheAreaAndLanguageRowOpensLanguages() throws Exception {
         open(null);
+        // before an area is chosen the map opens at the default point, also for Nationwide delivery
+        choose(0, -1);
+        click(R.id.btn_map);
+        assertEquals(new LatLng(0, 0), top().getArguments().getParcelable("LAT_LNG"));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        TabLayout tabs = activity.findViewById(R.id.tab_order_mode);
+        await(() -> tabs.getTabCount() == 4);
+        tabs.getTabAt(3).select();
+        click(R.id.btn_map);
+        assertEquals(new LatLng(0, 0), top().getArguments().getParcelable("LAT_LNG"));
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        await(() -> tabs.getTabCount() == 4);
+        tabs.getTabAt(0).select();
+
         choose(0, 1);
         click(R.id.btn_map);
         LocationFragment map = (LocationFragment) top();
