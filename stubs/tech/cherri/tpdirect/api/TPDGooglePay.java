@@ -38,7 +38,8 @@ public class TPDGooglePay {
     }
 
     public void requestPayment(TransactionInfo info, int requestCode) {
-        Intent data = new Intent();
+        // a cancelled sheet, like one closed with back, returns no intent
+        Intent data = paid ? new Intent() : null;
         if (paid)
             data.putExtra(PaymentData.EXTRA, "{\"totalPrice\":\"" + info.totalPrice + "\",\"currencyCode\":\"" + info.currencyCode + "\"}");
         int resultCode = paid ? Activity.RESULT_OK : Activity.RESULT_CANCELED;

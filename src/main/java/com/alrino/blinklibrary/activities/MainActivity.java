@@ -138,7 +138,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int requestCode, final int resultCode, final Intent data) {
+    public void onActivityResult(int requestCode, final int resultCode, Intent data) {
         // 62046 is the request code showUpdateDialog uses to open the store.
         if (requestCode == 62046) {
             // Returning from the store: keep asking while a forced update is pending
@@ -156,7 +156,8 @@ public class MainActivity extends AppCompatActivity {
             }
         } else if (requestCode == 1020) {
             // Results for 1020 are passed on to EVENT_UPDATE listeners, with both codes added as
-            // extras.
+            // extras. A sheet closed with back returns no intent.
+            if (data == null) data = new Intent();
             data.setAction("EVENT_UPDATE");
             data.putExtra("RequestCode", requestCode);
             data.putExtra("ResultCode", resultCode);

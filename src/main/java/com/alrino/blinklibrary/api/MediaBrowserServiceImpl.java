@@ -21,8 +21,7 @@ public class MediaBrowserServiceImpl extends MediaBrowserService {
     @Override
     public BrowserRoot onGetRoot(String str, int i, Bundle bundle) {
         MediaSessionCompat.ensureClassLoader(bundle);
-        this.serviceCallback.onGetRoot(str, i, bundle == null ? null : new Bundle(bundle));
-        return null;
+        return this.serviceCallback.onGetRoot(str, i, bundle == null ? null : new Bundle(bundle));
     }
 
     @Override

@@ -255,8 +255,9 @@ public class LibraryPiecesTest {
     public void mediaBrowserServiceRelaysToCallback() throws Exception {
         List<Object> seen = new ArrayList<>();
         MediaBrowserServiceImpl service = new MediaBrowserServiceImpl(context, new MediaServiceCallback() {
-            public void onGetRoot(String clientPackage, int clientUid, Bundle hints) {
+            public MediaBrowserService.BrowserRoot onGetRoot(String clientPackage, int clientUid, Bundle hints) {
                 seen.addAll(Arrays.asList(clientPackage, clientUid, hints));
+                return new MediaBrowserService.BrowserRoot("root", null);
             }
 
             public void onLoadChildren(String parentId, ResultAdapter<List<MediaBrowser.MediaItem>> result) {
@@ -266,7 +267,7 @@ public class LibraryPiecesTest {
         });
         Bundle hints = new Bundle();
         hints.putString("k", "v");
-        assertNull(service.onGetRoot("pkg", 1000, hints));
+        assertEquals("root", service.onGetRoot("pkg", 1000, hints).getRootId());
         assertEquals(Arrays.asList("pkg", 1000), seen.subList(0, 2));
         assertNotSame(hints, seen.get(2));
         assertEquals("v", ((Bundle) seen.get(2)).getString("k"));
