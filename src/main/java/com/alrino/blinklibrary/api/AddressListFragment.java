@@ -93,11 +93,11 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
     }
 
     public void showAddDialog() {
-        final View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_address, null);
-        addDialog = new AlertDialog.Builder(getActivity()).setView(v).create();
-        v.findViewById(R.id.btn_cancel).setOnClickListener(view -> addDialog.dismiss());
-        v.findViewById(R.id.btn_submit).setOnClickListener(view -> {
-            String house = ((EditText) v.findViewById(R.id.text_house)).getText().toString().trim();
+        final View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_address, null);
+        addDialog = new AlertDialog.Builder(getActivity()).setView(dialogView).create();
+        dialogView.findViewById(R.id.btn_cancel).setOnClickListener(view -> addDialog.dismiss());
+        dialogView.findViewById(R.id.btn_submit).setOnClickListener(view -> {
+            String house = ((EditText) dialogView.findViewById(R.id.text_house)).getText().toString().trim();
             if (house.isEmpty()) {
                 Toast.makeText(getActivity(), R.string.field_cannot_be_left_empty, Toast.LENGTH_SHORT).show();
                 return;
@@ -105,8 +105,8 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
             // placed at the chosen area's point, so checkout finds it inside that area
             HashMap<String, String> address = new HashMap<>();
             address.put("house_num", house);
-            address.put("street", ((EditText) v.findViewById(R.id.text_street)).getText().toString().trim());
-            address.put("addressText", ((EditText) v.findViewById(R.id.text_address)).getText().toString().trim());
+            address.put("street", ((EditText) dialogView.findViewById(R.id.text_street)).getText().toString().trim());
+            address.put("addressText", ((EditText) dialogView.findViewById(R.id.text_address)).getText().toString().trim());
             address.put("lat", String.valueOf(Global.LATITUDE));
             address.put("lng", String.valueOf(Global.LONGITUDE));
             addDialog.dismiss();
@@ -143,7 +143,7 @@ public class AddressListFragment extends Fragment implements View.OnClickListene
     public void onApiResponse(int reqId, Object response) {
         if (getActivity() == null) return;
         progressHud.dismiss();
-        if (reqId == 0) {
+        if (reqId == Constant.REQUEST_FAILED) {
             Toast.makeText(getActivity(), (String) response, Toast.LENGTH_SHORT).show();
         } else if (response == null || !((GetAddressResponse) response).getStatus().equals("200")) {
             // 14 delivers null when the fetch failed

@@ -7,6 +7,7 @@ import com.google.gson.stream.MalformedJsonException;
 import java.io.EOFException;
 import java.io.IOException;
 import java.net.ConnectException;
+import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 
 import retrofit2.Call;
@@ -52,15 +53,15 @@ public class ApiResultCallback<T> implements Callback<T> {
     }
 
     protected void onError(String message) {
-        presenter.deliver(0, message);
+        presenter.deliver(Constant.REQUEST_FAILED, message);
     }
 
     static String message(int code) {
-        if (code == 401) {
+        if (code == HttpURLConnection.HTTP_UNAUTHORIZED) {
             return Constant.UNAUTHORIZED_ERROR;
-        } else if (code == 502) {
+        } else if (code == HttpURLConnection.HTTP_BAD_GATEWAY) {
             return Constant.BAD_GATEWAY;
-        } else if (code == 503) {
+        } else if (code == HttpURLConnection.HTTP_UNAVAILABLE) {
             return Constant.SERVER_ERROR;
         } else if (code >= 500) {
             return Constant.SERVICE__ERROR;

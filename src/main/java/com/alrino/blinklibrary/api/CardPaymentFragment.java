@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import com.alrino.blinklibrary.R;
 import com.alrino.blinklibrary.models.payment.CardResponse;
+import com.alrino.blinklibrary.utilities.Constant;
 import com.google.gson.JsonObject;
 
 import java.util.HashMap;
@@ -95,9 +96,9 @@ public class CardPaymentFragment extends Fragment implements View.OnClickListene
         if (getActivity() == null)
             return;
         payButton.setEnabled(true);
-        JsonObject session = reqId == 49 ? ((JsonObject) response).getAsJsonObject("session") : null;
+        JsonObject session = reqId == Constant.REQUEST_CREATE_SESSION ? ((JsonObject) response).getAsJsonObject("session") : null;
         if (session == null || !session.has("id")) {
-            Toast.makeText(getActivity(), reqId == 0 ? (String) response : getString(R.string.sorry_some_error_occurred_please_check_with_your_card_issuer_and_try_again), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), reqId == Constant.REQUEST_FAILED ? (String) response : getString(R.string.sorry_some_error_occurred_please_check_with_your_card_issuer_and_try_again), Toast.LENGTH_LONG).show();
             return;
         }
         finished = true;

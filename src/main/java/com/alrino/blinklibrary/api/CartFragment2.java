@@ -128,8 +128,8 @@ import tech.cherri.tpdirect.callback.dto.TPDMerchantReferenceInfoDto;
  * later steps rely on is kept in orderData (keys such as PAY_TYPE, CARD_CHECK, AMOUNT,
  * DELIVERY_ADDRESS_ID, MIN_ORDER, ORDER_ID, SESSION_ID) and in the text of the total views.
  * updateTotals and submitOrder parse those texts back, so the views must always hold numbers.
- * apiClient with progressHud serves order, promo, address, wallet and most payment calls.
- * secondApiClient with secondProgressHud serves the card 3-D Secure chain.
+ * checkoutPresenter with progressHud serves order, promo, address, wallet and most payment calls.
+ * cardPaymentPresenter with cardPaymentProgressHud serves the card 3-D Secure chain.
  */
 public class CartFragment2 extends Fragment
         implements View.OnClickListener, CartItemsAdapter.CartItemListener, AddressListFragment.DeliveryAddressListener,
@@ -159,10 +159,10 @@ public class CartFragment2 extends Fragment
     public LinearLayout cardSaveLayout;
     public AlertDialog phoneVerificationDialog;
     public PromoDetailResponse appliedPromo;
-    public CheckoutPresenter apiClient;
+    public CheckoutPresenter checkoutPresenter;
     public KProgressHUD progressHud;
-    public CheckoutPresenter secondApiClient;
-    public KProgressHUD secondProgressHud;
+    public CheckoutPresenter cardPaymentPresenter;
+    public KProgressHUD cardPaymentProgressHud;
     public CheckoutCallback checkoutCallback;
     public RecyclerView itemsRecycler;
     public DishAdapter2 promoAdapter;
@@ -206,7 +206,7 @@ public class CartFragment2 extends Fragment
      * and no card is saved, place order opens the chooser instead. Types 0 and 1 are cash and card
      * on the spot, which need no online payment.
      */
-    public int paymentType = -12;
+    public int paymentType = Constant.NOT_SELECTED;
     public ArrayList<Integer> paymentMethods = new ArrayList<>();
     public String branchIndexKey = "BRANCH_INDEX";
     public String detailKey = "DETAIL";
@@ -267,7 +267,7 @@ public class CartFragment2 extends Fragment
             // those intents are ignored here.
             int requestCode = intent.getIntExtra("RequestCode", DEFAULT_CODE);
 
-            if (requestCode == 1020) {
+            if (requestCode == GooglePayUtil.LOAD_PAYMENT_DATA_REQUEST_CODE) {
                 int resultCode = intent.getIntExtra("ResultCode", DEFAULT_CODE);
                 if (resultCode == Activity.RESULT_OK) {
                     progressHud.show();
@@ -298,7 +298,7 @@ public class CartFragment2 extends Fragment
                             cardholder.setZip_code("12345");
                             tpDirectRequest.setCardholder(cardholder);
                             // The answer comes back as request 80 in onApiResponse.
-                            apiClient.payWithTapPay(tpDirectRequest, orderId);
+                            checkoutPresenter.payWithTapPay(tpDirectRequest, orderId);
                         }
                     }, new TPDGetPrimeFailureCallback() {
                         @Override
@@ -306,7 +306,7 @@ public class CartFragment2 extends Fragment
                             progressHud.dismiss();
                             Toast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
                             //Notify order error
-                            apiClient.reportOrderError(orderId, "Failed to get prime by google pay.");
+                            checkoutPresenter.reportOrderError(orderId, "Failed to get prime by google pay.");
                         }
                     });
                 } else {
@@ -314,7 +314,7 @@ public class CartFragment2 extends Fragment
                     progressHud.dismiss();
                     // Reached when the payment sheet returns without RESULT_OK; the order is
                     // reported as failed against orderId.
-                    apiClient.reportOrderError(orderId, "Failed to get prime by google pay.");
+                    checkoutPresenter.reportOrderError(orderId, "Failed to get prime by google pay.");
                     Toast.makeText(getActivity(), R.string.sorry_some_error_occurred_please_check_with_your_card_issuer_and_try_again, Toast.LENGTH_LONG).show();
                 }
             }
@@ -330,10 +330,10 @@ public class CartFragment2 extends Fragment
      * it back from Utility.getRestaurant. orderDetail must contain PAY_TYPE, which onCreateView
      * parses as an int, and CARD_CHECK when the pay type is -5.
      */
-    public static CartFragment2 newInstance(Restaurant restaurant1, int branchIndex, HashMap<String, String> orderDetail) {
+    public static CartFragment2 newInstance(Restaurant restaurant, int branchIndex, HashMap<String, String> orderDetail) {
         CartFragment2 cartFragment = new CartFragment2();
         Bundle args = new Bundle();
-        Utility.setRestaurant(restaurant1);
+        Utility.setRestaurant(restaurant);
         args.putInt(cartFragment.branchIndexKey, branchIndex);
         args.putSerializable(cartFragment.detailKey, orderDetail);
         cartFragment.setArguments(args);
@@ -349,9 +349,9 @@ public class CartFragment2 extends Fragment
         // The branch tax percentage wins when it is above zero; otherwise the restaurant tax is
         // used. String.valueOf(float) adds a decimal, so a branch value of "13" becomes "13.0" and
         // shows as "Tax (13.0%)".
-        float taxPercent1 = Float.parseFloat(restaurant.getRestaurant_branches().get(branchIndex).getTax_percentage());
-        if (taxPercent1 > 0) {
-            taxPercent = String.valueOf(taxPercent1);
+        float branchTaxPercent = Float.parseFloat(restaurant.getRestaurant_branches().get(branchIndex).getTax_percentage());
+        if (branchTaxPercent > 0) {
+            taxPercent = String.valueOf(branchTaxPercent);
         } else {
             taxPercent = restaurant.getTax();
         }
@@ -366,16 +366,16 @@ public class CartFragment2 extends Fragment
 
         View view = inflater.inflate(R.layout.fragment_cart, container, false);
         // Creating instances
-        apiClient = new CheckoutPresenter();
-        apiClient.callback = this;
-        secondApiClient = new CheckoutPresenter();
+        checkoutPresenter = new CheckoutPresenter();
+        checkoutPresenter.callback = this;
+        cardPaymentPresenter = new CheckoutPresenter();
         // This client handles only the card payment chain, in this order. 51 is the 3-D Secure
         // enrollment check, which opens ThreeDSecureFragment with the bank page. 52 is the ACS
         // result reached through onPaResReceived. 53 creates a token when the user asked to save a
         // new card. 54 is the authorization, and 39 is the order confirmation, after which a new
         // card is saved. 0 carries the error text for any step. Keeping this chain apart lets it
-        // drive secondProgressHud while the main switch handles progressHud.
-        secondApiClient.callback = new CheckoutPresenter.ApiCallback() {
+        // drive cardPaymentProgressHud while the main switch handles progressHud.
+        cardPaymentPresenter.callback = new CheckoutPresenter.ApiCallback() {
             @Override
             public void onApiResponse(int requestCode, Object response) {
                 // Responses can arrive after the fragment is detached; without an activity the
@@ -385,9 +385,9 @@ public class CartFragment2 extends Fragment
                 }
                 try {
                     switch (requestCode) {
-                        case 0: {
+                        case Constant.REQUEST_FAILED: {
                             cardSaveRequest = null;
-                            secondProgressHud.dismiss();
+                            cardPaymentProgressHud.dismiss();
                             // Once confirmingPayment is set, an error here means the authorization
                             // already succeeded.
                             if (confirmingPayment) {
@@ -397,8 +397,8 @@ public class CartFragment2 extends Fragment
                             }
                         }
                         break;
-                        case 39: {
-                            secondProgressHud.dismiss();
+                        case Constant.REQUEST_CONFIRM_ORDER: {
+                            cardPaymentProgressHud.dismiss();
                             ConfirmOrderResponse confirmOrderResponse = (ConfirmOrderResponse) response;
                             if (confirmOrderResponse.getStatus().equalsIgnoreCase("200")) {
                                 // Save the card used for this payment
@@ -408,9 +408,9 @@ public class CartFragment2 extends Fragment
                                     // header only so Utility.getAuthentication can read the
                                     // request; the second is the real call with the computed
                                     // header. The card is saved only after the order was
-                                    // confirmed, and the result goes to apiClient.
+                                    // confirmed, and the result goes to checkoutPresenter.
                                     api.saveCard(Utility.getAuthentication(api.saveCard("", cardSaveRequest).request()), cardSaveRequest)
-                                            .enqueue(new ConfirmPaymentCallback(apiClient));
+                                            .enqueue(new ConfirmPaymentCallback(checkoutPresenter));
                                 }
                                 showOrderSuccess();
                             } else {
@@ -418,8 +418,8 @@ public class CartFragment2 extends Fragment
                             }
                         }
                         break;
-                        case 51: {
-                            secondProgressHud.dismiss();
+                        case Constant.REQUEST_CONFIRM_DETAIL: {
+                            cardPaymentProgressHud.dismiss();
                             ConfirmDetailResponse confirmDetailResponse = (ConfirmDetailResponse) response;
                             // Only a response with a non-empty bank page and a PROCEED
                             // recommendation opens the 3-D Secure screen. Anything else, including
@@ -444,12 +444,12 @@ public class CartFragment2 extends Fragment
                                 transaction.replace(R.id.frameLayout, threeDSecureFragment);
                                 transaction.commitAllowingStateLoss();
                             } else {
-                                apiClient.reportOrderError(orderId, "Failed at Check 3DS Enrollment screen -- " + new Gson().toJson(confirmDetailResponse));
+                                checkoutPresenter.reportOrderError(orderId, "Failed at Check 3DS Enrollment screen -- " + new Gson().toJson(confirmDetailResponse));
                                 Toast.makeText(getActivity(), R.string.sorry_some_error_occurred_please_check_with_your_card_issuer_and_try_again, Toast.LENGTH_LONG).show();
                             }
                         }
                         break;
-                        case 52: {
+                        case Constant.REQUEST_PROCESS_RESULT: {
                             ProcessResultResponse processResultResponse = (ProcessResultResponse) response;
                             // Requires PROCEED and a 3-D Secure PaRes status of Y (authenticated)
                             // or A (attempt recorded). Any other status stops before
@@ -466,7 +466,7 @@ public class CartFragment2 extends Fragment
                                 if (Global.CARD != null) {
                                     authorizeSavedCard(Global.CARD.getToken());
                                 } else if (cardCheckBox.isChecked()) {
-                                    secondProgressHud.setLabel(getString(R.string.creating_token));
+                                    cardPaymentProgressHud.setLabel(getString(R.string.creating_token));
                                     CreateTokenRequest createTokenRequest = new CreateTokenRequest();
                                     CreateTokenRequest.Session session = new CreateTokenRequest.Session();
                                     session.setId(orderData.get("SESSION_ID"));
@@ -476,9 +476,9 @@ public class CartFragment2 extends Fragment
                                     createTokenRequest.setSourceOfFunds(sourceOfFunds);
                                     ApiRequest api = ApiClient.getPaymentApi();
                                     api.createToken(Utility.getAuthentication(api.createToken("", createTokenRequest).request()), createTokenRequest)
-                                            .enqueue(new CreateTokenCallback(secondApiClient));
+                                            .enqueue(new CreateTokenCallback(cardPaymentPresenter));
                                 } else {
-                                    secondProgressHud.setLabel(getString(R.string.authorizing));
+                                    cardPaymentProgressHud.setLabel(getString(R.string.authorizing));
                                     AuthorizeWithoutTokenRequest authorizeWithoutTokenRequest = new AuthorizeWithoutTokenRequest();
                                     // The 3-D Secure id must be "EM" plus the same order id used
                                     // for the enrollment check and the ACS request. ORDER_ID and
@@ -501,11 +501,11 @@ public class CartFragment2 extends Fragment
                                     api.authorizeWithoutToken(
                                             Utility.getAuthentication(api.authorizeWithoutToken("", sessionOrderId, "1", authorizeWithoutTokenRequest).request()),
                                             sessionOrderId, "1", authorizeWithoutTokenRequest)
-                                            .enqueue(new AuthorizeCallback(secondApiClient));
+                                            .enqueue(new AuthorizeCallback(cardPaymentPresenter));
                                 }
                             } else {
-                                apiClient.reportOrderError(orderId, "Failed at Process ACS screen -- " + new Gson().toJson(processResultResponse));
-                                secondProgressHud.dismiss();
+                                checkoutPresenter.reportOrderError(orderId, "Failed at Process ACS screen -- " + new Gson().toJson(processResultResponse));
+                                cardPaymentProgressHud.dismiss();
                                 Toast.makeText(getActivity(), R.string.sorry_some_error_occurred_please_check_with_your_card_issuer_and_try_again, Toast.LENGTH_LONG).show();
                             }
                             // This runs while request 52 is handled. The token answer (53) arrives
@@ -514,7 +514,7 @@ public class CartFragment2 extends Fragment
                             cardSaveRequest = null;
                         }
                         break;
-                        case 53: {
+                        case Constant.REQUEST_CREATE_TOKEN: {
                             CreateTokenResponse createTokenResponse = (CreateTokenResponse) response;
                             if (createTokenResponse != null && !TextUtils.isEmpty(createTokenResponse.getResult())
                                     && createTokenResponse.getResult().equalsIgnoreCase("SUCCESS")) {
@@ -524,12 +524,12 @@ public class CartFragment2 extends Fragment
                                 cardSaveRequest.setToken(createTokenResponse.getToken());
                                 authorizeSavedCard(createTokenResponse.getToken());
                             } else {
-                                secondProgressHud.dismiss();
+                                cardPaymentProgressHud.dismiss();
                                 Toast.makeText(getActivity(), R.string.sorry_some_error_occurred_please_check_with_your_card_issuer_and_try_again, Toast.LENGTH_LONG).show();
                             }
                         }
                         break;
-                        case 54: {
+                        case Constant.REQUEST_AUTHORIZE_PAYMENT: {
                             AuthorizeResponse authorizeResponse = (AuthorizeResponse) response;
                             if (authorizeResponse != null && !TextUtils.isEmpty(authorizeResponse.getResult())
                                     && authorizeResponse.getResult().equalsIgnoreCase("SUCCESS")) {
@@ -554,8 +554,8 @@ public class CartFragment2 extends Fragment
                                     // confirmed. A number shorter than six characters throws and
                                     // is handled by the catch at the end.
                                     cardSaveRequest = null;
-                                    apiClient.reportOrderError(orderId, "Failed due to card numbers mismatched");
-                                    secondProgressHud.dismiss();
+                                    checkoutPresenter.reportOrderError(orderId, "Failed due to card numbers mismatched");
+                                    cardPaymentProgressHud.dismiss();
                                     String title = getString(R.string.card_mismatch_error);
                                     String message = getString(R.string.sorry_your_order_has_been_cancelled_please_make_sure_to_use_the_same_card_on_which_you_availed_the_exclusive_card_discount_thank_you);
                                     AlertDialogs.Builder builder = new AlertDialogs.Builder(getContext());
@@ -563,17 +563,17 @@ public class CartFragment2 extends Fragment
                                     builder.message = message;
                                     builder.setPositiveButton(R.string.ok_caps, null).show();
                                 } else {
-                                    secondProgressHud.setLabel(getString(R.string.confirming_payment));
+                                    cardPaymentProgressHud.setLabel(getString(R.string.confirming_payment));
                                     // From here on, a failed confirmation reaches case 0 with
                                     // confirmingPayment set.
                                     confirmingPayment = true;
-                                    secondApiClient.confirmCardPayment(orderData.get("ORDER_ID"), paymentToken, authorizeResponse.getSourceOfFunds().getProvided().getCard().getNumber(),
+                                    cardPaymentPresenter.confirmCardPayment(orderData.get("ORDER_ID"), paymentToken, authorizeResponse.getSourceOfFunds().getProvided().getCard().getNumber(),
                                             authorizeResponse.getTransaction().getReceipt(), "Card Response: " + new Gson().toJson(authorizeResponse));
                                 }
                             } else {
                                 cardSaveRequest = null;
-                                apiClient.reportOrderError(orderId, "Failed at Authorize screen -- " + new Gson().toJson(authorizeResponse));
-                                secondProgressHud.dismiss();
+                                checkoutPresenter.reportOrderError(orderId, "Failed at Authorize screen -- " + new Gson().toJson(authorizeResponse));
+                                cardPaymentProgressHud.dismiss();
                                 Toast.makeText(getActivity(), R.string.sorry_some_error_occurred_please_check_with_your_card_issuer_and_try_again, Toast.LENGTH_LONG).show();
                             }
                         }
@@ -585,15 +585,15 @@ public class CartFragment2 extends Fragment
                     // This catches cast errors and missing fields in any response of the chain.
                     // The request code is sent so the failing step can be identified.
                     cardSaveRequest = null;
-                    apiClient.reportOrderError(orderId, "Failed due to exception in processing request " + String.valueOf(requestCode));
-                    secondProgressHud.dismiss();
+                    checkoutPresenter.reportOrderError(orderId, "Failed due to exception in processing request " + String.valueOf(requestCode));
+                    cardPaymentProgressHud.dismiss();
                     Toast.makeText(getActivity(), R.string.some_error_occurred_please_try_again, Toast.LENGTH_SHORT).show();
                 }
             }
         };
         // Setting up recycler view
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        itemsRecycler = (RecyclerView) view.findViewById(R.id.recyclerView);
+        itemsRecycler = view.findViewById(R.id.recyclerView);
         itemsRecycler.setLayoutManager(layoutManager);
         // Both lists sit inside the scrolling page, so nested scrolling is off and the page
         // scrolls as one.
@@ -604,7 +604,7 @@ public class CartFragment2 extends Fragment
         itemsRecycler.setAdapter(adapter);
         // Setting up promo items recycler
         LinearLayoutManager layoutManager2 = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false);
-        RecyclerView promoRecycler = (RecyclerView) view.findViewById(R.id.recycler_view_promo);
+        RecyclerView promoRecycler = view.findViewById(R.id.recycler_view_promo);
         promoRecycler.setLayoutManager(layoutManager2);
         promoRecycler.setNestedScrollingEnabled(false);
         promoRecycler.setHasFixedSize(true);
@@ -612,51 +612,51 @@ public class CartFragment2 extends Fragment
         promoAdapter = new DishAdapter2(dishesArrayList);
         promoRecycler.setAdapter(promoAdapter);
 
-        deliveryLabelText = (TextView) view.findViewById(R.id.text_delivery_label);
+        deliveryLabelText = view.findViewById(R.id.text_delivery_label);
 
         //Loyalty and wallet
-        walletText = (TextView) view.findViewById(R.id.text_wallet);
-        loyaltyText = (TextView) view.findViewById(R.id.text_loyalty);
-        earnLoyaltyText = (TextView) view.findViewById(R.id.text_earn_loyalty);
-        walletAmountText = (TextView) view.findViewById(R.id.text_wallet_amount);
-        loyaltyPointsText = (TextView) view.findViewById(R.id.text_loyalty_points);
-        loyaltyLoader = (AVLoadingIndicatorView) view.findViewById(R.id.progress_bar_loyalty);
-        walletLoader = (AVLoadingIndicatorView) view.findViewById(R.id.progress_bar_wallet);
-        walletSwitch = (SwitchButton) view.findViewById(R.id.switch_wallet);
-        loyaltySwitch = (SwitchButton) view.findViewById(R.id.switch_loyalty);
-        walletAmountLayout = (RelativeLayout) view.findViewById(R.id.layout_wallet_amount);
-        loyaltyPointLayout = (RelativeLayout) view.findViewById(R.id.layout_loyalty_point);
-        paymentLayout = (RelativeLayout) view.findViewById(R.id.layout_payment);
-        addressText = (TextView) view.findViewById(R.id.text_address);
-        subTotalText = (TextView) view.findViewById(R.id.text_sub_total);
-        taxText = (TextView) view.findViewById(R.id.text_tax);
-        deliveryChargeText = (TextView) view.findViewById(R.id.text_delivery_charge);
-        posFbrChargeText = (TextView) view.findViewById(R.id.text_pos_fbr_charge);
-        grandTotalText = (TextView) view.findViewById(R.id.text_grand_total);
-        instructionsText = (TextView) view.findViewById(R.id.text_instructions);
-        paymentText = (TextView) view.findViewById(R.id.text_payment);
-        cardSaveLayout = (LinearLayout) view.findViewById(R.id.layout_card_save);
-        RelativeLayout directDealElement = (RelativeLayout) view.findViewById(R.id.layout_select_address);
-        cardCheckBox = (SmoothCheckBox) view.findViewById(R.id.check_card);
-        cashIcon = (ImageView) view.findViewById(R.id.image_cash);
-        Button btnPlaceOrder = (Button) view.findViewById(R.id.btn_place_order);
-        Button applyPromoBtn = (Button) view.findViewById(R.id.btn_apply_promo);
-        selectAddressButton = (Button) view.findViewById(R.id.btn_select_address);
-        addressLoader = (AVLoadingIndicatorView) view.findViewById(R.id.loading_address);
-        promoCodeInput = (EditText) view.findViewById(R.id.text_promo);
-        discountText = (TextView) view.findViewById(R.id.text_discount);
-        cashBackText = (TextView) view.findViewById(R.id.text_cash_back);
-        cardDiscountText = (TextView) view.findViewById(R.id.text_card_discount);
-        discountLayout = (RelativeLayout) view.findViewById(R.id.layout_discount);
-        cashBackLayout = (RelativeLayout) view.findViewById(R.id.layout_cash_back);
-        cardDiscountLayout = (RelativeLayout) view.findViewById(R.id.layout_card_discount);
-        deliveryTimeText = (TextView) view.findViewById(R.id.text_delivery_time);
-        timingNoteText = (TextView) view.findViewById(R.id.text_timing_note);
-        deliverySelectIcon = (ImageView) view.findViewById(R.id.btn_select_delivery);
-        deliveryTimeLayout = (RelativeLayout) view.findViewById(R.id.layout_delivery_time);
-        customerNameInput = (EditText) view.findViewById(R.id.editText_name);
-        contactNumberInput = (EditText) view.findViewById(R.id.editText_contact);
-        countryCodePicker = (CountryCodePicker) view.findViewById(R.id.countryCodeHolder);
+        walletText = view.findViewById(R.id.text_wallet);
+        loyaltyText = view.findViewById(R.id.text_loyalty);
+        earnLoyaltyText = view.findViewById(R.id.text_earn_loyalty);
+        walletAmountText = view.findViewById(R.id.text_wallet_amount);
+        loyaltyPointsText = view.findViewById(R.id.text_loyalty_points);
+        loyaltyLoader = view.findViewById(R.id.progress_bar_loyalty);
+        walletLoader = view.findViewById(R.id.progress_bar_wallet);
+        walletSwitch = view.findViewById(R.id.switch_wallet);
+        loyaltySwitch = view.findViewById(R.id.switch_loyalty);
+        walletAmountLayout = view.findViewById(R.id.layout_wallet_amount);
+        loyaltyPointLayout = view.findViewById(R.id.layout_loyalty_point);
+        paymentLayout = view.findViewById(R.id.layout_payment);
+        addressText = view.findViewById(R.id.text_address);
+        subTotalText = view.findViewById(R.id.text_sub_total);
+        taxText = view.findViewById(R.id.text_tax);
+        deliveryChargeText = view.findViewById(R.id.text_delivery_charge);
+        posFbrChargeText = view.findViewById(R.id.text_pos_fbr_charge);
+        grandTotalText = view.findViewById(R.id.text_grand_total);
+        instructionsText = view.findViewById(R.id.text_instructions);
+        paymentText = view.findViewById(R.id.text_payment);
+        cardSaveLayout = view.findViewById(R.id.layout_card_save);
+        RelativeLayout selectAddressLayout = view.findViewById(R.id.layout_select_address);
+        cardCheckBox = view.findViewById(R.id.check_card);
+        cashIcon = view.findViewById(R.id.image_cash);
+        Button btnPlaceOrder = view.findViewById(R.id.btn_place_order);
+        Button applyPromoBtn = view.findViewById(R.id.btn_apply_promo);
+        selectAddressButton = view.findViewById(R.id.btn_select_address);
+        addressLoader = view.findViewById(R.id.loading_address);
+        promoCodeInput = view.findViewById(R.id.text_promo);
+        discountText = view.findViewById(R.id.text_discount);
+        cashBackText = view.findViewById(R.id.text_cash_back);
+        cardDiscountText = view.findViewById(R.id.text_card_discount);
+        discountLayout = view.findViewById(R.id.layout_discount);
+        cashBackLayout = view.findViewById(R.id.layout_cash_back);
+        cardDiscountLayout = view.findViewById(R.id.layout_card_discount);
+        deliveryTimeText = view.findViewById(R.id.text_delivery_time);
+        timingNoteText = view.findViewById(R.id.text_timing_note);
+        deliverySelectIcon = view.findViewById(R.id.btn_select_delivery);
+        deliveryTimeLayout = view.findViewById(R.id.layout_delivery_time);
+        customerNameInput = view.findViewById(R.id.editText_name);
+        contactNumberInput = view.findViewById(R.id.editText_contact);
+        countryCodePicker = view.findViewById(R.id.countryCodeHolder);
 
         // The delivery hint row is hidden for pick-up and dine-in. For delivery it is also hidden
         // when the branch has no free-delivery threshold but still charges for delivery. The
@@ -694,9 +694,9 @@ public class CartFragment2 extends Fragment
         // ids the same way.
         if (!restaurant.getLoyalty_status().equalsIgnoreCase("0") && !TextUtils.isEmpty(Global.SESSION)) {
             view.findViewById(R.id.btn_place_order).setVisibility(View.GONE);
-            RelativeLayout placeOrder1 = (RelativeLayout) view.findViewById(R.id.layout_place_order);
-            placeOrder1.setVisibility(View.VISIBLE);
-            placeOrder1.setOnClickListener(this);
+            RelativeLayout placeOrderLayout = view.findViewById(R.id.layout_place_order);
+            placeOrderLayout.setVisibility(View.VISIBLE);
+            placeOrderLayout.setOnClickListener(this);
             loyaltySwitch.setOnCheckedChangeListener(this);
         } else {
             view.findViewById(R.id.layout_loyalty).setVisibility(View.GONE);
@@ -705,30 +705,30 @@ public class CartFragment2 extends Fragment
         // Constant.methodMap is shared, so the labels for types 0 and 1 follow the current order
         // mode each time this screen is built.
         if (Global.ORDER_MODE.equalsIgnoreCase("Delivery")) {
-            Constant.methodMap.put(1, getString(R.string.card_on_delivery));
-            Constant.methodMap.put(0, getString(R.string.cash_on_delivery));
+            Constant.methodMap.put(Constant.CARD_ON_DELIVERY, getString(R.string.card_on_delivery));
+            Constant.methodMap.put(Constant.CASH_ON_DELIVERY, getString(R.string.cash_on_delivery));
         } else {
-            Constant.methodMap.put(1, getString(R.string.card));
-            Constant.methodMap.put(0, getString(R.string.cash));
+            Constant.methodMap.put(Constant.CARD_ON_DELIVERY, getString(R.string.card));
+            Constant.methodMap.put(Constant.CASH_ON_DELIVERY, getString(R.string.cash));
         }
 
         // Branch pay type "1" means cash only: the chooser is hidden and type 0 is fixed. Pay type
         // "2" removes cash from the chooser.
         if (restaurant.getRestaurant_branches().get(branchIndex).getPay_type().equalsIgnoreCase("1")) {
             // Cash only
-            ImageView imgV = (ImageView) view.findViewById(R.id.btn_select_payment);
-            imgV.setVisibility(View.GONE);
-            paymentType = 0;
-            paymentText.setText(Constant.methodMap.get(0));
+            ImageView paymentSelectIcon = view.findViewById(R.id.btn_select_payment);
+            paymentSelectIcon.setVisibility(View.GONE);
+            paymentType = Constant.CASH_ON_DELIVERY;
+            paymentText.setText(Constant.methodMap.get(Constant.CASH_ON_DELIVERY));
         } else {
-            paymentLayout = (RelativeLayout) view.findViewById(R.id.layout_payment);
+            paymentLayout = view.findViewById(R.id.layout_payment);
             paymentLayout.setOnClickListener(this);
 
             // auto select payment method card
             if (Global.CARD != null) {
                 // A saved card selected earlier takes precedence over the stored PAY_TYPE.
                 applyCardPayment(Global.CARD);
-            } else if (Integer.parseInt(orderData.get("PAY_TYPE")) != -12) {
+            } else if (Integer.parseInt(orderData.get("PAY_TYPE")) != Constant.NOT_SELECTED) {
                 // orderData must hold PAY_TYPE, since a missing key makes parseInt throw. Every
                 // restored type needs entries in Constant.methodMap and Constant.iconMap, because
                 // the iconMap value is unboxed to an int.
@@ -736,7 +736,7 @@ public class CartFragment2 extends Fragment
                 paymentText.setText(Constant.methodMap.get(paymentType));
                 cashIcon.setImageResource(Constant.iconMap.get(paymentType));
                 // Type -5 restores the save-card choice from CARD_CHECK.
-                if (paymentType == -5) {
+                if (paymentType == Constant.CHECKOUT_PAY) {
                     if (orderData.get("CARD_CHECK").equalsIgnoreCase("1")) {
                         cardCheckBox.setChecked(true, false);
                     } else {
@@ -763,16 +763,16 @@ public class CartFragment2 extends Fragment
             view.findViewById(R.id.layout_detail).setVisibility(View.GONE);
             view.findViewById(R.id.layout_edit_detail).setVisibility(View.VISIBLE);
         } else {
-            TextView name = (TextView) view.findViewById(R.id.text_name);
-            TextView contact = (TextView) view.findViewById(R.id.text_contact);
+            TextView name = view.findViewById(R.id.text_name);
+            TextView contact = view.findViewById(R.id.text_contact);
             name.setText(Global.USERNAME);
             contact.setText(Global.CONTACT_NUM);
             view.findViewById(R.id.layout_edit_detail).setVisibility(View.GONE);
             view.findViewById(R.id.layout_detail).setVisibility(View.VISIBLE);
         }
 
-        taxLayout = (RelativeLayout) view.findViewById(R.id.layout_tax);
-        taxPercentText = (TextView) view.findViewById(R.id.text_tax_percent);
+        taxLayout = view.findViewById(R.id.layout_tax);
+        taxPercentText = view.findViewById(R.id.text_tax_percent);
 
         // Hide promo layout if not accepting promo codes
         if (restaurant.getPromo_accepting().equalsIgnoreCase("0")) {
@@ -787,24 +787,24 @@ public class CartFragment2 extends Fragment
         // The online tax rate applies once a non-cash method is chosen (not 0 and not -12) and the
         // branch has an online rate above zero. Otherwise the same fallback as in onCreate is
         // used. selectPaymentMethod repeats this choice whenever the method changes.
-        if (paymentType != 0 && paymentType != -12
+        if (paymentType != Constant.CASH_ON_DELIVERY && paymentType != Constant.NOT_SELECTED
                 && Float.parseFloat(restaurant.getRestaurant_branches().get(branchIndex).getTax_percentage_online()) > 0) {
             taxPercent = restaurant.getRestaurant_branches().get(branchIndex).getTax_percentage_online();
         } else {
-            float taxPercent1 = Float.parseFloat(restaurant.getRestaurant_branches().get(branchIndex).getTax_percentage());
-            if (taxPercent1 > 0) {
-                taxPercent = String.valueOf(taxPercent1);
+            float branchTaxPercent = Float.parseFloat(restaurant.getRestaurant_branches().get(branchIndex).getTax_percentage());
+            if (branchTaxPercent > 0) {
+                taxPercent = String.valueOf(branchTaxPercent);
             } else {
                 taxPercent = restaurant.getTax();
             }
         }
         updateTaxLabel();
-        deliveryHeadingText = (TextView) view.findViewById(R.id.text_delivery_heading);
-        detailHeadingText = (TextView) view.findViewById(R.id.text_detail_heading);
-        placeOrderButton = (Button) view.findViewById(R.id.btn_place_order);
-        deliveryChargeLayout = (RelativeLayout) view.findViewById(R.id.layout_delivery_charge);
-        posFbrChargeLayout = (RelativeLayout) view.findViewById(R.id.layout_pos_fbr_charge);
-        contactText = (TextView) view.findViewById(R.id.text_contact);
+        deliveryHeadingText = view.findViewById(R.id.text_delivery_heading);
+        detailHeadingText = view.findViewById(R.id.text_detail_heading);
+        placeOrderButton = view.findViewById(R.id.btn_place_order);
+        deliveryChargeLayout = view.findViewById(R.id.layout_delivery_charge);
+        posFbrChargeLayout = view.findViewById(R.id.layout_pos_fbr_charge);
+        contactText = view.findViewById(R.id.text_contact);
         // "0" hides the charge. Otherwise the branch value is shown, and updateTotals adds it to
         // the grand total.
         if (restaurant.getRestaurant_branches().get(branchIndex).getFbr_pos_charge_enabled().equalsIgnoreCase("0")) {
@@ -890,7 +890,7 @@ public class CartFragment2 extends Fragment
                 } else {
                     ApiRequest api = ApiClient.getApi();
                     api.getAddresses(Utility.getAuthentication(api.getAddresses("").request()))
-                            .enqueue(new AddressCallback(apiClient));
+                            .enqueue(new AddressCallback(checkoutPresenter));
                 }
             }
 
@@ -944,7 +944,7 @@ public class CartFragment2 extends Fragment
         // For this one restaurant id, the grand total label names a fixed tax rate picked by
         // Utility.getStateId(). Other state ids keep the layout's label.
         if (Global.REST_ID == 55018) {
-            TextView grandTotalLabel = (TextView) view.findViewById(R.id.text_label_grand_total);
+            TextView grandTotalLabel = view.findViewById(R.id.text_label_grand_total);
             int stateId = Utility.getStateId();
             if (stateId == 2729) {
                 grandTotalLabel.setText("Grand total (Incl. 13% Tax)");
@@ -969,7 +969,7 @@ public class CartFragment2 extends Fragment
             // Fetch saved cards
             ApiRequest api = ApiClient.getApi();
             api.getCards(Utility.getAuthentication(api.getCards("").request()))
-                    .enqueue(new CardsCallback(apiClient));
+                    .enqueue(new CardsCallback(checkoutPresenter));
             applyPromoBtn.setOnClickListener(this);
             applyPromoBtn.setOnTouchListener(this);
         } else {
@@ -991,13 +991,13 @@ public class CartFragment2 extends Fragment
                 .setDimAmount(.5f);
         // Both spinners are not cancellable, so the user cannot dismiss them while a request is
         // pending.
-        secondProgressHud = KProgressHUD.create(getActivity())
+        cardPaymentProgressHud = KProgressHUD.create(getActivity())
                 .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
                 .setLabel(getString(R.string.please_wait))
                 .setCancellable(false)
                 .setAnimationSpeed(2)
                 .setDimAmount(.5f);
-        apiClient.getCardDiscounts(restaurant.getId(), orderData.get("BRANCH_ID"));
+        checkoutPresenter.getCardDiscounts(restaurant.getId(), orderData.get("BRANCH_ID"));
 
         return view;
     }
@@ -1011,7 +1011,7 @@ public class CartFragment2 extends Fragment
             // Fetch wallet and loyalty
             ApiRequest api = ApiClient.getApi();
             api.getUserDetail(Utility.getAuthentication(api.getUserDetail("").request()))
-                    .enqueue(new UserDetailCallback(apiClient));
+                    .enqueue(new UserDetailCallback(checkoutPresenter));
         }
     }
 
@@ -1073,7 +1073,7 @@ public class CartFragment2 extends Fragment
             // of placing the order. A total of zero, fully covered by wallet or loyalty, needs no
             // method.
             if (Float.parseFloat(grandTotalText.getText().toString().replace(",", "")) > 0
-                    && paymentType == -12
+                    && paymentType == Constant.NOT_SELECTED
                     && Global.CARD == null) {
                 paymentLayout.performClick();
                 return;
@@ -1240,15 +1240,15 @@ public class CartFragment2 extends Fragment
             // For type -4, when card offers exist, no promo is applied and no bin has been
             // entered, the card number is asked for first. CardDiscountSubmitListener and
             // CardDiscountCancelListener continue from there.
-            if (appliedPromo == null && paymentType == -4
+            if (appliedPromo == null && paymentType == Constant.CREDIT_CARD
                     && TextUtils.isEmpty(cardBin) && cardDiscounts.size() > 0) {
                 progressHud.dismiss();
                 View dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_card_discount, null);
                 AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(dialogLayout).create();
                 dialog.show();
-                TextView submitButton = (TextView) dialogLayout.findViewById(R.id.btn_submit);
-                TextView cancelButton = (TextView) dialogLayout.findViewById(R.id.btn_cancel);
-                EditText cardNumberInput = (EditText) dialogLayout.findViewById(R.id.text_number);
+                TextView submitButton = dialogLayout.findViewById(R.id.btn_submit);
+                TextView cancelButton = dialogLayout.findViewById(R.id.btn_cancel);
+                EditText cardNumberInput = dialogLayout.findViewById(R.id.text_number);
                 submitButton.setOnClickListener(new CardDiscountSubmitListener(this, cardNumberInput, dialog));
                 cancelButton.setOnClickListener(new CardDiscountCancelListener(this, dialog));
             } else {
@@ -1275,14 +1275,14 @@ public class CartFragment2 extends Fragment
             // Parsing and printing again drops leading zeros; a non-numeric id throws.
             String restaurantId = String.valueOf(Integer.parseInt(restaurant.getId()));
             String branchId = String.valueOf(Integer.parseInt(restaurant.getRestaurant_branches().get(branchIndex).getId()));
-            ArrayList<Integer> dishes = new ArrayList<>();
+            ArrayList<Integer> dishIds = new ArrayList<>();
             // Each distinct dish id is sent once, even when the cart holds several variants of it.
-            for (String str : new ArrayList<>(Global.CART_ITEM.keySet())) {
-                for (String str2 : new ArrayList<>(Global.CART_ITEM.get(str).keySet())) {
-                    Dishes dishes2 = Global.CART_ITEM.get(str).get(str2);
-                    Integer dishId = Integer.valueOf(Integer.parseInt(dishes2.getId()));
-                    if (!dishes.contains(dishId)) {
-                        dishes.add(dishId);
+            for (String dishKey : new ArrayList<>(Global.CART_ITEM.keySet())) {
+                for (String optionKey : new ArrayList<>(Global.CART_ITEM.get(dishKey).keySet())) {
+                    Dishes dish = Global.CART_ITEM.get(dishKey).get(optionKey);
+                    Integer dishId = Integer.valueOf(Integer.parseInt(dish.getId()));
+                    if (!dishIds.contains(dishId)) {
+                        dishIds.add(dishId);
                     }
                 }
             }
@@ -1290,12 +1290,12 @@ public class CartFragment2 extends Fragment
             params.put("code", code);
             params.put("restId", restaurantId);
             params.put("rest_brId", branchId);
-            params.put("dishIds", dishes);
+            params.put("dishIds", dishIds);
             params.put("device_type", "7");
 
             ApiRequest api = ApiClient.getApi();
             api.getPromoDetail(Utility.getAuthentication(api.getPromoDetail("", params).request()), params)
-                    .enqueue(new PromoCallback(apiClient));
+                    .enqueue(new PromoCallback(checkoutPresenter));
             progressHud.show();
         } else if (id == R.id.btn_select_address) {
             // Without delivery, the button shows the branch in the maps app.
@@ -1396,7 +1396,7 @@ public class CartFragment2 extends Fragment
             // rather than the first entry.
             ArrayList<Integer> methodList = Utility.getPaymentMethods();
             if (restaurant.getRestaurant_branches().get(branchIndex).getPay_type().equalsIgnoreCase("2")) {
-                methodList.remove(Integer.valueOf(0));
+                methodList.remove(Integer.valueOf(Constant.CASH_ON_DELIVERY));
             }
             PaymentMethodDialog dialog = new PaymentMethodDialog(getActivity());
             dialog.listener = this;
@@ -1428,17 +1428,17 @@ public class CartFragment2 extends Fragment
         for (String cat : keys) {
             for (String key : Global.CART_ITEM_QUANTITY.get(cat).keySet()) {
                 int quantity = Global.CART_ITEM_QUANTITY.get(cat).get(key);
-                Dishes itemX = Global.CART_ITEM.get(cat).get(key);
+                Dishes dish = Global.CART_ITEM.get(cat).get(key);
                 // A discount price above zero replaces the price. A dish with tax_amount above
                 // zero carries a fixed tax; otherwise its taxPrice times quantity feeds the
                 // percentage tax.
-                float price = Float.parseFloat(itemX.getDiscount_price()) > 0
-                        ? Float.parseFloat(itemX.getDiscount_price()) : Float.parseFloat(itemX.getPrice());
+                float price = Float.parseFloat(dish.getDiscount_price()) > 0
+                        ? Float.parseFloat(dish.getDiscount_price()) : Float.parseFloat(dish.getPrice());
                 subTotal += price * quantity;
-                if (Float.parseFloat(itemX.getTax_amount()) > 0) {
-                    nonSubTax += Float.parseFloat(itemX.getTax_amount());
+                if (Float.parseFloat(dish.getTax_amount()) > 0) {
+                    nonSubTax += Float.parseFloat(dish.getTax_amount());
                 } else {
-                    subTax += (Float.parseFloat(itemX.getTaxPrice()) * quantity);
+                    subTax += (Float.parseFloat(dish.getTaxPrice()) * quantity);
                 }
             }
         }
@@ -1590,9 +1590,9 @@ public class CartFragment2 extends Fragment
 
                             ApiRequest api = ApiClient.getApi();
                             api.sendSms(Utility.getAuthentication(api.sendSms("", params).request()), params)
-                                    .enqueue(new ConfirmOrderCallback(apiClient));
+                                    .enqueue(new ConfirmOrderCallback(checkoutPresenter));
                         } else {
-                            if (appliedPromo != null) { apiClient.usePromo(appliedPromo.getData().getCode()); } else { submitOrder(null); }
+                            if (appliedPromo != null) { checkoutPresenter.usePromo(appliedPromo.getData().getCode()); } else { submitOrder(null); }
                         }
                     }
                 })
@@ -1645,16 +1645,16 @@ public class CartFragment2 extends Fragment
     public void showPhoneVerificationDialog() {
         // Display dialog for the SMS code
         View dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_phone_verification, null);
-        final TextView submitButton = (TextView) dialogLayout.findViewById(R.id.btn_submit);
-        TextView cancelButton = (TextView) dialogLayout.findViewById(R.id.btn_cancel);
-        final TextView callButton = (TextView) dialogLayout.findViewById(R.id.btn_call_me);
-        final TextView resendButton = (TextView) dialogLayout.findViewById(R.id.btn_resend_sms);
-        TextView noteText = (TextView) dialogLayout.findViewById(R.id.text_note);
+        final TextView submitButton = dialogLayout.findViewById(R.id.btn_submit);
+        TextView cancelButton = dialogLayout.findViewById(R.id.btn_cancel);
+        final TextView callButton = dialogLayout.findViewById(R.id.btn_call_me);
+        final TextView resendButton = dialogLayout.findViewById(R.id.btn_resend_sms);
+        TextView noteText = dialogLayout.findViewById(R.id.text_note);
 
         noteText.setText(getString(R.string.we_just_sent_you_a_code_via_sms_on) + " "
                 + countryCodePicker.getFullNumber() + ". "
                 + getString(R.string.enter_it_to_verify_your_phone));
-        final TextView codeNumberInput = (TextView) dialogLayout.findViewById(R.id.text_code);
+        final TextView codeNumberInput = dialogLayout.findViewById(R.id.text_code);
         resendTimer = new CountDownTimer(45000, 1000) {
             @Override
             public void onFinish() {
@@ -1664,7 +1664,7 @@ public class CartFragment2 extends Fragment
                     @Override
                     public void onClick(View v) {
                         progressHud.show();
-                        apiClient.sendVerificationCode(countryCodePicker.getFullNumber(), "0");
+                        checkoutPresenter.sendVerificationCode(countryCodePicker.getFullNumber(), "0");
                         resendButton.setTextColor(0xFF999999);
                         resendButton.setOnClickListener(null);
                         if (resendTimer != null) {
@@ -1685,7 +1685,7 @@ public class CartFragment2 extends Fragment
             @Override
             public void onClick(View v) {
                 progressHud.show();
-                apiClient.sendVerificationCode(countryCodePicker.getFullNumber(), "1");
+                checkoutPresenter.sendVerificationCode(countryCodePicker.getFullNumber(), "1");
             }
         });
 
@@ -1706,7 +1706,7 @@ public class CartFragment2 extends Fragment
 
                 ApiRequest api = ApiClient.getApi();
                 api.verifyOtp(Utility.getAuthentication(api.verifyOtp("", params).request()), params)
-                        .enqueue(new PaymentCheckCallback(apiClient));
+                        .enqueue(new PaymentCheckCallback(checkoutPresenter));
             }
         });
 
@@ -1731,8 +1731,8 @@ public class CartFragment2 extends Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101 && data != null) {
-            String str = data.getStringExtra("data");
-            SdkUtils.showAlertPopUp(getContext(), str);
+            String paymentDetails = data.getStringExtra("data");
+            SdkUtils.showAlertPopUp(getContext(), paymentDetails);
         }
     }
 
@@ -1749,12 +1749,12 @@ public class CartFragment2 extends Fragment
         }
         try {
             switch (requestCode) {
-                case 0: {
+                case Constant.REQUEST_FAILED: {
                     progressHud.dismiss();
                     Toast.makeText(getActivity(), (String) response, Toast.LENGTH_LONG).show();
                 }
                 break;
-                case 14: {
+                case Constant.REQUEST_GET_ADDRESS: {
                     // A null response means the fetch failed, so the button is shown for a manual
                     // choice.
                     if (response == null) {
@@ -1777,7 +1777,7 @@ public class CartFragment2 extends Fragment
                     }
                 }
                 break;
-                case 34: {
+                case Constant.REQUEST_DISH_REFETCH: {
                     PlaceOrderResponse placeOrderResponse = (PlaceOrderResponse) response;
                     LinkedHashMap<String, String> event = new LinkedHashMap<>();
                     event.put("UpdateMenu", "UpdateMenu");
@@ -1799,14 +1799,14 @@ public class CartFragment2 extends Fragment
                     }
                 }
                 break;
-                case 35: {
+                case Constant.REQUEST_JAZZ_CASH_PAYMENT: {
                     String data = (String) response;
                     if (data.equalsIgnoreCase(Constant.NETWORK_ERROR)) {
-                        apiClient.reportOrderError(orderId, "Network Error");
+                        checkoutPresenter.reportOrderError(orderId, "Network Error");
                         progressHud.dismiss();
                         Toast.makeText(getActivity(), data, Toast.LENGTH_LONG).show();
                     } else if (data.equalsIgnoreCase("")) {
-                        apiClient.reportOrderError(orderId, "Null response of jazz cash payment");
+                        checkoutPresenter.reportOrderError(orderId, "Null response of jazz cash payment");
                         progressHud.dismiss();
                         Toast.makeText(getActivity(), "Sorry, we couldn't connect to the jazz cash server at the moment.", Toast.LENGTH_LONG).show();
                     } else {
@@ -1816,48 +1816,48 @@ public class CartFragment2 extends Fragment
                         String[] params = data.split("\\|");
                         if (params.length >= 7 && (params[6].equalsIgnoreCase("000") || params[6].equalsIgnoreCase("121") || params[6].equalsIgnoreCase("200"))) {
                             if (TextUtils.isEmpty(paymentToken)) {
-                                apiClient.confirmPayment(orderId, data, "Jazz Cash Response: " + data);
+                                checkoutPresenter.confirmPayment(orderId, data, "Jazz Cash Response: " + data);
                             } else {
-                                apiClient.confirmPaymentWithToken(orderId, paymentToken, data, "Jazz Cash Response: " + data);
+                                checkoutPresenter.confirmPaymentWithToken(orderId, paymentToken, data, "Jazz Cash Response: " + data);
                             }
                         } else {
-                            apiClient.reportOrderError(orderId, "Jazz Cash Response: " + data);
+                            checkoutPresenter.reportOrderError(orderId, "Jazz Cash Response: " + data);
                             progressHud.dismiss();
                             Toast.makeText(getActivity(), "Some error occurred in jazz cash payment process.", Toast.LENGTH_LONG).show();
                         }
                     }
                 }
                 break;
-                case 36: {
+                case Constant.REQUEST_EASY_PAISA_INQUIRE_TRANSACTION: {
                     EasyPaisaResponse easyPaisaResponse = (EasyPaisaResponse) response;
                     // Only the status PAID confirms the payment.
                     if (!TextUtils.isEmpty(easyPaisaResponse.getTransactionStatus())
                             && easyPaisaResponse.getTransactionStatus().equalsIgnoreCase("PAID")) {
                         if (TextUtils.isEmpty(paymentToken)) {
-                            apiClient.confirmPayment(orderId, easyPaisaResponse.getTransactionId(),
+                            checkoutPresenter.confirmPayment(orderId, easyPaisaResponse.getTransactionId(),
                                     "Easy Paisa Response: " + easyPaisaResponse.getPaymentResponse()
                                             + " -- " + easyPaisaResponse.toString());
                         } else {
-                            apiClient.confirmPaymentWithToken(orderId, paymentToken,
+                            checkoutPresenter.confirmPaymentWithToken(orderId, paymentToken,
                                     easyPaisaResponse.getTransactionId(),
                                     "Easy Paisa Response: " + easyPaisaResponse.getPaymentResponse()
                                             + " -- " + easyPaisaResponse.toString());
                         }
                     } else {
-                        apiClient.reportOrderError(orderId, "Easy Paisa Response: " + easyPaisaResponse.toString());
+                        checkoutPresenter.reportOrderError(orderId, "Easy Paisa Response: " + easyPaisaResponse.toString());
                         progressHud.dismiss();
                         Toast.makeText(getActivity(), "Some error occurred in easypaisa payment process.", Toast.LENGTH_LONG).show();
                     }
                 }
                 break;
-                case 37: {
+                case Constant.REQUEST_EASY_PAISA_PAYMENT: {
                     String data = (String) response;
                     if (data.equalsIgnoreCase(Constant.NETWORK_ERROR)) {
-                        apiClient.reportOrderError(orderId, "Network Error");
+                        checkoutPresenter.reportOrderError(orderId, "Network Error");
                         progressHud.dismiss();
                         Toast.makeText(getActivity(), data, Toast.LENGTH_LONG).show();
                     } else if (data.equalsIgnoreCase("")) {
-                        apiClient.reportOrderError(orderId, "Null response of easy paisa payment");
+                        checkoutPresenter.reportOrderError(orderId, "Null response of easy paisa payment");
                         progressHud.dismiss();
                         Toast.makeText(getActivity(), "Sorry, we couldn't connect to the easypaisa server at the moment.", Toast.LENGTH_LONG).show();
                     } else {
@@ -1867,24 +1867,24 @@ public class CartFragment2 extends Fragment
                         if (document.getElementsByTagName("ns2:responseCode").item(0).getTextContent().equalsIgnoreCase("0000")) {
                             String transactionId = document.getElementsByTagName("transactionId").item(0).getTextContent();
                             if (TextUtils.isEmpty(paymentToken)) {
-                                apiClient.confirmPayment(orderId, transactionId, "Easy Paisa Response: " + data);
+                                checkoutPresenter.confirmPayment(orderId, transactionId, "Easy Paisa Response: " + data);
                             } else {
-                                apiClient.confirmPaymentWithToken(orderId, paymentToken, transactionId, "Easy Paisa Response: " + data);
+                                checkoutPresenter.confirmPaymentWithToken(orderId, paymentToken, transactionId, "Easy Paisa Response: " + data);
                             }
                         } else {
-                            apiClient.reportOrderError(orderId, "Easy Paisa Response: " + data);
+                            checkoutPresenter.reportOrderError(orderId, "Easy Paisa Response: " + data);
                             progressHud.dismiss();
                             Toast.makeText(getActivity(), "Some error occurred in easypaisa payment process.", Toast.LENGTH_LONG).show();
                         }
                     }
                 }
                 break;
-                case 38: {
+                case Constant.REQUEST_PLACE_ORDER: {
                     progressHud.dismiss();
                     handlePlaceOrder((PlaceOrderResponse) response);
                 }
                 break;
-                case 39: {
+                case Constant.REQUEST_CONFIRM_ORDER: {
                     progressHud.dismiss();
                     ConfirmOrderResponse confirmOrderResponse = (ConfirmOrderResponse) response;
                     // Any status other than "200" sends the user to support.
@@ -1895,15 +1895,15 @@ public class CartFragment2 extends Fragment
                     }
                 }
                 break;
-                case 40: {
+                case Constant.REQUEST_VALIDATE_PROMO: {
                     progressHud.dismiss();
                     handlePromoDetail((PromoDetailResponse) response);
                 }
                 break;
-                case 41:
+                case Constant.REQUEST_USE_PROMO:
                     handlePromoUse((PromoUseResponse) response);
                     break;
-                case 42: {
+                case Constant.REQUEST_SEND_SMS: {
                     progressHud.dismiss();
                     SendSmsResponse sendSmsResponse = (SendSmsResponse) response;
                     if (!sendSmsResponse.getStatus().equalsIgnoreCase("200")) {
@@ -1913,7 +1913,7 @@ public class CartFragment2 extends Fragment
                     }
                 }
                 break;
-                case 43: {
+                case Constant.REQUEST_RESEND_SMS: {
                     progressHud.dismiss();
                     SendSmsResponse sendSmsResponse = (SendSmsResponse) response;
                     if (!sendSmsResponse.getStatus().equalsIgnoreCase("200")) {
@@ -1921,7 +1921,7 @@ public class CartFragment2 extends Fragment
                     }
                 }
                 break;
-                case 44: {
+                case Constant.REQUEST_VERIFY_OTP: {
                     VerifyOtpResponse verifyOtpResponse = (VerifyOtpResponse) response;
                     // A wrong code keeps the dialog open for another try.
                     if (!verifyOtpResponse.getStatus().equalsIgnoreCase("200")) {
@@ -1936,7 +1936,7 @@ public class CartFragment2 extends Fragment
                     }
                 }
                 break;
-                case 55: {
+                case Constant.REQUEST_CARD_LIST: {
                     CardResponse cardResponse = (CardResponse) response;
                     if (cardResponse.getStatus().equalsIgnoreCase("200")) {
                         // The list is replaced in full, so removed cards disappear.
@@ -1945,7 +1945,7 @@ public class CartFragment2 extends Fragment
                     }
                 }
                 break;
-                case 57: {
+                case Constant.REQUEST_CARD_DISCOUNT: {
                     progressHud.dismiss();
                     CardDiscountResponse cardDiscountResponse = (CardDiscountResponse) response;
                     if (cardDiscountResponse.getResponse().getStatus().equalsIgnoreCase("200")) {
@@ -1955,18 +1955,18 @@ public class CartFragment2 extends Fragment
                     }
                 }
                 break;
-                case 58: {
+                case Constant.REQUEST_PAYMENT_METHOD: {
                     PaymentMethodResponse paymentMethodResponse = (PaymentMethodResponse) response;
                     if (paymentMethodResponse.getResponse().getStatus().equalsIgnoreCase("200")) {
                         // A failed lookup falls back to cash, added to the current list. Removing
                         // cash for pay type "2" can then leave the chooser empty.
                         paymentMethods = paymentMethodResponse.getResponse().getData().getPaymentMethods();
                     } else {
-                        paymentMethods.add(Integer.valueOf(0));
+                        paymentMethods.add(Integer.valueOf(Constant.CASH_ON_DELIVERY));
                     }
 
                     if (restaurant.getRestaurant_branches().get(branchIndex).getPay_type().equalsIgnoreCase("2")) {
-                        paymentMethods.remove(Integer.valueOf(0));
+                        paymentMethods.remove(Integer.valueOf(Constant.CASH_ON_DELIVERY));
                     }
                     progressHud.dismiss();
                     PaymentMethodDialog dialog = new PaymentMethodDialog(getActivity());
@@ -1974,12 +1974,12 @@ public class CartFragment2 extends Fragment
                     dialog.show(paymentMethods);
                 }
                 break;
-                case 59: {
+                case Constant.REQUEST_ADD_PAY_URL: {
                     AddPayInitialResponse addPayInitialResponse = (AddPayInitialResponse) response;
                     if (addPayInitialResponse.getStatus().equalsIgnoreCase("200")) {
                         // 12 tells WebPaymentFragment which type to report back to
                         // onPaymentResult.
-                        WebPaymentFragment fragment = WebPaymentFragment.newInstance(addPayInitialResponse.getData().getData().getDirect(), 12);
+                        WebPaymentFragment fragment = WebPaymentFragment.newInstance(addPayInitialResponse.getData().getData().getDirect(), Constant.ADD_PAY);
                         fragment.setCallback(this);
                         androidx.fragment.app.FragmentTransaction transaction = getFragmentManager().beginTransaction();
                         transaction.addToBackStack("CartFragment");
@@ -1991,19 +1991,19 @@ public class CartFragment2 extends Fragment
                     progressHud.dismiss();
                 }
                 break;
-                case 80: {
+                case Constant.REQUEST_TPDIRECT: {
                     TpDirectResponse tpDirectResponse = (TpDirectResponse) response;
                     // "0" is success.
                     if (!tpDirectResponse.getStatus().equalsIgnoreCase("0")) {
                         progressHud.dismiss();
                         Toast.makeText(getActivity(), tpDirectResponse.getMsg(), Toast.LENGTH_LONG).show();
-                        apiClient.reportOrderError(orderId, "Tappay Response: " + tpDirectResponse.getMsg());
+                        checkoutPresenter.reportOrderError(orderId, "Tappay Response: " + tpDirectResponse.getMsg());
                     } else {
                         onTpDirectPrime(new Gson().toJson(tpDirectResponse), tpDirectResponse.getBank_transaction_id());
                     }
                 }
                 break;
-                case 81: {
+                case Constant.REQUEST_USER_DETAIL: {
                     UserDetailResponse userDetailResponse = (UserDetailResponse) response;
                     //Update wallet balance
                     walletBalance = 0;
@@ -2052,11 +2052,11 @@ public class CartFragment2 extends Fragment
         // 1010 is the READ_PHONE_STATE request made for type -10. When it is granted the selection
         // is retried; when it is denied nothing changes.
         if (
-                requestCode == 1010
+                requestCode == GooglePayUtil.REQUEST_READ_PHONE_STATE
                         && grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED
         ) {
-            selectPaymentMethod(false, -10);
+            selectPaymentMethod(false, Constant.GOOGLE_PAY);
         }
     }
 
@@ -2071,31 +2071,31 @@ public class CartFragment2 extends Fragment
         }
 
         if (
-                newPayType == -10
+                newPayType == Constant.GOOGLE_PAY
                         && PermissionUtil.checkSelfPermission(getActivity(), Manifest.permission.READ_PHONE_STATE)
                         != PackageManager.PERMISSION_GRANTED
         ) {
-            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, 1010);
+            requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, GooglePayUtil.REQUEST_READ_PHONE_STATE);
             return;
         }
 
         if (
-                newPayType != 0
+                newPayType != Constant.CASH_ON_DELIVERY
                         && Float.parseFloat(
                         restaurant.getRestaurant_branches().get(branchIndex).getTax_percentage_online()) > 0
         ) {
             taxPercent = restaurant.getRestaurant_branches().get(branchIndex).getTax_percentage_online();
         } else {
-            float taxPercent1 = Float.parseFloat(restaurant.getRestaurant_branches().get(branchIndex).getTax_percentage());
-            if (taxPercent1 > 0) {
-                taxPercent = String.valueOf(taxPercent1);
+            float branchTaxPercent = Float.parseFloat(restaurant.getRestaurant_branches().get(branchIndex).getTax_percentage());
+            if (branchTaxPercent > 0) {
+                taxPercent = String.valueOf(branchTaxPercent);
             } else {
                 taxPercent = restaurant.getTax();
             }
         }
         updateTaxLabel();
         // The save-card box is offered only for type -5.
-        if (newPayType == -5) {
+        if (newPayType == Constant.CHECKOUT_PAY) {
             cardSaveLayout.setVisibility(View.VISIBLE);
         } else {
             cardSaveLayout.setVisibility(View.GONE);
@@ -2115,30 +2115,30 @@ public class CartFragment2 extends Fragment
 
     /**
      * Called by ThreeDSecureFragment. isCompleted false means the user left the bank page, and an
-     * empty PaRes is a failed check. The ACS result comes back to secondApiClient as request 52.
+     * empty PaRes is a failed check. The ACS result comes back to cardPaymentPresenter as request 52.
      */
     public void onPaResReceived(String paRes, boolean isCompleted) {
         if (isCompleted) {
             if (!TextUtils.isEmpty(paRes)) {
-                secondProgressHud.setLabel(getString(R.string.processing_result));
-                secondProgressHud.show();
+                cardPaymentProgressHud.setLabel(getString(R.string.processing_result));
+                cardPaymentProgressHud.show();
                 ProcessResultRequest processResultRequest = new ProcessResultRequest();
                 processResultRequest.setApiOperation("PROCESS_ACS_RESULT");
                 ProcessResultRequest.DSecure dSecure = new ProcessResultRequest.DSecure();
                 dSecure.setPaRes(paRes);
                 processResultRequest.set3DSecure(dSecure);
                 // Same "EM" prefix as the enrollment check.
-                String orderId1 = "EM" + orderData.get("ORDER_ID");
+                String acsOrderId = "EM" + orderData.get("ORDER_ID");
 
                 ApiRequest api = ApiClient.getPaymentApi();
-                api.processAcsResult(Utility.getAuthentication(api.processAcsResult("", orderId1, processResultRequest).request()), orderId1, processResultRequest)
-                        .enqueue(new ProcessResultCallback(secondApiClient));
+                api.processAcsResult(Utility.getAuthentication(api.processAcsResult("", acsOrderId, processResultRequest).request()), acsOrderId, processResultRequest)
+                        .enqueue(new ProcessResultCallback(cardPaymentPresenter));
             } else {
-                apiClient.reportOrderError(orderId, "Failed at PaRes screen.");
+                checkoutPresenter.reportOrderError(orderId, "Failed at PaRes screen.");
                 Toast.makeText(getActivity(), R.string.sorry_some_error_occurred_please_check_with_your_card_issuer_and_try_again, Toast.LENGTH_LONG).show();
             }
         } else {
-            apiClient.reportOrderError(orderId, "Rejected by user at Pares screen.");
+            checkoutPresenter.reportOrderError(orderId, "Rejected by user at Pares screen.");
         }
     }
 
@@ -2276,7 +2276,7 @@ public class CartFragment2 extends Fragment
     @Override
     public void onDismissed() {
         Utility.changeLocale(getContext());
-        apiClient.reportOrderError(orderId, "Rejected by user at enter card detail screen.");
+        checkoutPresenter.reportOrderError(orderId, "Rejected by user at enter card detail screen.");
     }
 
     /**
@@ -2286,19 +2286,19 @@ public class CartFragment2 extends Fragment
     @Override
     public void onPaymentResult(String response, String transactionId, boolean success, int payType) {
         Utility.changeLocale(getContext());
-        if (payType == -6) {
+        if (payType == Constant.PAY_2M) {
             if (success) {
                 progressHud.show();
                 if (TextUtils.isEmpty(paymentToken)) {
-                    apiClient.confirmPayment(orderId, transactionId, "Pay2M Response: " + response);
+                    checkoutPresenter.confirmPayment(orderId, transactionId, "Pay2M Response: " + response);
                 } else {
-                    apiClient.confirmPaymentWithToken(orderId, paymentToken, transactionId, "Pay2M Response: " + response);
+                    checkoutPresenter.confirmPaymentWithToken(orderId, paymentToken, transactionId, "Pay2M Response: " + response);
                 }
             } else {
-                apiClient.reportOrderError(orderId, response);
+                checkoutPresenter.reportOrderError(orderId, response);
                 Toast.makeText(getActivity(), R.string.sorry_some_error_occurred_please_check_with_your_card_issuer_and_try_again, Toast.LENGTH_LONG).show();
             }
-        } else if (payType == -9 || payType == 12 || payType == 13 || payType == 14) {
+        } else if (payType == Constant.HBL_PAY || payType == Constant.ADD_PAY || payType == Constant.APG || payType == Constant.STRIPE) {
             if (success) {
                 showOrderSuccess();
             } else {
@@ -2314,8 +2314,8 @@ public class CartFragment2 extends Fragment
      */
     public void onCardDetailsEntered(String session, boolean isCompleted) {
         if (isCompleted) {
-            secondProgressHud.setLabel(getString(R.string.please_wait));
-            secondProgressHud.show();
+            cardPaymentProgressHud.setLabel(getString(R.string.please_wait));
+            cardPaymentProgressHud.show();
             orderData.put("ORDER_ID", orderId);
             orderData.put("SESSION_ID", session);
 
@@ -2328,9 +2328,9 @@ public class CartFragment2 extends Fragment
             dSecure.setAuthenticationRedirect(authenticationRedirect);
             confirmDetailRequest.set3DSecure(dSecure);
 
-            ConfirmDetailRequest.Session s = new ConfirmDetailRequest.Session();
-            s.setId(orderData.get("SESSION_ID"));
-            confirmDetailRequest.setSession(s);
+            ConfirmDetailRequest.Session sessionRequest = new ConfirmDetailRequest.Session();
+            sessionRequest.setId(orderData.get("SESSION_ID"));
+            confirmDetailRequest.setSession(sessionRequest);
 
             ConfirmDetailRequest.Order order = new ConfirmDetailRequest.Order();
             order.setAmount(orderData.get("AMOUNT"));
@@ -2341,9 +2341,9 @@ public class CartFragment2 extends Fragment
 
             ApiRequest api = ApiClient.getPaymentApi();
             api.checkSessionEnrollment(Utility.getAuthentication(api.checkSessionEnrollment("", enrollOrderId, confirmDetailRequest).request()), enrollOrderId, confirmDetailRequest)
-                    .enqueue(new ConfirmDetailCallback(secondApiClient));
+                    .enqueue(new ConfirmDetailCallback(cardPaymentPresenter));
         } else {
-            apiClient.reportOrderError(orderId, "Rejected by user at enter card detail screen.");
+            checkoutPresenter.reportOrderError(orderId, "Rejected by user at enter card detail screen.");
         }
     }
 
@@ -2406,9 +2406,9 @@ public class CartFragment2 extends Fragment
     public void onTpDirectPrime(String response, String id) {
         progressHud.show();
         if (TextUtils.isEmpty(paymentToken)) {
-            apiClient.confirmPayment(orderId, id, "TpDirect Response: " + response);
+            checkoutPresenter.confirmPayment(orderId, id, "TpDirect Response: " + response);
         } else {
-            apiClient.confirmPaymentWithToken(orderId, paymentToken, id, "TpDirect Response: " + response);
+            checkoutPresenter.confirmPaymentWithToken(orderId, paymentToken, id, "TpDirect Response: " + response);
         }
     }
 
@@ -2523,7 +2523,7 @@ public class CartFragment2 extends Fragment
         if (Float.parseFloat(orderData.get("AMOUNT").replace(",", "")) > 0) {
             orderRequest.setPayment_type(Constant.payMap.get(paymentType));
         } else {
-            orderRequest.setPayment_type(Constant.payMap.get(0));
+            orderRequest.setPayment_type(Constant.payMap.get(Constant.CASH_ON_DELIVERY));
         }
         orderRequest.setOrder_type("7");
         orderRequest.setStatus("0");
@@ -2537,12 +2537,12 @@ public class CartFragment2 extends Fragment
         orderRequest.setTaxAmount(taxText.getText().toString().replace(",", ""));
 
         ArrayList<OrderRequest.OrderDetailsUpload> orderDetails = new ArrayList<>();
-        for (String categoryId : Global.CART_ITEM_QUANTITY.keySet()) {
-            for (String dishId : Global.CART_ITEM_QUANTITY.get(categoryId).keySet()) {
+        for (String dishId : Global.CART_ITEM_QUANTITY.keySet()) {
+            for (String optionKey : Global.CART_ITEM_QUANTITY.get(dishId).keySet()) {
                 OrderRequest.OrderDetailsUpload orderDetail = new OrderRequest.OrderDetailsUpload();
-                orderDetail.setQuantity(String.valueOf(Global.CART_ITEM_QUANTITY.get(categoryId).get(dishId)));
-                int quantity = Global.CART_ITEM_QUANTITY.get(categoryId).get(dishId);
-                Dishes dishesItem = Global.CART_ITEM.get(categoryId).get(dishId);
+                orderDetail.setQuantity(String.valueOf(Global.CART_ITEM_QUANTITY.get(dishId).get(optionKey)));
+                int quantity = Global.CART_ITEM_QUANTITY.get(dishId).get(optionKey);
+                Dishes dishesItem = Global.CART_ITEM.get(dishId).get(optionKey);
                 // The line price is unit price times quantity. The actual price is taxPrice times
                 // quantity, and these sum into actual_subtotal. Commas are removed from the
                 // Utility.formatNumber output.
@@ -2613,9 +2613,9 @@ public class CartFragment2 extends Fragment
             orderRequest.setPromo_discount(discountText.getText().toString().replace(",", ""));
         }
         orderRequest.setSend_dish_obj("1");
-        if (paymentType == -5 && cardCheckBox.isChecked()) {
+        if (paymentType == Constant.CHECKOUT_PAY && cardCheckBox.isChecked()) {
             orderRequest.setSave_card("1");
-        } else if (paymentType == 14) {
+        } else if (paymentType == Constant.STRIPE) {
             orderRequest.setCallback_url("stg-app.orders.example:3000/application/stripe/success");
         }
         OrderRequest order = orderRequest;
@@ -2626,7 +2626,7 @@ public class CartFragment2 extends Fragment
         (TextUtils.isEmpty(order.getToken())
                 ? api.placeOrder(Utility.getAuthentication(api.placeOrder("", order).request()), order)
                 : api.placeGuestOrder(Utility.getAuthentication(api.placeGuestOrder("", order.getToken(), order).request()), order.getToken(), order))
-                .enqueue(new OrderResponseCallback(apiClient));
+                .enqueue(new OrderResponseCallback(checkoutPresenter));
     }
 
     /**
@@ -2637,8 +2637,8 @@ public class CartFragment2 extends Fragment
         cardCheckBox.setChecked(false, false);
         cardSaveLayout.setVisibility(View.GONE);
         orderData.put("CARD_CHECK", "0");
-        orderData.put("PAY_TYPE", String.valueOf(-12));
-        paymentType = -5;
+        orderData.put("PAY_TYPE", String.valueOf(Constant.NOT_SELECTED));
+        paymentType = Constant.CHECKOUT_PAY;
         Global.CARD = card;
         if (Constant.cardMap.containsKey(card.getType())) {
             cashIcon.setImageResource(Constant.cardMap.get(card.getType()));
@@ -2717,7 +2717,7 @@ public class CartFragment2 extends Fragment
         }
         orderId = placeOrderResponse.getData().getId();
         // Cash and card on delivery need no online payment
-        if (paymentType == 0 || paymentType == 1) {
+        if (paymentType == Constant.CASH_ON_DELIVERY || paymentType == Constant.CARD_ON_DELIVERY) {
             showOrderSuccess();
             return;
         }
@@ -2730,8 +2730,8 @@ public class CartFragment2 extends Fragment
         if (card != null) {
             // With a saved card and type -5, the card screen receives the card. Any other type
             // with a saved card runs the enrollment check directly with the card's token through
-            // secondApiClient.
-            if (paymentType == -5) {
+            // cardPaymentPresenter.
+            if (paymentType == Constant.CHECKOUT_PAY) {
                 CardPaymentFragment fragment = new CardPaymentFragment();
                 Bundle arguments = new Bundle();
                 arguments.putSerializable("CARD", card);
@@ -2745,8 +2745,8 @@ public class CartFragment2 extends Fragment
                 transaction.commitAllowingStateLoss();
             } else {
                 String token = card.getToken();
-                secondProgressHud.setLabel(getString(R.string.please_wait));
-                secondProgressHud.show();
+                cardPaymentProgressHud.setLabel(getString(R.string.please_wait));
+                cardPaymentProgressHud.show();
                 orderData.put("ORDER_ID", orderId);
 
                 EnrollCardRequest enrollCardRequest = new EnrollCardRequest();
@@ -2767,9 +2767,9 @@ public class CartFragment2 extends Fragment
 
                 ApiRequest api = ApiClient.getPaymentApi();
                 api.checkEnrollment(Utility.getAuthentication(api.checkEnrollment("", enrollOrderId, enrollCardRequest).request()), enrollOrderId, enrollCardRequest)
-                        .enqueue(new EnrollCallback(secondApiClient));
+                        .enqueue(new EnrollCallback(cardPaymentPresenter));
             }
-        } else if (paymentType == -4) {
+        } else if (paymentType == Constant.CREDIT_CARD) {
             CardDiscountFragment fragment = new CardDiscountFragment();
             fragment.listener = this;
             FragmentManager fragmentManager = getFragmentManager();
@@ -2777,7 +2777,7 @@ public class CartFragment2 extends Fragment
             transaction.addToBackStack("CartFragment");
             transaction.replace(R.id.frameLayout, fragment);
             transaction.commitAllowingStateLoss();
-        } else if (paymentType == -5) {
+        } else if (paymentType == Constant.CHECKOUT_PAY) {
             CardPaymentFragment fragment = new CardPaymentFragment();
             Bundle arguments = new Bundle();
             arguments.putString("ORDER_ID", orderId);
@@ -2788,7 +2788,7 @@ public class CartFragment2 extends Fragment
             transaction.addToBackStack("CartFragment");
             transaction.replace(R.id.frameLayout, fragment);
             transaction.commitAllowingStateLoss();
-        } else if (paymentType == -6) {
+        } else if (paymentType == Constant.PAY_2M) {
             // The live or test host follows the pay2m_live resource. The amount is sent as a
             // float, so "1,250.00" becomes 1250.0.
             String url = getResources().getBoolean(R.bool.pay2m_live) ? "https://vistamoney.info/" : "https://test.paymentsbox.net/";
@@ -2796,41 +2796,41 @@ public class CartFragment2 extends Fragment
                     + "&terminalId=" + getString(R.string.pay_2m_terminal_id)
                     + "&amount=" + Float.parseFloat(orderData.get("AMOUNT").replace(",", ""))
                     + "&currency=" + Utility.getDefaultLanguageValue(Global.RESTAURANT.getCurrency_symbol());
-            WebPaymentFragment fragment = WebPaymentFragment.newInstance(redirect, -6);
+            WebPaymentFragment fragment = WebPaymentFragment.newInstance(redirect, Constant.PAY_2M);
             fragment.callback = this;
             FragmentManager fragmentManager = getFragmentManager();
             androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.addToBackStack("CartFragment");
             transaction.replace(R.id.frameLayout, fragment);
             transaction.commitAllowingStateLoss();
-        } else if (paymentType == -9) {
+        } else if (paymentType == Constant.HBL_PAY) {
             WebPaymentFragment fragment = WebPaymentFragment.newInstance(
-                    ApiClient.getBaseUrl() + "external/v1/makePayment?orderId=" + orderId, -9);
+                    ApiClient.getBaseUrl() + "external/v1/makePayment?orderId=" + orderId, Constant.HBL_PAY);
             fragment.callback = this;
             FragmentManager fragmentManager = getFragmentManager();
             androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.addToBackStack("CartFragment");
             transaction.replace(R.id.frameLayout, fragment);
             transaction.commitAllowingStateLoss();
-        } else if (paymentType == 13) {
+        } else if (paymentType == Constant.APG) {
             WebPaymentFragment fragment = WebPaymentFragment.newInstance(
-                    ApiClient.getBaseUrl() + "external/v1/apgPayment?orderId=" + orderId, 13);
+                    ApiClient.getBaseUrl() + "external/v1/apgPayment?orderId=" + orderId, Constant.APG);
             fragment.callback = this;
             FragmentManager fragmentManager = getFragmentManager();
             androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.addToBackStack("CartFragment");
             transaction.replace(R.id.frameLayout, fragment);
             transaction.commitAllowingStateLoss();
-        } else if (paymentType == 14) {
+        } else if (paymentType == Constant.STRIPE) {
             WebPaymentFragment fragment = WebPaymentFragment.newInstance(
-                    getString(R.string.web_url) + "stripe?orderId=" + orderId + "&amount=" + placeOrderResponse.getData().getTotalprice(), 14);
+                    getString(R.string.web_url) + "stripe?orderId=" + orderId + "&amount=" + placeOrderResponse.getData().getTotalprice(), Constant.STRIPE);
             fragment.callback = this;
             FragmentManager fragmentManager = getFragmentManager();
             androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.addToBackStack("CartFragment");
             transaction.replace(R.id.frameLayout, fragment);
             transaction.commitAllowingStateLoss();
-        } else if (paymentType == 12) {
+        } else if (paymentType == Constant.ADD_PAY) {
             // Lazily build the client for the online payment service
             if (ApiClient.onlinePaymentApi == null) {
                 // The client is built once and kept in ApiClient.onlinePaymentApi. Timeouts are
@@ -2858,16 +2858,16 @@ public class CartFragment2 extends Fragment
             }
             ApiRequest onlineApi = ApiClient.onlinePaymentApi;
             onlineApi.initiateOnlinePayment(Utility.getAuthentication(onlineApi.initiateOnlinePayment("", orderId).request()), orderId)
-                    .enqueue(new OnlinePaymentCallback(apiClient));
+                    .enqueue(new OnlinePaymentCallback(checkoutPresenter));
             progressHud.show();
-        } else if (paymentType == -10) {
+        } else if (paymentType == Constant.GOOGLE_PAY) {
             // The result returns through paymentReceiver with request code 1020.
             GooglePayUtil.getGooglePay(getActivity()).requestPayment(TransactionInfo.newBuilder()
                     .setTotalPriceStatus(WalletConstants.TOTAL_PRICE_STATUS_FINAL)
                     .setTotalPrice(orderData.get("AMOUNT").replace(",", ""))
                     .setCurrencyCode(Utility.getDefaultLanguageValue(Global.RESTAURANT.getCurrency_symbol()))
-                    .build(), 1020);
-        } else if (paymentType == -7) {
+                    .build(), GooglePayUtil.LOAD_PAYMENT_DATA_REQUEST_CODE);
+        } else if (paymentType == Constant.QPAY) {
             QpaySdk qpayPayment = new QpaySdk(getActivity());
             qpayPayment.setCurrency(Utility.getDefaultLanguageValue(Global.RESTAURANT.getCurrency_symbol()));
             qpayPayment.setCountry("QA");
@@ -2889,7 +2889,7 @@ public class CartFragment2 extends Fragment
             qpayPayment.setSecretKey("YOUR_QPAY_SECRET_KEY");
             qpayPayment.setMode("Test");
             qpayPayment.doPayment();
-        } else if (paymentType == -11) {
+        } else if (paymentType == Constant.CCAVENUE_PAY) {
             MerchantDetails merchantDetails = new MerchantDetails();
             merchantDetails.setAccess_code("YOUR_CCAVENUE_ACCESS_CODE");
             merchantDetails.setMerchant_id("YOUR_CCAVENUE_MERCHANT_ID");
@@ -2944,7 +2944,7 @@ public class CartFragment2 extends Fragment
             intent.putExtra("billing", billingAddress);
             intent.putExtra("shipping", shippingAddress);
             startActivity(intent);
-        } else if (paymentType == -8) {
+        } else if (paymentType == Constant.TAP_PAY_DIRECT) {
             String billingName = Global.USERNAME;
             String billingContactNum = Global.CONTACT_NUM;
 
@@ -2973,25 +2973,25 @@ public class CartFragment2 extends Fragment
             View dialogLayout = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_forgot_password, null);
             final AlertDialog dialog = new AlertDialog.Builder(getActivity()).setView(dialogLayout).setCancelable(false).create();
             dialog.show();
-            TextView headingText = (TextView) dialogLayout.findViewById(R.id.text_heading);
-            TextView descText = (TextView) dialogLayout.findViewById(R.id.text_description);
-            TextView submitButton = (TextView) dialogLayout.findViewById(R.id.btn_submit);
-            TextView cancelButton = (TextView) dialogLayout.findViewById(R.id.btn_cancel);
-            TextView noteText = (TextView) dialogLayout.findViewById(R.id.text_note);
-            final EditText numberInput = (EditText) dialogLayout.findViewById(R.id.text_email_add);
+            TextView headingText = dialogLayout.findViewById(R.id.text_heading);
+            TextView descText = dialogLayout.findViewById(R.id.text_description);
+            TextView submitButton = dialogLayout.findViewById(R.id.btn_submit);
+            TextView cancelButton = dialogLayout.findViewById(R.id.btn_cancel);
+            TextView noteText = dialogLayout.findViewById(R.id.text_note);
+            final EditText numberInput = dialogLayout.findViewById(R.id.text_email_add);
             numberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
             // Eleven digits fit the 03xxxxxxxxx format shown in the hint: "03" plus nine digits.
             numberInput.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
             //Show disclaimer for jazz cash and sim sim wallet
             noteText.setVisibility(View.VISIBLE);
 
-            if (paymentType == -1) {
+            if (paymentType == Constant.JAZZ_CASH_MOBILE_ACCOUNT) {
                 headingText.setText(R.string.jazz_cash_mobile_account);
                 descText.setText(R.string.enter_your_jazz_cash_mobile_account_number_here);
-            } else if (paymentType == -3) {
+            } else if (paymentType == Constant.SIM_SIM_FINGA) {
                 headingText.setText(R.string.sim_sim_mobile_wallet);
                 descText.setText(R.string.enter_your_sim_sim_mobile_wallet_number_here);
-            } else if (paymentType == -2) {
+            } else if (paymentType == Constant.EASY_PAISA_MOBILE_ACCOUNT) {
                 headingText.setText(R.string.easy_paisa_mobile_wallet);
                 descText.setText("Enter your EasyPaisa mobile account number here");
             }
@@ -3154,8 +3154,8 @@ public class CartFragment2 extends Fragment
      * id with "1", while the 3-D Secure id carries the "EM" prefix. The answer is request 54.
      */
     public final void authorizeSavedCard(String token) {
-        secondProgressHud.setLabel(getString(R.string.authorizing));
-        secondProgressHud.show();
+        cardPaymentProgressHud.setLabel(getString(R.string.authorizing));
+        cardPaymentProgressHud.show();
         AuthorizeRequest authorizeRequest = new AuthorizeRequest();
         authorizeRequest.set3DSecureId("EM" + orderData.get("ORDER_ID"));
         authorizeRequest.setApiOperation("AUTHORIZE");
@@ -3170,7 +3170,7 @@ public class CartFragment2 extends Fragment
 
         ApiRequest api = ApiClient.getPaymentApi();
         api.authorize(Utility.getAuthentication(api.authorize("", authorizeOrderId, "1", authorizeRequest).request()), authorizeOrderId, "1", authorizeRequest)
-                .enqueue(new AuthorizeTokenCallback(secondApiClient));
+                .enqueue(new AuthorizeTokenCallback(cardPaymentPresenter));
     }
 
     /**

@@ -45,41 +45,41 @@ public class CheckoutPresenter {
     }
 
     public void getRestaurant(int restId, int branchId) {
-        ApiService s = ApiClient.getApiService();
-        s.getRestaurant(Utility.getAuthentication(s.getRestaurant("", restId, branchId).request()), restId, branchId)
-                .enqueue(new ApiResultCallback<>(this, 22));
+        ApiService service = ApiClient.getApiService();
+        service.getRestaurant(Utility.getAuthentication(service.getRestaurant("", restId, branchId).request()), restId, branchId)
+                .enqueue(new ApiResultCallback<>(this, Constant.REQUEST_RESTAURANT_DETAIL));
     }
 
     public void getMenu(String restaurantId, String branchId) {
-        ApiService s = ApiClient.getApiService();
-        s.getMenu(Utility.getAuthentication(s.getMenu("", restaurantId, branchId).request()), restaurantId, branchId)
+        ApiService service = ApiClient.getApiService();
+        service.getMenu(Utility.getAuthentication(service.getMenu("", restaurantId, branchId).request()), restaurantId, branchId)
                 .enqueue(new MenuCallback(this));
     }
 
     public void getOffers(String location, int restId, int branchId) {
-        ApiService s = ApiClient.getApiService();
-        s.getOffers(Utility.getAuthentication(s.getOffers("", location, restId, branchId).request()), location, restId, branchId)
-                .enqueue(new ApiResultCallback<>(this, 47));
+        ApiService service = ApiClient.getApiService();
+        service.getOffers(Utility.getAuthentication(service.getOffers("", location, restId, branchId).request()), location, restId, branchId)
+                .enqueue(new ApiResultCallback<>(this, Constant.REQUEST_SPLASH_OFFER));
     }
 
     public void getFavouriteDishes(int restId, int branchId) {
-        ApiService s = ApiClient.getApiService();
-        s.getFavouriteDishes(Utility.getAuthentication(s.getFavouriteDishes("", restId, branchId).request()), restId, branchId)
-                .enqueue(new ApiResultCallback<>(this, 74));
+        ApiService service = ApiClient.getApiService();
+        service.getFavouriteDishes(Utility.getAuthentication(service.getFavouriteDishes("", restId, branchId).request()), restId, branchId)
+                .enqueue(new ApiResultCallback<>(this, Constant.REQUEST_FAVOURITE_DISHES));
     }
 
     public void addFavouriteDish(String dishId) {
         HashMap<String, String> body = new HashMap<>();
         body.put("dishId", dishId);
-        ApiService s = ApiClient.getApiService();
-        s.addFavouriteDish(Utility.getAuthentication(s.addFavouriteDish("", body).request()), body)
-                .enqueue(new ApiResultCallback<>(this, 75));
+        ApiService service = ApiClient.getApiService();
+        service.addFavouriteDish(Utility.getAuthentication(service.addFavouriteDish("", body).request()), body)
+                .enqueue(new ApiResultCallback<>(this, Constant.REQUEST_ADD_FAVOURITE_DISHES));
     }
 
     public void removeFavouriteDish(String dishId) {
-        ApiService s = ApiClient.getApiService();
-        s.removeFavouriteDish(Utility.getAuthentication(s.removeFavouriteDish("", dishId).request()), dishId)
-                .enqueue(new ApiResultCallback<>(this, 76));
+        ApiService service = ApiClient.getApiService();
+        service.removeFavouriteDish(Utility.getAuthentication(service.removeFavouriteDish("", dishId).request()), dishId)
+                .enqueue(new ApiResultCallback<>(this, Constant.REQUEST_DELETE_FAVOURITE_DISHES));
     }
 
     public void addReview(String orderId, String rating, String comment) {
@@ -87,9 +87,9 @@ public class CheckoutPresenter {
         body.put("orderId", orderId);
         body.put("rating", rating);
         body.put("comment", comment);
-        ApiService s = ApiClient.getApiService();
-        s.addReview(Utility.getAuthentication(s.addReview("", body).request()), body)
-                .enqueue(new ApiResultCallback<>(this, 23));
+        ApiService service = ApiClient.getApiService();
+        service.addReview(Utility.getAuthentication(service.addReview("", body).request()), body)
+                .enqueue(new ApiResultCallback<>(this, Constant.REQUEST_ADD_REVIEW));
     }
 
     public void registerToken(String restId, String cityName, String deviceType, String language, String fcmToken) {
@@ -99,8 +99,8 @@ public class CheckoutPresenter {
         body.put("deviceType", deviceType);
         body.put("language", language);
         body.put("token", fcmToken);
-        ApiService s = ApiClient.getApiService();
-        s.registerToken(Utility.getAuthentication(s.registerToken("", body).request()), body).enqueue(IGNORE);
+        ApiService service = ApiClient.getApiService();
+        service.registerToken(Utility.getAuthentication(service.registerToken("", body).request()), body).enqueue(IGNORE);
     }
 
     // type "0" SMS, "1" call; delivers the whole Response (46) so the caller can read its code
@@ -108,9 +108,9 @@ public class CheckoutPresenter {
         HashMap<String, String> body = new HashMap<>();
         body.put("number", number);
         body.put("type", type);
-        ApiService s = ApiClient.getApiService();
-        s.sendOtp(Utility.getAuthentication(s.sendOtp("", body).request()), body)
-                .enqueue(new ApiResultCallback<>(this, 46, true));
+        ApiService service = ApiClient.getApiService();
+        service.sendOtp(Utility.getAuthentication(service.sendOtp("", body).request()), body)
+                .enqueue(new ApiResultCallback<>(this, Constant.REQUEST_RESEND_LOGIN_SMS, true));
     }
 
     // delivers the whole Response (13), like verifyOtp, so the caller can read its Session header
@@ -119,50 +119,50 @@ public class CheckoutPresenter {
         body.put("number", number);
         body.put("name", name);
         body.put("email", email);
-        ApiService s = ApiClient.getApiService();
-        s.register(Utility.getAuthentication(s.register("", body).request()), body)
-                .enqueue(new ApiResultCallback<>(this, 13, true));
+        ApiService service = ApiClient.getApiService();
+        service.register(Utility.getAuthentication(service.register("", body).request()), body)
+                .enqueue(new ApiResultCallback<>(this, Constant.REQUEST_REGISTRATION, true));
     }
 
     public void updateUserDetail(String name, String email) {
         HashMap<String, String> body = new HashMap<>();
         body.put("name", name);
         body.put("email", email);
-        ApiService s = ApiClient.getApiService();
-        s.updateUserDetail(Utility.getAuthentication(s.updateUserDetail("", body).request()), body)
-                .enqueue(new ApiResultCallback<>(this, 78));
+        ApiService service = ApiClient.getApiService();
+        service.updateUserDetail(Utility.getAuthentication(service.updateUserDetail("", body).request()), body)
+                .enqueue(new ApiResultCallback<>(this, Constant.REQUEST_UPDATE_DETAIL));
     }
 
     public void logout() {
-        ApiService s = ApiClient.getApiService();
-        s.logout(Utility.getAuthentication(s.logout("").request())).enqueue(new ApiResultCallback<>(this, 70));
+        ApiService service = ApiClient.getApiService();
+        service.logout(Utility.getAuthentication(service.logout("").request())).enqueue(new ApiResultCallback<>(this, Constant.REQUEST_LOGOUT));
     }
 
     public void deleteAccount() {
-        ApiService s = ApiClient.getApiService();
-        s.deleteAccount(Utility.getAuthentication(s.deleteAccount("").request())).enqueue(new ApiResultCallback<>(this, 71));
+        ApiService service = ApiClient.getApiService();
+        service.deleteAccount(Utility.getAuthentication(service.deleteAccount("").request())).enqueue(new ApiResultCallback<>(this, Constant.REQUEST_DELETE));
     }
 
     public void changePassword(String oldPassword, String newPassword) {
         HashMap<String, String> body = new HashMap<>();
         body.put("old_password", oldPassword);
         body.put("new_password", newPassword);
-        ApiService s = ApiClient.getApiService();
-        s.changePassword(Utility.getAuthentication(s.changePassword("", body).request()), body)
-                .enqueue(new ApiResultCallback<>(this, 7));
+        ApiService service = ApiClient.getApiService();
+        service.changePassword(Utility.getAuthentication(service.changePassword("", body).request()), body)
+                .enqueue(new ApiResultCallback<>(this, Constant.REQUEST_CHANGE_PASS));
     }
 
     // address: house_num, street, addressText, lat, lng
     public void addAddress(HashMap<String, String> address) {
-        ApiService s = ApiClient.getApiService();
-        s.addAddress(Utility.getAuthentication(s.addAddress("", address).request()), address)
+        ApiService service = ApiClient.getApiService();
+        service.addAddress(Utility.getAuthentication(service.addAddress("", address).request()), address)
                 .enqueue(new ApiResultCallback<>(this, 82));
     }
 
     public void deleteAddress(String id) {
-        ApiService s = ApiClient.getApiService();
-        s.deleteAddress(Utility.getAuthentication(s.deleteAddress("", id).request()), id)
-                .enqueue(new ApiResultCallback<>(this, 15));
+        ApiService service = ApiClient.getApiService();
+        service.deleteAddress(Utility.getAuthentication(service.deleteAddress("", id).request()), id)
+                .enqueue(new ApiResultCallback<>(this, Constant.REQUEST_DELETE_ADDRESS));
     }
 
     // guest checkout code
@@ -170,29 +170,29 @@ public class CheckoutPresenter {
         HashMap<String, String> body = new HashMap<>();
         body.put("number", number);
         body.put("type", type);
-        ApiRequest s = ApiClient.getApi();
-        s.sendSms(Utility.getAuthentication(s.sendSms("", body).request()), body)
-                .enqueue(new ApiResultCallback<>(this, 43));
+        ApiRequest api = ApiClient.getApi();
+        api.sendSms(Utility.getAuthentication(api.sendSms("", body).request()), body)
+                .enqueue(new ApiResultCallback<>(this, Constant.REQUEST_RESEND_SMS));
     }
 
     public void usePromo(String code) {
         HashMap<String, String> body = new HashMap<>();
         body.put("code", code);
-        ApiRequest s = ApiClient.getApi();
-        s.usePromo(Utility.getAuthentication(s.usePromo("", body).request()), body)
-                .enqueue(new ApiResultCallback<>(this, 41));
+        ApiRequest api = ApiClient.getApi();
+        api.usePromo(Utility.getAuthentication(api.usePromo("", body).request()), body)
+                .enqueue(new ApiResultCallback<>(this, Constant.REQUEST_USE_PROMO));
     }
 
     public void getCardDiscounts(String restId, String branchId) {
-        ApiRequest s = ApiClient.getApi();
-        s.getCardDiscounts(Utility.getAuthentication(s.getCardDiscounts("", restId, branchId).request()), restId, branchId)
-                .enqueue(new ApiResultCallback<>(this, 57));
+        ApiRequest api = ApiClient.getApi();
+        api.getCardDiscounts(Utility.getAuthentication(api.getCardDiscounts("", restId, branchId).request()), restId, branchId)
+                .enqueue(new ApiResultCallback<>(this, Constant.REQUEST_CARD_DISCOUNT));
     }
 
     public void payWithTapPay(TpDirectRequest request, String orderId) {
-        ApiService s = ApiClient.getApiService();
-        s.payWithTapPay(Utility.getAuthentication(s.payWithTapPay("", orderId, request).request()), orderId, request)
-                .enqueue(new ApiResultCallback<>(this, 80));
+        ApiService service = ApiClient.getApiService();
+        service.payWithTapPay(Utility.getAuthentication(service.payWithTapPay("", orderId, request).request()), orderId, request)
+                .enqueue(new ApiResultCallback<>(this, Constant.REQUEST_TPDIRECT));
     }
 
     public void confirmPayment(String orderId, String txnId, String log) {
@@ -208,9 +208,9 @@ public class CheckoutPresenter {
         if (guestToken != null) {
             body.put("token", guestToken);
         }
-        ApiService s = ApiClient.getApiService();
-        s.confirmPayment(Utility.getAuthentication(s.confirmPayment("", body).request()), body)
-                .enqueue(new ApiResultCallback<>(this, 39));
+        ApiService service = ApiClient.getApiService();
+        service.confirmPayment(Utility.getAuthentication(service.confirmPayment("", body).request()), body)
+                .enqueue(new ApiResultCallback<>(this, Constant.REQUEST_CONFIRM_ORDER));
     }
 
     public void confirmCardPayment(String orderId, String token, String cardNumber, String receipt, String log) {
@@ -220,16 +220,16 @@ public class CheckoutPresenter {
         body.put("cardNumber", cardNumber);
         body.put("receipt", receipt);
         body.put("log", log);
-        ApiService s = ApiClient.getApiService();
-        s.confirmCardPayment(Utility.getAuthentication(s.confirmCardPayment("", body).request()), body)
-                .enqueue(new ApiResultCallback<>(this, 39));
+        ApiService service = ApiClient.getApiService();
+        service.confirmCardPayment(Utility.getAuthentication(service.confirmCardPayment("", body).request()), body)
+                .enqueue(new ApiResultCallback<>(this, Constant.REQUEST_CONFIRM_ORDER));
     }
 
     // card-gateway session holding the typed (or saved) card -> 49
     public void createSession(HashMap<String, String> card) {
-        ApiRequest s = ApiClient.getPaymentApi();
-        s.createSession(Utility.getAuthentication(s.createSession("", card).request()), card)
-                .enqueue(new ApiResultCallback<>(this, 49));
+        ApiRequest api = ApiClient.getPaymentApi();
+        api.createSession(Utility.getAuthentication(api.createSession("", card).request()), card)
+                .enqueue(new ApiResultCallback<>(this, Constant.REQUEST_CREATE_SESSION));
     }
 
     // JazzCash and the other wallets -> 35 (pipe-separated reply)
@@ -238,8 +238,8 @@ public class CheckoutPresenter {
         body.put("orderId", orderId);
         body.put("number", number);
         body.put("type", String.valueOf(payType));
-        ApiService s = ApiClient.getApiService();
-        s.walletPayment(Utility.getAuthentication(s.walletPayment("", body).request()), body).enqueue(textReply(35));
+        ApiService service = ApiClient.getApiService();
+        service.walletPayment(Utility.getAuthentication(service.walletPayment("", body).request()), body).enqueue(textReply(Constant.REQUEST_JAZZ_CASH_PAYMENT));
     }
 
     // EasyPaisa -> 37 (XML reply)
@@ -247,8 +247,8 @@ public class CheckoutPresenter {
         HashMap<String, String> body = new HashMap<>();
         body.put("orderId", orderId);
         body.put("number", number);
-        ApiService s = ApiClient.getApiService();
-        s.easyPaisaPayment(Utility.getAuthentication(s.easyPaisaPayment("", body).request()), body).enqueue(textReply(37));
+        ApiService service = ApiClient.getApiService();
+        service.easyPaisaPayment(Utility.getAuthentication(service.easyPaisaPayment("", body).request()), body).enqueue(textReply(Constant.REQUEST_EASY_PAISA_PAYMENT));
     }
 
     // the reply text, "" for an empty or failed answer, Constant.NETWORK_ERROR when the server is not reached
@@ -276,7 +276,7 @@ public class CheckoutPresenter {
         HashMap<String, String> body = new HashMap<>();
         body.put("orderId", orderId);
         body.put("message", message);
-        ApiService s = ApiClient.getApiService();
-        s.reportOrderError(Utility.getAuthentication(s.reportOrderError("", body).request()), body).enqueue(IGNORE);
+        ApiService service = ApiClient.getApiService();
+        service.reportOrderError(Utility.getAuthentication(service.reportOrderError("", body).request()), body).enqueue(IGNORE);
     }
 }

@@ -15,6 +15,7 @@ import com.alrino.blinklibrary.R;
 import com.alrino.blinklibrary.models.TpDirectRequest;
 import com.alrino.blinklibrary.models.TpDirectResponse;
 import com.alrino.blinklibrary.utilities.Global;
+import com.alrino.blinklibrary.utilities.Constant;
 import com.google.gson.Gson;
 
 import tech.cherri.tpdirect.api.TPDCard;
@@ -85,7 +86,7 @@ public class ContactPaymentFragment extends Fragment implements View.OnClickList
     public void onApiResponse(int reqId, Object response) {
         if (getActivity() == null)
             return;
-        if (reqId != 80) {
+        if (reqId != Constant.REQUEST_TPDIRECT) {
             onFailed((String) response);
             return;
         }

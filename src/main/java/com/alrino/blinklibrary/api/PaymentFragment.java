@@ -49,7 +49,7 @@ public class PaymentFragment extends Fragment implements View.OnClickListener, C
     @Override
     public void onApiResponse(int reqId, Object response) {
         if (getActivity() == null) return;
-        if (reqId == 0) {
+        if (reqId == Constant.REQUEST_FAILED) {
             Toast.makeText(getActivity(), (String) response, Toast.LENGTH_SHORT).show();
             return;
         }

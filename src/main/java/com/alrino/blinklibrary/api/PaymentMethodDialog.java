@@ -41,9 +41,9 @@ public class PaymentMethodDialog {
 
     public void show(ArrayList<Integer> methods) {
         View view = LayoutInflater.from(activity).inflate(R.layout.dialog_payment_method, null);
-        LinearLayout list = (LinearLayout) view.findViewById(R.id.layout_methods);
+        LinearLayout list = view.findViewById(R.id.layout_methods);
         final AlertDialog dialog = new AlertDialog.Builder(activity).setTitle(R.string.select_payment_method).setView(view)
-                .setOnCancelListener(d -> listener.selectPaymentMethod(true, -12)).create();
+                .setOnCancelListener(d -> listener.selectPaymentMethod(true, Constant.NOT_SELECTED)).create();
         for (final int method : methods) {
             addRow(list, Constant.methodMap.get(method), Constant.iconMap.get(method)).setOnClickListener(v -> {
                 dialog.dismiss();

@@ -23,7 +23,7 @@ public class PaymentSdkCallback implements CustomModel.OnCustomStateListener {
         String state = CustomModel.getInstance().getState();
         boolean success = PaymentOptions.SUCCESS.equalsIgnoreCase(state);
         if (!success)
-            fragment.apiClient.reportOrderError(fragment.orderId, "CCAvenue: " + state);
+            fragment.checkoutPresenter.reportOrderError(fragment.orderId, "CCAvenue: " + state);
         holder.listener.onPaymentResult(state, "", success, Constant.HBL_PAY);
     }
 }

@@ -1,10 +1,11 @@
 package com.alrino.blinklibrary.api;
 
 import com.alrino.blinklibrary.models.order.PromoDetailResponse;
+import com.alrino.blinklibrary.utilities.Constant;
 
 public class PromoCallback extends ApiResultCallback<PromoDetailResponse> {
 
     public PromoCallback(CheckoutPresenter presenter) {
-        super(presenter, 40);
+        super(presenter, Constant.REQUEST_VALIDATE_PROMO);
     }
 }

@@ -19,6 +19,6 @@ public class WalletNumberCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         dialog.dismiss();
-        fragment.apiClient.reportOrderError(orderId, "Rejected by user at wallet number screen.");
+        fragment.checkoutPresenter.reportOrderError(orderId, "Rejected by user at wallet number screen.");
     }
 }

@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alrino.blinklibrary.R;
+import com.alrino.blinklibrary.utilities.Constant;
 
 /**
  * The wallet number dialog's submit: a number in the 03xxxxxxxxx format pays the order from that
@@ -34,10 +35,10 @@ public class WalletNumberSubmitListener implements View.OnClickListener {
         }
         dialog.dismiss();
         fragment.progressHud.show();
-        if (fragment.paymentType == -2) {
-            fragment.apiClient.easyPaisaPayment(orderId, number);
+        if (fragment.paymentType == Constant.EASY_PAISA_MOBILE_ACCOUNT) {
+            fragment.checkoutPresenter.easyPaisaPayment(orderId, number);
         } else {
-            fragment.apiClient.walletPayment(orderId, number, fragment.paymentType);
+            fragment.checkoutPresenter.walletPayment(orderId, number, fragment.paymentType);
         }
     }
 }

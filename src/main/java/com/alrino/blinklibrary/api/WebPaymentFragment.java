@@ -37,7 +37,7 @@ public class WebPaymentFragment extends Fragment {
     public WebView webView;
     public PaymentCallback callback;
     public String url = "";
-    public int payType = -12;
+    public int payType = Constant.NOT_SELECTED;
     public boolean finished = false;
 
     public WebPaymentFragment() {
@@ -62,7 +62,7 @@ public class WebPaymentFragment extends Fragment {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             url = getArguments().getString("URL", "");
-            payType = getArguments().getInt("PAY_TYPE", -12);
+            payType = getArguments().getInt("PAY_TYPE", Constant.NOT_SELECTED);
         }
     }
 
@@ -81,7 +81,7 @@ public class WebPaymentFragment extends Fragment {
         settings.setJavaScriptEnabled(true);
         CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
 
-        if (payType == 14) {
+        if (payType == Constant.STRIPE) {
 
             settings.setDomStorageEnabled(true);
             HashMap<String, String> headers = new HashMap<>();
@@ -136,7 +136,7 @@ public class WebPaymentFragment extends Fragment {
                     boolean success = false;
 
                     String jsonString = html;
-                    if (payType == -5) {
+                    if (payType == Constant.CHECKOUT_PAY) {
                         jsonString = Html.fromHtml(jsonString).toString();
                         CheckoutPaymentResponse checkoutPaymentResponse = parse(jsonString, CheckoutPaymentResponse.class);
                         if (checkoutPaymentResponse != null) {
@@ -144,7 +144,7 @@ public class WebPaymentFragment extends Fragment {
                                 success = true;
                             }
                         }
-                    } else if (payType == -6) {
+                    } else if (payType == Constant.PAY_2M) {
                         jsonString = Html.fromHtml(jsonString).toString();
                         Pay2MResponse pay2MResponse = parse(jsonString, Pay2MResponse.class);
                         if (pay2MResponse != null && !TextUtils.isEmpty(pay2MResponse.getResponsecode())) {
@@ -153,7 +153,7 @@ public class WebPaymentFragment extends Fragment {
                                 success = true;
                             }
                         }
-                    } else if (payType == -9) {
+                    } else if (payType == Constant.HBL_PAY) {
                         jsonString = Html.fromHtml(jsonString).toString();
                         HblPaymentResponse hblPaymentResponse = parse(jsonString, HblPaymentResponse.class);
                         if (hblPaymentResponse != null && !TextUtils.isEmpty(hblPaymentResponse.getStatus())) {
@@ -161,7 +161,7 @@ public class WebPaymentFragment extends Fragment {
                                 success = true;
                             }
                         }
-                    } else if (payType == 12) {
+                    } else if (payType == Constant.ADD_PAY) {
                         jsonString = Html.fromHtml(jsonString).toString();
                         AddPayResponse addPayResponse = parse(jsonString, AddPayResponse.class);
                         if (addPayResponse != null && !TextUtils.isEmpty(addPayResponse.getStatus())) {
@@ -169,7 +169,7 @@ public class WebPaymentFragment extends Fragment {
                                 success = true;
                             }
                         }
-                    } else if (payType == 13) {
+                    } else if (payType == Constant.APG) {
                         jsonString = Html.fromHtml(jsonString).toString();
                         AddPayResponse apgPayResponse = parse(jsonString, AddPayResponse.class);
                         if (apgPayResponse != null && !TextUtils.isEmpty(apgPayResponse.getStatus())) {
@@ -204,27 +204,27 @@ public class WebPaymentFragment extends Fragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            if (payType == -5) {
+            if (payType == Constant.CHECKOUT_PAY) {
                 if (url.contains("paymentCallback")) {
                     webView.loadUrl("javascript:window.HTMLOUT.processHTML(document.getElementsByTagName('body')[0].innerHTML);");
                 }
-            } else if (payType == -6) {
+            } else if (payType == Constant.PAY_2M) {
                 if (url.contains("eatmubarak")) {
                     webView.loadUrl("javascript:window.HTMLOUT.processHTML(document.getElementsByTagName('body')[0].innerHTML);");
                 }
-            } else if (payType == -9) {
+            } else if (payType == Constant.HBL_PAY) {
                 if (url.contains("/external/v1/paymentResult")) {
                     webView.loadUrl("javascript:window.HTMLOUT.processHTML(document.getElementsByTagName('body')[0].innerHTML);");
                 }
-            } else if (payType == 12) {
+            } else if (payType == Constant.ADD_PAY) {
                 if (url.contains("/external/v1/addPayCallback")) {
                     webView.loadUrl("javascript:window.HTMLOUT.processHTML(document.getElementsByTagName('body')[0].innerHTML);");
                 }
-            } else if (payType == 13) {
+            } else if (payType == Constant.APG) {
                 if (url.contains("external/v1/apgCallback")) {
                     webView.loadUrl("javascript:window.HTMLOUT.processHTML(document.getElementsByTagName('body')[0].innerHTML);");
                 }
-            } else if (payType == 14) {
+            } else if (payType == Constant.STRIPE) {
                 if (url.contains("application/stripe/success")) {
 
                     if (getActivity() == null)
