@@ -42,10 +42,10 @@ public class CartItemsAdapter extends RecyclerView.Adapter<CartItemsAdapter.Cart
 
         public CartItemHolder(View v) {
             super(v);
-            nameText = (TextView) v.findViewById(R.id.text_name);
-            detailText = (TextView) v.findViewById(R.id.text_detail);
-            priceText = (TextView) v.findViewById(R.id.text_price);
-            selector = (ValueSelector) v.findViewById(R.id.selector);
+            nameText = v.findViewById(R.id.text_name);
+            detailText = v.findViewById(R.id.text_detail);
+            priceText = v.findViewById(R.id.text_price);
+            selector = v.findViewById(R.id.selector);
         }
     }
 

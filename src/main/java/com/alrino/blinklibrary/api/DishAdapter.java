@@ -295,13 +295,13 @@ public class DishAdapter extends RecyclerView.Adapter {
     }
 
     public interface DishActionListener {
-        void onDishClicked(Dishes dishes);
+        void onDishClicked(Dishes dish);
 
         void onQuantityChanged(int counter);
 
-        void onOptionSelected(int position, String CategoryId);
+        void onOptionSelected(int position, String quantity);
 
-        void onItemRemoved(int pos);
+        void onItemClicked(int pos);
 
         void onCartCleared();
     }

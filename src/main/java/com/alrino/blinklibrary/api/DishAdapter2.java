@@ -30,9 +30,9 @@ public class DishAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		public DishViewHolder(View v)
 		{
 			super(v);
-			nameView = (TextView)v.findViewById(R.id.text_item_name);
-			detailView = (TextView)v.findViewById(R.id.text_detail);
-			descView = (TextView) v.findViewById(R.id.text_desc);
+			nameView = v.findViewById(R.id.text_item_name);
+			detailView = v.findViewById(R.id.text_detail);
+			descView = v.findViewById(R.id.text_desc);
 		}
 	}
 
@@ -52,15 +52,15 @@ public class DishAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 	@Override
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position)
 	{
-		final DishViewHolder dvh = (DishViewHolder)holder;
+		final DishViewHolder viewHolder = (DishViewHolder)holder;
 		final Dishes dish = dishes.get(position);
-		dvh.nameView.setText(Utility.getCurrentLanguageValue(dish.getName()));
+		viewHolder.nameView.setText(Utility.getCurrentLanguageValue(dish.getName()));
 
 		// The description view is made visible only for a non-empty description.
 		if(!TextUtils.isEmpty(dish.getDesc()))
 		{
-			dvh.descView.setText(Utility.getCurrentLanguageValue(dish.getDesc()));
-			dvh.descView.setVisibility(View.VISIBLE);
+			viewHolder.descView.setText(Utility.getCurrentLanguageValue(dish.getDesc()));
+			viewHolder.descView.setVisibility(View.VISIBLE);
 		}
 
 		String details = "";
@@ -80,8 +80,8 @@ public class DishAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 		{
 			// Every option line ends in "\n", so dropping the last character removes only the
 			// final newline.
-			dvh.detailView.setText(details.substring(0, details.length() - 1));
-			dvh.detailView.setVisibility(View.VISIBLE);
+			viewHolder.detailView.setText(details.substring(0, details.length() - 1));
+			viewHolder.detailView.setVisibility(View.VISIBLE);
 		}
 	}
 

@@ -2,7 +2,7 @@ package com.alrino.blinklibrary.api;
 
 import android.view.View;
 
-// A row tap: the host opens that dish (SearchFragment.onItemRemoved shows its detail).
+// A row tap: the host opens that dish (SearchFragment.onItemClicked shows its detail).
 public class DishClickListener implements View.OnClickListener {
     public DishAdapter adapter;
     public int pos;
@@ -14,6 +14,6 @@ public class DishClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        adapter.listener.onItemRemoved(pos);
+        adapter.listener.onItemClicked(pos);
     }
 }

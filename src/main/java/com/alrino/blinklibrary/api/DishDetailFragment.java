@@ -54,10 +54,10 @@ public class DishDetailFragment extends Fragment implements View.OnClickListener
      * The "DISH" and "IS_FAVOURITE" keys must match the ones read in onCreateView. Dishes has to
      * be Serializable for putSerializable.
      */
-    public static DishDetailFragment newInstance(Dishes dishes, boolean isFavourite) {
+    public static DishDetailFragment newInstance(Dishes dish, boolean isFavourite) {
         DishDetailFragment dishDetailFragment = new DishDetailFragment();
         Bundle args = new Bundle();
-        args.putSerializable("DISH", dishes);
+        args.putSerializable("DISH", dish);
         args.putBoolean("IS_FAVOURITE", isFavourite);
         dishDetailFragment.setArguments(args);
 
@@ -112,8 +112,8 @@ public class DishDetailFragment extends Fragment implements View.OnClickListener
         quantitySelector = view.findViewById(R.id.selector);
         favouriteImage = view.findViewById(R.id.image_favourite);
         ImageView imageView = view.findViewById(R.id.image_dish);
-        TextView nameText = (TextView) view.findViewById(R.id.text_name);
-        TextView descText = (TextView) view.findViewById(R.id.text_desc);
+        TextView nameText = view.findViewById(R.id.text_name);
+        TextView descText = view.findViewById(R.id.text_desc);
         TextView priceTxt = view.findViewById(R.id.item_price_txt);
         TextView discountPriceTxt = view.findViewById(R.id.item_discount_txt);
         nameText.setText(Utility.getCurrentLanguageValue(dish.getName()));
@@ -188,8 +188,8 @@ public class DishDetailFragment extends Fragment implements View.OnClickListener
             // Sums every variant of this dish. Example: {"5-1:2"=2, "5-1:3"=1} gives 3.
             if (Global.CART_ITEM_QUANTITY.containsKey(dish.getId())) {
                 int qty = 0;
-                for (String k : Global.CART_ITEM_QUANTITY.get(dish.getId()).keySet()) {
-                    qty += Global.CART_ITEM_QUANTITY.get(dish.getId()).get(k);
+                for (String key : Global.CART_ITEM_QUANTITY.get(dish.getId()).keySet()) {
+                    qty += Global.CART_ITEM_QUANTITY.get(dish.getId()).get(key);
                 }
                 quantitySelector.setCount(qty);
             } else {
@@ -211,7 +211,7 @@ public class DishDetailFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
-    public void onApiResponse(int status, Object responseObject) {
+    public void onApiResponse(int reqId, Object responseObject) {
         // A response that arrives after the fragment has detached is dropped before any UI work,
         // including the HUD dismissal below.
         if (getActivity() == null)
@@ -221,8 +221,8 @@ public class DishDetailFragment extends Fragment implements View.OnClickListener
         // error toast; the HUD is still dismissed afterwards.
         try {
             // 75: favourite added, 76: favourite removed, 0: error message
-            switch (status) {
-                case 75:
+            switch (reqId) {
+                case Constant.REQUEST_ADD_FAVOURITE_DISHES:
                     AddFavouriteDishResponse addFavouriteDishResponse = (AddFavouriteDishResponse) responseObject;
                     if (addFavouriteDishResponse.getStatus().equalsIgnoreCase("200")) {
                         // Stores the favourite together with the id the server returned for it.
@@ -238,7 +238,7 @@ public class DishDetailFragment extends Fragment implements View.OnClickListener
                         Toast.makeText(getActivity(), Utility.getCurrentLanguageValue(addFavouriteDishResponse.getMsg()), Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 76:
+                case Constant.REQUEST_DELETE_FAVOURITE_DISHES:
                     AddFavouriteDishResponse removeFavouriteDishResponse = (AddFavouriteDishResponse) responseObject;
                     if (removeFavouriteDishResponse.getStatus().equalsIgnoreCase("200")) {
                         Toast.makeText(getActivity(), Utility.getCurrentLanguageValue(removeFavouriteDishResponse.getMsg()), Toast.LENGTH_SHORT).show();
@@ -251,7 +251,7 @@ public class DishDetailFragment extends Fragment implements View.OnClickListener
                         Toast.makeText(getActivity(), Utility.getCurrentLanguageValue(removeFavouriteDishResponse.getMsg()), Toast.LENGTH_SHORT).show();
                     }
                     break;
-                case 0:
+                case Constant.REQUEST_FAILED:
                     Toast.makeText(getActivity(), (String) responseObject, Toast.LENGTH_SHORT).show();
                     break;
             }
@@ -276,20 +276,20 @@ public class DishDetailFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * uniqueItems maps each variant key to its new quantity, and 0 removes that variant. The dish
+     * newQuantities maps each variant key to its new quantity, and 0 removes that variant. The dish
      * id and every key must already be in the cart, or the unboxing of get() throws.
      */
     @Override
-    public void onCartItemsRemoved(Dishes dish, LinkedHashMap<String, Integer> uniqueItems) {
+    public void onCartItemsRemoved(Dishes dish, LinkedHashMap<String, Integer> newQuantities) {
         int quantity = 0;
         int newQuantity = 0;
-        for (String key : uniqueItems.keySet()) {
-            quantity += Global.CART_ITEM_QUANTITY.get(dish.getId()).get(key) - uniqueItems.get(key);
-            if (uniqueItems.get(key) == 0) {
+        for (String key : newQuantities.keySet()) {
+            quantity += Global.CART_ITEM_QUANTITY.get(dish.getId()).get(key) - newQuantities.get(key);
+            if (newQuantities.get(key) == 0) {
                 Global.CART_ITEM_QUANTITY.get(dish.getId()).remove(key);
                 Global.CART_ITEM.get(dish.getId()).remove(key);
             } else {
-                Global.CART_ITEM_QUANTITY.get(dish.getId()).put(key, uniqueItems.get(key));
+                Global.CART_ITEM_QUANTITY.get(dish.getId()).put(key, newQuantities.get(key));
             }
         }
 

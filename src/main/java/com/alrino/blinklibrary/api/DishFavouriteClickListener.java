@@ -49,7 +49,7 @@ public class DishFavouriteClickListener implements View.OnClickListener, Checkou
     public void onApiResponse(int reqId, Object response) {
         adapter.progressHud.dismiss();
         try {
-            if (reqId == 0) {
+            if (reqId == Constant.REQUEST_FAILED) {
                 Toast.makeText(adapter.context, (String) response, Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -57,7 +57,7 @@ public class DishFavouriteClickListener implements View.OnClickListener, Checkou
             Toast.makeText(adapter.context, Utility.getCurrentLanguageValue(favouriteResponse.getMsg()), Toast.LENGTH_SHORT).show();
             if (!favouriteResponse.getStatus().equalsIgnoreCase("200"))
                 return;
-            if (reqId == 75) {
+            if (reqId == Constant.REQUEST_ADD_FAVOURITE_DISHES) {
                 Utility.addFavouriteDish(dish, favouriteResponse.getData().getId());
                 holder.favouriteImage.setImageResource(R.drawable.icon_favourite_mark);
             } else {

@@ -78,13 +78,13 @@ public class DishOptionsDialog {
         ArrayList<DishOptions> keptOptions = new ArrayList<>();
         float optionsPrice = 0;
         float optionsTax = 0;
-        int box = 0;
+        int boxIndex = 0;
         for (DishOptions option : copy.getDish_options()) {
             ArrayList<DishSubOptions> ticked = new ArrayList<>();
             float price = 0;
             float tax = 0;
             for (DishSubOptions subOption : option.getDish_sub_options()) {
-                if (boxes.get(box++).isChecked()) {
+                if (boxes.get(boxIndex++).isChecked()) {
                     ticked.add(subOption);
                     price += subOptionPrice(subOption);
                     tax += Float.parseFloat(subOption.getTaxPrice());

@@ -35,18 +35,18 @@ public class FavouriteFragment extends SearchFragment {
         dishAdapter.listener = this;
         resultsList.setAdapter(dishAdapter);
         view.findViewById(R.id.btn_back).setOnClickListener(this);
-        searchApi = new CheckoutPresenter();
-        searchApi.callback = this;
-        searchApi.getFavouriteDishes(Global.REST_ID, Global.REST_BRANCH_ID);
+        searchPresenter = new CheckoutPresenter();
+        searchPresenter.callback = this;
+        searchPresenter.getFavouriteDishes(Global.REST_ID, Global.REST_BRANCH_ID);
         return view;
     }
 
     @Override
-    public void onApiResponse(int type, Object response) {
+    public void onApiResponse(int reqId, Object response) {
         if (getActivity() == null) return;
-        if (type == 0) {
+        if (reqId == Constant.REQUEST_FAILED) {
             Toast.makeText(getActivity(), (String) response, Toast.LENGTH_SHORT).show();
-        } else if (type == 74 && ((FavouriteDishResponse) response).getStatus().equals("200")) {
+        } else if (reqId == Constant.REQUEST_FAVOURITE_DISHES && ((FavouriteDishResponse) response).getStatus().equals("200")) {
             dishes = Utility.setBranchDishStatus(((FavouriteDishResponse) response).getData());
             // one list for the adapter and the row handlers, so a row the adapter drops leaves both
             dishAdapter.dishes = dishes;

@@ -100,13 +100,9 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
     public CategoryAdapter categoryAdapter;
     public TrendingAdapter trendingAdapter;
 
-    public CheckoutPresenter apiClient;
+    public CheckoutPresenter presenter;
 
-    public static final int flag;
-
-    static {
-        flag = 0;
-    }
+    public static final int flag = 0;
 
 
     public ArrayList<SplashOfferResponse.BannerData> bannerList = new ArrayList<>();
@@ -167,7 +163,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
                         // and trending lists anyway.
                         if (getContext() != null && RESTAURANT != null) {
                             if (!TextUtils.isEmpty(SESSION)) {
-                                apiClient.getFavouriteDishes(REST_ID, REST_BRANCH_ID);
+                                presenter.getFavouriteDishes(REST_ID, REST_BRANCH_ID);
                             }
                             fetchRestaurant();
 
@@ -178,12 +174,12 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
                             // Utility.getAuthentication to produce the first argument of the call
                             // that is actually sent. The getTrending and getOrders calls follow
                             // the same pattern.
-                            menuService.getMenu(Utility.getAuthentication(menuService.getMenu("", menuRestaurantId, menuBranchId).request()), menuRestaurantId, menuBranchId).enqueue(new MenuCallback(apiClient));
+                            menuService.getMenu(Utility.getAuthentication(menuService.getMenu("", menuRestaurantId, menuBranchId).request()), menuRestaurantId, menuBranchId).enqueue(new MenuCallback(presenter));
 
                             String trendingRestaurantId = RESTAURANT.getId();
                             String trendingBranchId = restaurantParams.get("BRANCH_ID");
                             ApiService trendingService = ApiClient.getApiService();
-                            trendingService.getTrending(Utility.getAuthentication(trendingService.getTrending("", trendingRestaurantId, trendingBranchId).request()), trendingRestaurantId, trendingBranchId).enqueue(new TrendingCallback(apiClient));
+                            trendingService.getTrending(Utility.getAuthentication(trendingService.getTrending("", trendingRestaurantId, trendingBranchId).request()), trendingRestaurantId, trendingBranchId).enqueue(new TrendingCallback(presenter));
                         }
                     }
                     if (appEvent.data.containsKey("LOCATION")) {
@@ -201,7 +197,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Returning from login started by the cart button
-        if (requestCode == 62037 && data != null) {
+        if (requestCode == Constant.LOGIN_ACTIVITY_INTENT && data != null) {
             if (!TextUtils.isEmpty(data.getStringExtra("CART_INTENT"))) {
                 CartFragment2 cartFragmentNew = CartFragment2.newInstance(RESTAURANT, 0, restaurantParams);
                 cartFragmentNew.checkoutCallback = this;
@@ -231,7 +227,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
             if (TextUtils.isEmpty(SESSION)) {
                 Intent intent = new Intent(getActivity(), LoginActivity.class);
                 intent.putExtra("CART_INTENT", "CART_INTENT");
-                startActivityForResult(intent, 62037);
+                startActivityForResult(intent, Constant.LOGIN_ACTIVITY_INTENT);
                 return;
             } else {
                 CartFragment2 cartFragmentNew = CartFragment2.newInstance(RESTAURANT, 0, restaurantParams);
@@ -251,17 +247,17 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
             // again. The progress dialog is closed by refreshLists or by an error case in
             // onApiResponse.
             if (bannerList.size() <= 0) {
-                apiClient.getOffers(SELECTED_LOCATION != null ? Utility.getDefaultLanguageValue(SELECTED_LOCATION.getName()) : "", REST_ID, REST_BRANCH_ID);
+                presenter.getOffers(SELECTED_LOCATION != null ? Utility.getDefaultLanguageValue(SELECTED_LOCATION.getName()) : "", REST_ID, REST_BRANCH_ID);
             }
             if (RESTAURANT == null) {
                 progressDialog.show();
-                apiClient.getRestaurant(REST_ID, REST_BRANCH_ID);
+                presenter.getRestaurant(REST_ID, REST_BRANCH_ID);
             } else {
                 progressDialog.show();
                 setupRestaurant();
             }
             if (!TextUtils.isEmpty(SESSION)) {
-                apiClient.getFavouriteDishes(REST_ID, REST_BRANCH_ID);
+                presenter.getFavouriteDishes(REST_ID, REST_BRANCH_ID);
             }
         } else if (id == R.id.layout_location) {
             FragmentManager fragmentManager = getFragmentManager();
@@ -270,33 +266,33 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
             fragmentTransaction.replace(R.id.frameLayout, LocationChangeFragment.newInstance(true));
             fragmentTransaction.commit();
         } else if (id == R.id.btn_search) {
-            FragmentManager fragmentManager1 = getFragmentManager();
-            FragmentTransaction fragmentTransaction1 = fragmentManager1.beginTransaction();
-            fragmentTransaction1.addToBackStack("HomeFragment");
-            fragmentTransaction1.replace(R.id.frameLayout, new SearchFragment());
-            fragmentTransaction1.commit();
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.addToBackStack("HomeFragment");
+            fragmentTransaction.replace(R.id.frameLayout, new SearchFragment());
+            fragmentTransaction.commit();
         } else if (id == R.id.btn_profile) {
             if (!TextUtils.isEmpty(SESSION)) {
-                FragmentManager fragmentManager2 = getFragmentManager();
-                FragmentTransaction fragmentTransaction2 = fragmentManager2.beginTransaction();
-                fragmentTransaction2.addToBackStack("HomeFragment");
-                fragmentTransaction2.replace(R.id.frameLayout, new ProfileFragment());
-                fragmentTransaction2.commit();
+                FragmentManager fragmentManager = getFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                fragmentTransaction.addToBackStack("HomeFragment");
+                fragmentTransaction.replace(R.id.frameLayout, new ProfileFragment());
+                fragmentTransaction.commit();
             } else {
                 startActivity(new Intent(getActivity(), LoginActivity.class));
             }
         } else if (id == R.id.btn_contact) {
-            FragmentManager fragmentManager3 = getFragmentManager();
-            FragmentTransaction fragmentTransaction3 = fragmentManager3.beginTransaction();
-            fragmentTransaction3.addToBackStack("HomeFragment");
-            fragmentTransaction3.replace(R.id.frameLayout, new ContactFragment());
-            fragmentTransaction3.commitAllowingStateLoss();
+            FragmentManager fragmentManager = getFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.addToBackStack("HomeFragment");
+            fragmentTransaction.replace(R.id.frameLayout, new ContactFragment());
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The receiver and apiClient are created before any request is sent, and the views are
+        // The receiver and presenter are created before any request is sent, and the views are
         // bound before setupRestaurant or onApiResponse touch them.
         Analytics.viewScreen("HOME");
         FbEvent.viewScreen("HOME");
@@ -305,8 +301,8 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
         LocalBroadcaster.getInstance(getContext()).unregisterReceiver(eventReceiver);
         LocalBroadcaster.getInstance(getContext()).registerReceiver(eventReceiver, new IntentFilter("EVENT_UPDATE"));
 
-        apiClient = new CheckoutPresenter();
-        apiClient.callback = this;
+        presenter = new CheckoutPresenter();
+        presenter.callback = this;
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), RecyclerView.HORIZONTAL, false);
         categoryRecycler = view.findViewById(R.id.recycler_view_category);
@@ -315,9 +311,9 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
         categoryAdapter.listener = this;
         categoryRecycler.setAdapter(categoryAdapter);
 
-        LinearLayoutManager layoutManager1 = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
+        LinearLayoutManager trendingLayoutManager = new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false);
         trendingRecycler = view.findViewById(R.id.recycler_view_trending);
-        trendingRecycler.setLayoutManager(layoutManager1);
+        trendingRecycler.setLayoutManager(trendingLayoutManager);
         trendingRecycler.setNestedScrollingEnabled(false);
         trendingRecycler.setHasFixedSize(false);
         trendingAdapter = new TrendingAdapter(getActivity(), new ArrayList<>());
@@ -386,7 +382,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
                             }
 
                             String token = task.getResult();
-                            apiClient.registerToken(String.valueOf(REST_ID), CITY_NAME, String.valueOf(2), languageList.get(getLanguageIndex()).getName(), token);
+                            presenter.registerToken(String.valueOf(REST_ID), CITY_NAME, String.valueOf(2), languageList.get(getLanguageIndex()).getName(), token);
                         }
                     });
         }
@@ -396,12 +392,12 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
         if (RESTAURANT != null) {
             setupRestaurant();
         } else {
-            apiClient.getRestaurant(REST_ID, REST_BRANCH_ID);
+            presenter.getRestaurant(REST_ID, REST_BRANCH_ID);
             progressDialog.show();
         }
 
         if (!TextUtils.isEmpty(SESSION)) {
-            apiClient.getFavouriteDishes(REST_ID, REST_BRANCH_ID);
+            presenter.getFavouriteDishes(REST_ID, REST_BRANCH_ID);
         }
         return view;
     }
@@ -428,7 +424,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
      * when no location is selected.
      */
     public final void fetchRestaurant() {
-        apiClient.getOffers(SELECTED_LOCATION != null ? Utility.getDefaultLanguageValue(SELECTED_LOCATION.getName()) : "", REST_ID, REST_BRANCH_ID);
+        presenter.getOffers(SELECTED_LOCATION != null ? Utility.getDefaultLanguageValue(SELECTED_LOCATION.getName()) : "", REST_ID, REST_BRANCH_ID);
     }
 
     /**
@@ -469,7 +465,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
         refreshLayout.setVisibility(View.GONE);
 
         fetchRestaurant();
-        apiClient.getRestaurant(REST_ID, REST_BRANCH_ID);
+        presenter.getRestaurant(REST_ID, REST_BRANCH_ID);
         progressDialog.show();
     }
 
@@ -622,35 +618,35 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
             currentDay = calendar.get(Calendar.DAY_OF_WEEK);
         }
 
-        for (AllSection menuData : data) {
+        for (AllSection section : data) {
             String isOpen = "0";
             switch (currentDay) {
                 case 1:
-                    isOpen = menuData.getSun();
+                    isOpen = section.getSun();
                     break;
 
                 case 2:
-                    isOpen = menuData.getMon();
+                    isOpen = section.getMon();
                     break;
 
                 case 3:
-                    isOpen = menuData.getTues();
+                    isOpen = section.getTues();
                     break;
 
                 case 4:
-                    isOpen = menuData.getWed();
+                    isOpen = section.getWed();
                     break;
 
                 case 5:
-                    isOpen = menuData.getThurs();
+                    isOpen = section.getThurs();
                     break;
 
                 case 6:
-                    isOpen = menuData.getFri();
+                    isOpen = section.getFri();
                     break;
 
                 case 7:
-                    isOpen = menuData.getSat();
+                    isOpen = section.getSat();
                     break;
             }
             if (isOpen.equalsIgnoreCase("1")) {
@@ -660,8 +656,8 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
 
                 SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy/MM/dd hh:mm a", Locale.US);
                 try {
-                    Date openDate = sdf2.parse(date + " " + menuData.getAvailable_from());
-                    Date closeDate = sdf2.parse(date + " " + menuData.getAvailable_till());
+                    Date openDate = sdf2.parse(date + " " + section.getAvailable_from());
+                    Date closeDate = sdf2.parse(date + " " + section.getAvailable_till());
 
                     // Availability that runs past midnight
                     if (openDate.after(closeDate)) {
@@ -671,7 +667,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
 
                         closeDate = cal.getTime();
 
-                        if (curDate.before(closeDate) && curDate.before(sdf2.parse(date + " " + menuData.getAvailable_till()))) {
+                        if (curDate.before(closeDate) && curDate.before(sdf2.parse(date + " " + section.getAvailable_till()))) {
                             if (currentDay == -1) {
                                 int prevDay = currentDay - 1;
                                 if (prevDay < 0) {
@@ -680,7 +676,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
                                 return filterSectionsByDay(data, prevDay);
                             }
 
-                            closeDate = sdf2.parse(date + " " + menuData.getAvailable_till());
+                            closeDate = sdf2.parse(date + " " + section.getAvailable_till());
                             cal = Calendar.getInstance(Locale.US);
                             cal.setTime(openDate);
                             cal.add(Calendar.DATE, -1);
@@ -690,7 +686,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
                     }
 
                     if (sdf2.parse(sdf2.format(curDate)).after(openDate) && sdf2.parse(sdf2.format(curDate)).before(closeDate)) {
-                        filteredData.add(menuData);
+                        filteredData.add(section);
                     }
 
                 } catch (ParseException e) {
@@ -709,7 +705,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
      */
     public final void setupRestaurant() {
         restaurantParams = Utility.getRestaurantDetailMap(RESTAURANT, 0);
-        restaurantParams.put("PAY_TYPE", String.valueOf(-12));
+        restaurantParams.put("PAY_TYPE", String.valueOf(Constant.NOT_SELECTED));
         restaurantParams.put("CARD_CHECK", "0");
         RestaurantBranches restaurantBranch = RESTAURANT.getRestaurant_branches().get(0);
         restaurantParams.put("LAT", (restaurantBranch.getLat()));
@@ -735,7 +731,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
             String restaurantId = RESTAURANT.getId();
             String branchId = restaurantParams.get("BRANCH_ID");
             ApiService apiService = ApiClient.getApiService();
-            apiService.getMenu(Utility.getAuthentication(apiService.getMenu("", restaurantId, branchId).request()), restaurantId, branchId).enqueue(new MenuCallback(apiClient));
+            apiService.getMenu(Utility.getAuthentication(apiService.getMenu("", restaurantId, branchId).request()), restaurantId, branchId).enqueue(new MenuCallback(presenter));
         }
 
         if (TRENDING_RESPONSE.size() > 0) {
@@ -744,7 +740,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
             String restaurantId = RESTAURANT.getId();
             String branchId = restaurantParams.get("BRANCH_ID");
             ApiService apiService = ApiClient.getApiService();
-            apiService.getTrending(Utility.getAuthentication(apiService.getTrending("", restaurantId, branchId).request()), restaurantId, branchId).enqueue(new TrendingCallback(apiClient));
+            apiService.getTrending(Utility.getAuthentication(apiService.getTrending("", restaurantId, branchId).request()), restaurantId, branchId).enqueue(new TrendingCallback(presenter));
         }
 
         // Tabs appear only when the restaurant has a global branch id and R.bool.showGlobal is
@@ -760,10 +756,10 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
                 drawable.setSize(Utility.getValueOfPixel(getContext(), 1), Utility.getValueOfPixel(getContext(), 1));
                 linearLayout.setDividerDrawable(drawable);
 
-                String tabText1 = !TextUtils.isEmpty(RESTAURANT.getInstant_delivery_label()) ? Utility.getCurrentLanguageValue(RESTAURANT.getInstant_delivery_label()) : getString(R.string.instant);
-                String tabText2 = !TextUtils.isEmpty(RESTAURANT.getGlobal_delivery_label()) ? Utility.getCurrentLanguageValue(RESTAURANT.getGlobal_delivery_label()) : getString(R.string.global);
-                deliveryModeTabs.addTab(deliveryModeTabs.newTab().setText(tabText1));
-                deliveryModeTabs.addTab(deliveryModeTabs.newTab().setText(tabText2));
+                String instantLabel = !TextUtils.isEmpty(RESTAURANT.getInstant_delivery_label()) ? Utility.getCurrentLanguageValue(RESTAURANT.getInstant_delivery_label()) : getString(R.string.instant);
+                String globalLabel = !TextUtils.isEmpty(RESTAURANT.getGlobal_delivery_label()) ? Utility.getCurrentLanguageValue(RESTAURANT.getGlobal_delivery_label()) : getString(R.string.global);
+                deliveryModeTabs.addTab(deliveryModeTabs.newTab().setText(instantLabel));
+                deliveryModeTabs.addTab(deliveryModeTabs.newTab().setText(globalLabel));
 
                 deliveryModeTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                     @Override
@@ -841,10 +837,10 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
     }
 
     public final void showUnavailableDialog() {
-        String tabText1 = !TextUtils.isEmpty(RESTAURANT.getInstant_delivery_label()) ? Utility.getCurrentLanguageValue(RESTAURANT.getInstant_delivery_label()) : getString(R.string.instant);
+        String instantLabel = !TextUtils.isEmpty(RESTAURANT.getInstant_delivery_label()) ? Utility.getCurrentLanguageValue(RESTAURANT.getInstant_delivery_label()) : getString(R.string.instant);
 
         AlertDialogs.Builder builder = new AlertDialogs.Builder(getContext()).setTitle(R.string.oops);
-        builder.message = tabText1 + " " + getString(R.string.is_not_available_in_your_selected_location);
+        builder.message = instantLabel + " " + getString(R.string.is_not_available_in_your_selected_location);
         builder.cancelable = false;
         String changeLocationText = getString(R.string.change_location);
         DialogInterface.OnClickListener changeLocationListener = new DialogInterface.OnClickListener() {
@@ -927,15 +923,15 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
     }
 
     @Override
-    public void onApiResponse(int flag, Object object) {
+    public void onApiResponse(int reqId, Object object) {
         if (getActivity() == null) {
             return;
         }
 
         try {
-            switch (flag) {
+            switch (reqId) {
                 // Restaurant details
-                case 22:
+                case Constant.REQUEST_RESTAURANT_DETAIL:
                     RestaurantResponse response = (RestaurantResponse) object;
                     if (response.getStatus().equalsIgnoreCase("200")) {
                         if (response.getData() != null) {
@@ -964,7 +960,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
                     }
                     break;
                 // Banners
-                case 47:
+                case Constant.REQUEST_SPLASH_OFFER:
                     SplashOfferResponse bannerResponse = (SplashOfferResponse) object;
                     // The banner list is replaced only when the response has at least one banner.
                     // An empty or failed response keeps the previous banners.
@@ -974,7 +970,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
                     }
                     break;
                 // Orders
-                case 16:
+                case Constant.REQUEST_ORDER_LIST:
                     OrderResponse orderResponse = (OrderResponse) object;
                     if (orderResponse.getStatus().equalsIgnoreCase("200")) {
                         ArrayList<OrderData> orders = orderResponse.getData();
@@ -988,11 +984,11 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
                     }
                     break;
                 // Menu
-                case 60:
-                    MenuResponse returnMain = (MenuResponse) object;
+                case Constant.REQUEST_ALL_MENU:
+                    MenuResponse menuResponse = (MenuResponse) object;
 
-                    if (returnMain.getStatus().equalsIgnoreCase("200")) {
-                        ArrayList<MenuResponse.Data> menuData = returnMain.getData();
+                    if (menuResponse.getStatus().equalsIgnoreCase("200")) {
+                        ArrayList<MenuResponse.Data> menuData = menuResponse.getData();
                         // Menus are filtered by time first, then the sections of each menu that
                         // survives. A menu left with no sections is collected and removed after
                         // the loop, because removing from MENU_RESPONSE while iterating over it
@@ -1017,7 +1013,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
                     }
                     break;
                 // Favourite dishes
-                case 74:
+                case Constant.REQUEST_FAVOURITE_DISHES:
                     FavouriteDishResponse favouriteDishResponse = (FavouriteDishResponse) object;
                     if (favouriteDishResponse.getStatus().equalsIgnoreCase("200")) {
                         FAVOURITE_DISHES = Utility.setBranchDishStatus(favouriteDishResponse.getData());
@@ -1058,7 +1054,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
                     }
                     break;
                 // Error message
-                case 0:
+                case Constant.REQUEST_FAILED:
                     errorText.setText((String) object);
                     refreshLayout.setVisibility(View.VISIBLE);
                     Toast.makeText(getActivity(), (String) object, Toast.LENGTH_SHORT).show();
@@ -1152,7 +1148,7 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
             int restId = REST_ID;
             int branchId = REST_BRANCH_ID;
             ApiService apiService = ApiClient.getApiService();
-            apiService.getOrders(Utility.getAuthentication(apiService.getOrders("", restId, branchId, 0, 1).request()), restId, branchId, 0, 1).enqueue(new OrdersCallback(apiClient));
+            apiService.getOrders(Utility.getAuthentication(apiService.getOrders("", restId, branchId, 0, 1).request()), restId, branchId, 0, 1).enqueue(new OrdersCallback(presenter));
         }
     }
 }

@@ -51,9 +51,9 @@ public class QuantityChangeListener implements ValueSelector.CounterChangeListen
         } else {
             LinkedHashMap<String, Integer> lines = Global.CART_ITEM_QUANTITY.get(dish.getId());
             if (lines.size() > 1) {
-                CartFragment frag = new CartFragment(activity, dish);
-                frag.listener = fragment;
-                frag.show();
+                CartFragment cartDialog = new CartFragment(activity, dish);
+                cartDialog.listener = fragment;
+                cartDialog.show();
                 return;
             }
             String key = lines.keySet().iterator().next();

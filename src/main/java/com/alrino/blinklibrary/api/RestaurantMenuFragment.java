@@ -287,13 +287,13 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
      */
     public final void bindRestaurant() {
         restaurantDetails = Utility.getRestaurantDetailMap(Global.RESTAURANT, DEFAULT_INDEX);
-        restaurantDetails.put("PAY_TYPE", String.valueOf(-12));
+        restaurantDetails.put("PAY_TYPE", String.valueOf(Constant.NOT_SELECTED));
         restaurantDetails.put("CARD_CHECK", "0");
-        RestaurantBranches branches = Global.RESTAURANT.getRestaurant_branches().get(DEFAULT_INDEX);
+        RestaurantBranches branch = Global.RESTAURANT.getRestaurant_branches().get(DEFAULT_INDEX);
 
-        restaurantDetails.put("LAT", branches.getLat());
-        restaurantDetails.put("LNG", branches.getLng());
-        restaurantDetails.put("BRANCH_ID", branches.getId());
+        restaurantDetails.put("LAT", branch.getLat());
+        restaurantDetails.put("LNG", branch.getLng());
+        restaurantDetails.put("BRANCH_ID", branch.getId());
         restaurantDetails.put("RESTAURANT_ID", Global.RESTAURANT.getId());
         restaurantDetails.put("BRANCH_INDEX", String.valueOf(DEFAULT_INDEX));
 
@@ -352,13 +352,12 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
         }
 
         if (!TextUtils.isEmpty(Global.SESSION)) {
-            CheckoutPresenter presenter = menuPresenter;
             int restId = Global.REST_ID;
             int branchId = Global.REST_BRANCH_ID;
             // the authentication value is computed from an unauthenticated copy of the request
             ApiService service = ApiClient.getApiService();
             service.getOrders(Utility.getAuthentication(service.getOrders("", restId, branchId, 0, 1).request()),
-                    restId, branchId, 0, 1).enqueue(new OrdersCallback(presenter));
+                    restId, branchId, 0, 1).enqueue(new OrdersCallback(menuPresenter));
         }
     }
 
@@ -370,26 +369,26 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
                 .setDuration(150).setListener(new CartAnimatorListener(instance, view));
     }
 
-    public final void showCartSummary(View optionLayout, String quantity) {
-        if (optionLayout == null) return;
+    public final void showCartSummary(View cartView, String quantity) {
+        if (cartView == null) return;
 
         // The total is computed when the animation starts, so it reflects the cart at the moment
         // the bar is shown.
-        optionLayout.animate().translationY(0).alpha(100.0f)
+        cartView.animate().translationY(0).alpha(100.0f)
                 .setDuration(150).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
                 // calculate total Amount
-                ArrayList<String> categoryArray = new ArrayList<>();
-                categoryArray.addAll(Global.CART_ITEM_QUANTITY.keySet());
+                ArrayList<String> dishIds = new ArrayList<>();
+                dishIds.addAll(Global.CART_ITEM_QUANTITY.keySet());
                 float totalAmount = 0;
-                for (String categoryId : categoryArray) {
+                for (String dishId : dishIds) {
                     // Every key in CART_ITEM_QUANTITY must also exist in CART_ITEM, or dish lookup
                     // fails.
-                    for (String itemId : Global.CART_ITEM_QUANTITY.get(categoryId).keySet()) {
-                        int itemQty = Global.CART_ITEM_QUANTITY.get(categoryId).get(itemId);
-                        Dishes dish = Global.CART_ITEM.get(categoryId).get(itemId);
+                    for (String optionKey : Global.CART_ITEM_QUANTITY.get(dishId).keySet()) {
+                        int itemQty = Global.CART_ITEM_QUANTITY.get(dishId).get(optionKey);
+                        Dishes dish = Global.CART_ITEM.get(dishId).get(optionKey);
                         // A discount price above 0 replaces the list price. For example, qty 3 at
                         // price "250" with discount "0" gives 750, and with discount "200" gives
                         // 600.
@@ -401,7 +400,7 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
                 }
 
                 cartAmountText.setText(Utility.getCurrentLanguageValue(Global.RESTAURANT.getCurrency_symbol()) + " " + Utility.formatNumber(totalAmount));
-                optionLayout.setVisibility(View.VISIBLE);
+                cartView.setVisibility(View.VISIBLE);
                 // Exactly one item uses the singular label, and every other count uses the plural.
                 if (Integer.parseInt(quantity) == 1) {
                     cartCountText.setText("1 " + getString(R.string.item));
@@ -417,7 +416,7 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
 
         // This request code matches the login started from the cart click. The cart opens only if
         // the returned data carries CART_INTENT.
-        if (requestCode == 62037) {
+        if (requestCode == Constant.LOGIN_ACTIVITY_INTENT) {
             if (data != null && !TextUtils.isEmpty(data.getStringExtra("CART_INTENT"))) {
                 CartFragment2 fragment = CartFragment2.newInstance(Global.RESTAURANT, DEFAULT_INDEX, restaurantDetails);
                 fragment.checkoutCallback = this;
@@ -454,7 +453,7 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
                 if (TextUtils.isEmpty(Global.SESSION)) {
                     Intent intent = new Intent(getActivity(), LoginActivity.class);
                     intent.putExtra("CART_INTENT", "CART_INTENT");
-                    startActivityForResult(intent, 62037);
+                    startActivityForResult(intent, Constant.LOGIN_ACTIVITY_INTENT);
                 } else {
                     CartFragment2 fragment = CartFragment2.newInstance(Global.RESTAURANT, DEFAULT_INDEX, restaurantDetails);
                     fragment.checkoutCallback = this;
@@ -520,7 +519,7 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
 
     // handle callback results from server
     @Override
-    public void onApiResponse(int type, Object object) {
+    public void onApiResponse(int reqId, Object object) {
         // Responses that arrive after the fragment is detached are dropped.
         if (getActivity() == null) {
             return;
@@ -529,9 +528,9 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
         // Any exception inside the switch, including a failed cast, shows the catch error and the
         // refresh view.
         try {
-            switch (type) {
+            switch (reqId) {
                 // menu
-                case 60:
+                case Constant.REQUEST_ALL_MENU:
                     MenuResponse menuResponse = (MenuResponse) object;
                     // Status is compared as the string "200".
                     if (menuResponse.getStatus().equalsIgnoreCase("200")) {
@@ -552,7 +551,7 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
                     break;
 
                 // restaurant details
-                case 22:
+                case Constant.REQUEST_RESTAURANT_DETAIL:
                     RestaurantResponse detailResponse = (RestaurantResponse) object;
                     if (detailResponse.getStatus().equalsIgnoreCase("200")) {
                         if (detailResponse.getData() != null) {
@@ -581,7 +580,7 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
                     break;
 
                 // offer banners
-                case 47:
+                case Constant.REQUEST_SPLASH_OFFER:
                     SplashOfferResponse offerResponse = (SplashOfferResponse) object;
                     // With no offers, the static banner image stays visible.
                     if (offerResponse.getStatus().equals("200") && offerResponse.getData().size() > 0) {
@@ -591,7 +590,7 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
                     break;
 
                 // favourite dishes
-                case 74: {
+                case Constant.REQUEST_FAVOURITE_DISHES: {
                     FavouriteDishResponse response = (FavouriteDishResponse) object;
                     if (response.getStatus().equalsIgnoreCase("200")) {
                         Global.FAVOURITE_DISHES = Utility.setBranchDishStatus(response.getData());
@@ -608,10 +607,10 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
                 break;
 
                 // orders
-                case 16:
-                    OrderResponse logResponse = (OrderResponse) object;
-                    if (logResponse.getStatus().equalsIgnoreCase("200")) {
-                        ArrayList<OrderData> orderLogs = logResponse.getData();
+                case Constant.REQUEST_ORDER_LIST:
+                    OrderResponse orderResponse = (OrderResponse) object;
+                    if (orderResponse.getStatus().equalsIgnoreCase("200")) {
+                        ArrayList<OrderData> orderLogs = orderResponse.getData();
                         // A review dialog is shown only for the latest order, index 0. It must
                         // have review_status "0" and status "3".
                         if (orderLogs.size() > 0 && !TextUtils.isEmpty(orderLogs.get(0).getReview_status()) && orderLogs.get(0).getReview_status().equalsIgnoreCase("0")) {
@@ -624,7 +623,7 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
                     break;
 
                 // error message
-                case 0:
+                case Constant.REQUEST_FAILED:
                     // For this type the payload is the error message string.
                     errorText.setText((String)object);
                     refreshLayout.setVisibility(View.VISIBLE);
@@ -754,9 +753,9 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
                             // through today 02:00, so it contains now.
                             if (dateNow.before(dateFormat.parse(strNow +" "+ section.getAvailable_till()))) {
                                 if (nowDay == -1) {
-                                    int getDay = nowDay - 1;
-                                    if (getDay < 0) getDay = 7;
-                                    return filterSectionsByDay(sections, getDay);
+                                    int previousDay = nowDay - 1;
+                                    if (previousDay < 0) previousDay = 7;
+                                    return filterSectionsByDay(sections, previousDay);
                                 } else {
                                     tillDate = dateFormat.parse(strNow +" "+ section.getAvailable_till());
                                     Calendar cal2 = Calendar.getInstance(Locale.US);

@@ -65,7 +65,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
   public boolean endReached = true;
   public int pageSize = 10;
   public int offset = 0;
-  public CheckoutPresenter searchApi;
+  public CheckoutPresenter searchPresenter;
   public DishAdapter dishAdapter;
   public ArrayList<Dishes> dishes = new ArrayList<>();
 
@@ -205,7 +205,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
   }
 
   @Override
-  public void onItemRemoved(int position) {
+  public void onItemClicked(int position) {
     // The keyboard is hidden before the detail screen replaces this one. Adding the transaction to
     // the back stack makes back return to the search.
     Utility.hideSoftKeyboard(getActivity());
@@ -387,8 +387,8 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
     View rootView = inflater.inflate(R.layout.fragment_search_test, container, false);
     // Paired with unregisterReceiver in onDestroy.
     LocalBroadcaster.getInstance(getContext()).registerReceiver(updateReceiver, new IntentFilter("EVENT_UPDATE"));
-    searchApi = new CheckoutPresenter();
-    searchApi.callback = this;
+    searchPresenter = new CheckoutPresenter();
+    searchPresenter.callback = this;
     CustomScrollView scrollView = rootView.findViewById(R.id.scrollView);
     scrollView.setScrollViewListener(this);
     searchInput = rootView.findViewById(R.id.text_search);
@@ -423,15 +423,15 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
         // longer answers here.
         dishes = new ArrayList<>();
         resultsList.setAdapter(null);
-        searchApi.callback = null;
-        searchApi = new CheckoutPresenter();
-        searchApi.callback = SearchFragment.this;
+        searchPresenter.callback = null;
+        searchPresenter = new CheckoutPresenter();
+        searchPresenter.callback = SearchFragment.this;
         offset = 0;
         setLoadingIndicator(true);
         ApiService service = ApiClient.getApiService();
         // The authentication value is computed from a request built with the same parameters and
         // an empty first argument. The real request is then sent with that value.
-        service.searchDishes(Utility.getAuthentication(service.searchDishes("", Global.REST_ID, Global.REST_BRANCH_ID, searchText, offset, pageSize).request()), Global.REST_ID, Global.REST_BRANCH_ID, searchText, offset, pageSize).enqueue(new SearchCallback(searchApi));
+        service.searchDishes(Utility.getAuthentication(service.searchDishes("", Global.REST_ID, Global.REST_BRANCH_ID, searchText, offset, pageSize).request()), Global.REST_ID, Global.REST_BRANCH_ID, searchText, offset, pageSize).enqueue(new SearchCallback(searchPresenter));
       }
     };
     rootView.findViewById(R.id.btn_back).setOnClickListener(this);
@@ -452,20 +452,20 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
   }
 
   @Override
-  public void onApiResponse(int type, Object response) {
+  public void onApiResponse(int reqId, Object response) {
     if (getActivity() == null) return;
-    switch (type) {
-      case 11:
+    switch (reqId) {
+      case Constant.REQUEST_SEARCH:
         try {
-          SearchResponse response1 = (SearchResponse) response;
-          if (response1.getStatus().equalsIgnoreCase("200")) {
+          SearchResponse searchResponse = (SearchResponse) response;
+          if (searchResponse.getStatus().equalsIgnoreCase("200")) {
             // Each successful page moves offset by the number of dishes received. A page shorter
             // than pageSize ends paging. With pageSize 10, getting 10 sets offset to 10 and allows
             // more, while getting 4 stops.
             endReached = false;
-            offset += response1.getData().size();
-            if (response1.getData().size() < pageSize) endReached = true;
-            dishes.addAll(Utility.setBranchDishStatus(response1.getData()));
+            offset += searchResponse.getData().size();
+            if (searchResponse.getData().size() < pageSize) endReached = true;
+            dishes.addAll(Utility.setBranchDishStatus(searchResponse.getData()));
             removeDuplicateDishes(dishes);
             setLoading(false);
             errorLayout.setVisibility(View.GONE);
@@ -491,10 +491,10 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
         }
         break;
       // Type 0 carries a message string, which is shown as a toast.
-      case 0:
+      case Constant.REQUEST_FAILED:
         try {
-          String response2 = (String) response;
-          Toast.makeText(getActivity(), response2, Toast.LENGTH_SHORT).show();
+          String message = (String) response;
+          Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
           setLoading(false);
         } catch (Exception e) {
           Toast.makeText(getActivity(), Constant.CATCH_ERROR, Toast.LENGTH_SHORT).show();
@@ -516,7 +516,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener, Di
         // onApiResponse clears it when the page arrives.
         endReached = true;
         ApiService service = ApiClient.getApiService();
-        service.searchDishes(Utility.getAuthentication(service.searchDishes("", Global.REST_ID, Global.REST_BRANCH_ID, searchText, offset, pageSize).request()), Global.REST_ID, Global.REST_BRANCH_ID, searchText, offset, pageSize).enqueue(new SearchCallback(searchApi));
+        service.searchDishes(Utility.getAuthentication(service.searchDishes("", Global.REST_ID, Global.REST_BRANCH_ID, searchText, offset, pageSize).request()), Global.REST_ID, Global.REST_BRANCH_ID, searchText, offset, pageSize).enqueue(new SearchCallback(searchPresenter));
         setLoadingIndicator(true);
       }
     }

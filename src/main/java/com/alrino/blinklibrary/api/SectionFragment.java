@@ -51,7 +51,7 @@ public class SectionFragment extends SearchFragment {
 
     // The page lives in the home screen's child manager, which has no frameLayout.
     @Override
-    public void onItemRemoved(int position) {
+    public void onItemClicked(int position) {
         FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
         transaction.addToBackStack("HomeFragment");
         transaction.replace(R.id.frameLayout, DishDetailFragment.newInstance(dishes.get(position), false));

@@ -395,7 +395,7 @@ public class HomeTest {
         input.setText("beef");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> search.resultsList.getAdapter() != null);
-        CheckoutPresenter beefSearch = search.searchApi;
+        CheckoutPresenter beefSearch = search.searchPresenter;
         ApiService api = ApiClient.getApiService();
         SearchResponse beef = api.searchDishes(Utility.getAuthentication(api.searchDishes("", Global.REST_ID, Global.REST_BRANCH_ID, "beef", 0, 10).request()),
                 Global.REST_ID, Global.REST_BRANCH_ID, "beef", 0, 10).execute().body();
