@@ -24,7 +24,9 @@ import com.alrino.blinklibrary.api.ExitAppListener;
 import com.alrino.blinklibrary.api.GroceryHomeFragment;
 import com.alrino.blinklibrary.api.LocalBroadcaster;
 import com.alrino.blinklibrary.api.RestaurantMenuFragment;
+import com.alrino.blinklibrary.utilities.Constant;
 import com.alrino.blinklibrary.utilities.Global;
+import com.alrino.blinklibrary.utilities.GooglePayUtil;
 import com.alrino.blinklibrary.utilities.Res;
 import com.alrino.blinklibrary.utilities.Utility;
 
@@ -140,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, final int resultCode, Intent data) {
         // 62046 is the request code showUpdateDialog uses to open the store.
-        if (requestCode == 62046) {
+        if (requestCode == Constant.UPDATE_INTENT) {
             // Returning from the store: keep asking while a forced update is pending
             try {
                 if (Global.VERSION_RESPONSE != null) {
@@ -154,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
             }
-        } else if (requestCode == 1020) {
+        } else if (requestCode == GooglePayUtil.LOAD_PAYMENT_DATA_REQUEST_CODE) {
             // Results for 1020 are passed on to EVENT_UPDATE listeners, with both codes added as
             // extras. A sheet closed with back returns no intent.
             if (data == null) data = new Intent();
@@ -185,11 +187,11 @@ public class MainActivity extends AppCompatActivity {
                 try {
                     // This must match the 62046 check in onActivityResult, or a forced update will
                     // not be asked again.
-                    startActivityForResult(intent, 62046);
+                    startActivityForResult(intent, Constant.UPDATE_INTENT);
                 } catch (Exception e) {
                     // No store app installed: open the store page in a browser
                     intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + getString(R.string.app_package)));
-                    startActivityForResult(intent, 62046);
+                    startActivityForResult(intent, Constant.UPDATE_INTENT);
                 }
             }
         };

@@ -19,6 +19,7 @@ import com.alrino.blinklibrary.api.VersionCallback;
 import com.alrino.blinklibrary.models.RestaurantGeofenceResponse;
 import com.alrino.blinklibrary.models.VersionResponse;
 import com.alrino.blinklibrary.utilities.Analytics;
+import com.alrino.blinklibrary.utilities.Constant;
 import com.alrino.blinklibrary.utilities.Global;
 import com.alrino.blinklibrary.utilities.Res;
 import com.alrino.blinklibrary.utilities.Utility;
@@ -46,19 +47,19 @@ public class SplashActivity extends AppCompatActivity implements CheckoutPresent
     @Override
     public void onActivityResult(int requestCode, int resultCode, final Intent data) {
         // Any return from MainActivity, whether logout or back, leads to LoginActivity.
-        if (requestCode == 62038) {
+        if (requestCode == Constant.MAIN_ACTIVITY_INTENT) {
             Intent intent = new Intent(this, LoginActivity.class);
             intent.putExtra("fromSplash", true);
             startActivity(intent);
-        } else if (requestCode == 62039) {
+        } else if (requestCode == Constant.INITIAL_ACTIVITY_INTENT) {
             if (resultCode == RESULT_OK) {
                 Intent intent = new Intent(SplashActivity.this, MainActivity.class);
                 if (null != getIntent().getBundleExtra("offer")) {
                     intent.putExtra("offer", getIntent().getBundleExtra("offer"));
                 }
-                startActivityForResult(intent, 62038);
+                startActivityForResult(intent, Constant.MAIN_ACTIVITY_INTENT);
             } else {
-                startActivityForResult(new Intent(this, InitialActivity.class), 62039);
+                startActivityForResult(new Intent(this, InitialActivity.class), Constant.INITIAL_ACTIVITY_INTENT);
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -121,7 +122,7 @@ public class SplashActivity extends AppCompatActivity implements CheckoutPresent
     }
 
     public final void openInitialActivity() {
-        startActivityForResult(new Intent(this, InitialActivity.class), 62039);
+        startActivityForResult(new Intent(this, InitialActivity.class), Constant.INITIAL_ACTIVITY_INTENT);
     }
 
     @Override
@@ -143,14 +144,14 @@ public class SplashActivity extends AppCompatActivity implements CheckoutPresent
     }
 
     @Override
-    public void onApiResponse(int reqId, Object object) {
+    public void onApiResponse(int reqId, Object result) {
         switch (reqId) {
-            case -1:
+            case Constant.REQUEST_VERSION:
                 try {
-                    VersionResponse response = (VersionResponse) object;
+                    VersionResponse response = (VersionResponse) result;
                     // A non-200 status leaves VERSION_RESPONSE unchanged and does not navigate.
                     if (response.getStatus().equalsIgnoreCase("200")) {
-                        Global.VERSION_RESPONSE = (VersionResponse) object;
+                        Global.VERSION_RESPONSE = (VersionResponse) result;
                         // Only a registered MainActivity receiver reacts to this. If none is
                         // registered, the forced check in MainActivity.onResume still uses
                         // VERSION_RESPONSE.
@@ -163,7 +164,7 @@ public class SplashActivity extends AppCompatActivity implements CheckoutPresent
                 }
                 break;
 
-            case 0:
+            case Constant.REQUEST_FAILED:
                 try {
                     openInitialActivity();
                 } catch (Exception e) {
@@ -171,10 +172,10 @@ public class SplashActivity extends AppCompatActivity implements CheckoutPresent
                 }
                 break;
 
-            case 65:
-            case 77:
+            case Constant.REQUEST_GEOFENCE:
+            case Constant.REQUEST_RESTAURANT_GEOFENCE:
                 try {
-                    RestaurantGeofenceResponse response = (RestaurantGeofenceResponse) object;
+                    RestaurantGeofenceResponse response = (RestaurantGeofenceResponse) result;
                     if (response.getStatus().equalsIgnoreCase("200")) {
                         // Only the first city, and its first geofence or branch, are used. An
                         // empty list or an unparsable number throws and falls back to
@@ -195,7 +196,7 @@ public class SplashActivity extends AppCompatActivity implements CheckoutPresent
                         if (null != getIntent().getBundleExtra("offer")) {
                             intent.putExtra("offer", getIntent().getBundleExtra("offer"));
                         }
-                        startActivityForResult(intent, 62038);
+                        startActivityForResult(intent, Constant.MAIN_ACTIVITY_INTENT);
                     } else {
                         // A rejected location is discarded, so the next launch takes the timer
                         // path.

@@ -60,9 +60,9 @@ public class ChangePasswordFragment extends Fragment implements View.OnClickList
     public void onApiResponse(int reqId, Object response) {
         if (getActivity() == null) return;
         progressHud.dismiss();
-        String msg = reqId == 0 ? (String) response : ((LoginResponse) response).getMsg();
+        String msg = reqId == Constant.REQUEST_FAILED ? (String) response : ((LoginResponse) response).getMsg();
         Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
-        if (reqId == 7 && ((LoginResponse) response).getStatus().equals("200")) {
+        if (reqId == Constant.REQUEST_CHANGE_PASS && ((LoginResponse) response).getStatus().equals("200")) {
             getActivity().onBackPressed();
         }
     }

@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.alrino.blinklibrary.models.login.LoginResponse;
+import com.alrino.blinklibrary.utilities.Constant;
 
 // Account deletion confirmed: once the server has removed the user, the app logs out.
 public class DeleteAccountListener implements DialogInterface.OnClickListener, CheckoutPresenter.ApiCallback {
@@ -26,10 +27,10 @@ public class DeleteAccountListener implements DialogInterface.OnClickListener, C
     public void onApiResponse(int reqId, Object response) {
         if (fragment.getActivity() == null) return;
         fragment.progressHud.dismiss();
-        if (reqId == 71 && ((LoginResponse) response).getStatus().equals("200")) {
+        if (reqId == Constant.REQUEST_DELETE && ((LoginResponse) response).getStatus().equals("200")) {
             ProfileFragment.logOut(fragment);
         } else {
-            String msg = reqId == 0 ? (String) response : ((LoginResponse) response).getMsg();
+            String msg = reqId == Constant.REQUEST_FAILED ? (String) response : ((LoginResponse) response).getMsg();
             Toast.makeText(fragment.getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
     }

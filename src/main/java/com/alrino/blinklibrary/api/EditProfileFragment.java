@@ -63,7 +63,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
     public void onApiResponse(int reqId, Object response) {
         if (getActivity() == null) return;
         progressHud.dismiss();
-        if (reqId == 78 && ((LoginResponse) response).getStatus().equals("200")) {
+        if (reqId == Constant.REQUEST_UPDATE_DETAIL && ((LoginResponse) response).getStatus().equals("200")) {
             // saved like a login, keeping the session
             LoginResponse.Data user = ((LoginResponse) response).getData();
             user.setToken(Global.SESSION);
@@ -71,7 +71,7 @@ public class EditProfileFragment extends Fragment implements View.OnClickListene
             LocalBroadcaster.getInstance(getContext()).sendBroadcast(new Intent("UPDATE_DETAIL"));
             getActivity().onBackPressed();
         } else {
-            String msg = reqId == 0 ? (String) response : ((LoginResponse) response).getMsg();
+            String msg = reqId == Constant.REQUEST_FAILED ? (String) response : ((LoginResponse) response).getMsg();
             Toast.makeText(getActivity(), msg, Toast.LENGTH_SHORT).show();
         }
     }

@@ -34,12 +34,11 @@ public class FcmTokenCompleteListener implements OnCompleteListener<String>
 			return;
 		}
 
-		final OtpSubmitClickListener listener = clickListener;
-		final PhoneLoginFragment fragment = listener.fragment;
-		final CheckoutPresenter presenter = fragment.navigateAfterLogin;
+		final PhoneLoginFragment fragment = clickListener.fragment;
+		final CheckoutPresenter presenter = fragment.presenter;
 		final String number = fragment.phoneNumber;
 		// The code is read now, after the dialog was dismissed. The field still holds the text.
-		final String code = listener.codeInput.getText().toString();
+		final String code = clickListener.codeInput.getText().toString();
 		final String token = task.getResult();
 		Objects.requireNonNull(presenter);
 		final HashMap<String, String> params = new HashMap<>();

@@ -190,13 +190,13 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
                             // running this listener, which for a Task listener without an executor
                             // is the main thread.
                             FusedLocationProviderClient fusedLocationProviderClient = LocationServices.getFusedLocationProviderClient(getActivity());
-                            LocationRequest mLocationRequest = LocationRequest.create();
-                            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-                            mLocationRequest.setInterval(1000);
-                            mLocationRequest.setFastestInterval(500);
-                            mLocationRequest.setMaxWaitTime(10000);
+                            LocationRequest locationRequest = LocationRequest.create();
+                            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                            locationRequest.setInterval(1000);
+                            locationRequest.setFastestInterval(500);
+                            locationRequest.setMaxWaitTime(10000);
 
-                            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
+                            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
 
                             SettingsClient client = LocationServices.getSettingsClient(getActivity());
                             client.checkLocationSettings(builder.build());
@@ -210,7 +210,7 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
                             } else {
                                 locationCallback = new LocationUpdateCallback(LocationChangeFragment.this, fusedLocationProviderClient);
 
-                                fusedLocationProviderClient.requestLocationUpdates(mLocationRequest, locationCallback, Looper.myLooper());
+                                fusedLocationProviderClient.requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
                             }
                         }
                     }
@@ -242,11 +242,11 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
 
         if (!gpsEnabled && !networkEnabled) {
 
-            LocationRequest mLocationRequest = LocationRequest.create();
-            mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-            mLocationRequest.setInterval(1000);
-            mLocationRequest.setFastestInterval(500);
-            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
+            LocationRequest locationRequest = LocationRequest.create();
+            locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+            locationRequest.setInterval(1000);
+            locationRequest.setFastestInterval(500);
+            LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
             // setAlwaysShow marks location as required for the settings dialog.
             builder = builder.setAlwaysShow(true);
 
@@ -265,18 +265,18 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
 
 
     public final void broadcastAreaUpdate() {
-        LinkedHashMap<String, String> bDataMap = new LinkedHashMap<>();
-        bDataMap.put("UpdateArea", "UpdateArea");
+        LinkedHashMap<String, String> data = new LinkedHashMap<>();
+        data.put("UpdateArea", "UpdateArea");
         Intent intent = new Intent("EVENT_UPDATE");
-        intent.putExtra("EVENT", new AppEvent(bDataMap));
+        intent.putExtra("EVENT", new AppEvent(data));
         LocalBroadcaster.getInstance(Global.CONTEXT).sendBroadcast(intent);
     }
 
     public final void broadcastLocationUpdate() {
-        LinkedHashMap<String, String> bDataMap = new LinkedHashMap<>();
-        bDataMap.put("LOCATION", "LOCATION");
+        LinkedHashMap<String, String> data = new LinkedHashMap<>();
+        data.put("LOCATION", "LOCATION");
         Intent intent = new Intent("EVENT_UPDATE");
-        intent.putExtra("EVENT", new AppEvent(bDataMap));
+        intent.putExtra("EVENT", new AppEvent(data));
         LocalBroadcaster.getInstance(Global.CONTEXT).sendBroadcast(intent);
     }
 
@@ -355,16 +355,13 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
                 }
             }
 
-            RestaurantGeofenceResponse.Data locationMainData = restaurantData;
-            boolean locationFromOrderInfo = fromMain;
-
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             fragmentTransaction.setCustomAnimations(R.anim.animate_open_top, R.anim.animator_close_top, 0, 0);
             LocationFragment fragment = new LocationFragment();
             Bundle bundle = new Bundle();
-            bundle.putSerializable("DATA", locationMainData);
+            bundle.putSerializable("DATA", restaurantData);
             bundle.putParcelable("LAT_LNG", coordinate);
-            bundle.putBoolean("FROM_MAIN", locationFromOrderInfo);
+            bundle.putBoolean("FROM_MAIN", fromMain);
             bundle.putString("BRANCH_ID", branchId);
             fragment.setArguments(bundle);
             fragment.listener = this;
@@ -490,19 +487,19 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
     }
 
     @Override
-    public void onApiResponse(int stats, Object dataObjects) {
+    public void onApiResponse(int reqId, Object responseObject) {
         // The response can arrive after the fragment has left its activity. It is dropped then,
         // since every branch needs the activity.
         if (getActivity() == null) {
             return;
         }
-        switch (stats) {
+        switch (reqId) {
             // Status 0 carries an error message string. A different payload type lands in the
             // catch and shows the generic error.
-            case 0:
+            case Constant.REQUEST_FAILED:
                 try {
                     progressHud.dismiss();
-                    Toast.makeText(getActivity(), (String) dataObjects, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), (String) responseObject, Toast.LENGTH_SHORT).show();
                 } catch (Exception ex) {
                     progressHud.dismiss();
                     Toast.makeText(getActivity(), Constant.CATCH_ERROR, Toast.LENGTH_SHORT).show();
@@ -512,9 +509,9 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
 
             // Status 77 carries the geofence response. Only the string status "200" counts as
             // success.
-            case 77:
+            case Constant.REQUEST_RESTAURANT_GEOFENCE:
                 try {
-                    RestaurantGeofenceResponse response = (RestaurantGeofenceResponse) dataObjects;
+                    RestaurantGeofenceResponse response = (RestaurantGeofenceResponse) responseObject;
                     if (response.getStatus().equalsIgnoreCase("200")) {
                         restaurantData = response.getData();
 
@@ -569,11 +566,11 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
         boolean haveDineIn = false;
         boolean haveGlobal = false;
 
-        ArrayList<RestaurantGeofenceResponse.City> cityList = data.getCities();
+        ArrayList<RestaurantGeofenceResponse.City> allCities = data.getCities();
         if (data.getGlobal_branch() != null && data.getGlobal_branch().getBranch_geofences().size() > 0) {
             haveGlobal = true;
         }
-        for (RestaurantGeofenceResponse.City city : cityList) {
+        for (RestaurantGeofenceResponse.City city : allCities) {
             for (RestaurantGeofenceResponse.RestaurantBranch restaurantBranch : city.getRestaurant_branches()) {
                 if (restaurantBranch.getIs_dinein().equalsIgnoreCase("1")) {
                     haveDineIn = true;
@@ -593,7 +590,7 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
         }
 
         //LOOP TO CHECK FOR DELIVERY OPTION
-        for (RestaurantGeofenceResponse.City city : cityList) {
+        for (RestaurantGeofenceResponse.City city : allCities) {
             if (city.getGeofences().size() > 0) {
                 haveDelivery = true;
                 break;
@@ -721,7 +718,7 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
      * branch's city.
      */
     public final ArrayList<String> getCityNames(RestaurantGeofenceResponse.Data data) {
-        ArrayList<RestaurantGeofenceResponse.City> cityList = data.getCities();
+        ArrayList<RestaurantGeofenceResponse.City> allCities = data.getCities();
         ArrayList<String> cities = new ArrayList<>();
 
         if (orderMode.equalsIgnoreCase("Global")) {
@@ -730,7 +727,7 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
             }
 
         } else if (orderMode.equalsIgnoreCase("Pick-Up")) {
-            for (RestaurantGeofenceResponse.City city : cityList) {
+            for (RestaurantGeofenceResponse.City city : allCities) {
                 for (RestaurantGeofenceResponse.RestaurantBranch branch : city.getRestaurant_branches()) {
                     if (branch.getDelivery_type().equalsIgnoreCase("1") || branch.getDelivery_type().equalsIgnoreCase("2")) {
                         cities.add(Utility.getCurrentLanguageValue(city.getName()));
@@ -740,7 +737,7 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
             }
 
         } else if (orderMode.equalsIgnoreCase("Dine-In")) {
-            for (RestaurantGeofenceResponse.City city : cityList) {
+            for (RestaurantGeofenceResponse.City city : allCities) {
                 for (RestaurantGeofenceResponse.RestaurantBranch branch : city.getRestaurant_branches()) {
                     if (branch.getIs_dinein().equalsIgnoreCase("1")) {
                         cities.add(Utility.getCurrentLanguageValue(city.getName()));
@@ -750,7 +747,7 @@ public class LocationChangeFragment extends Fragment implements CheckoutPresente
             }
 
         } else if (orderMode.equalsIgnoreCase("Delivery")) {
-            for (RestaurantGeofenceResponse.City city : cityList) {
+            for (RestaurantGeofenceResponse.City city : allCities) {
                 if (city.getGeofences().size() > 0) {
                     cities.add(Utility.getCurrentLanguageValue(city.getName()));
                 }

@@ -1,7 +1,5 @@
 package com.alrino.blinklibrary.api;
 
-import android.location.Location;
-
 import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
@@ -21,7 +19,7 @@ public class LocationUpdateCallback extends LocationCallback {
         locationClient.removeLocationUpdates(owner.locationCallback);
 
         if (result != null) {
-            LocationChangeFragment.selectCityForLocation(owner, (Location) result.getLocations().get(0));
+            LocationChangeFragment.selectCityForLocation(owner, result.getLocations().get(0));
         } else {
             owner.resetLocationSelection();
         }

@@ -70,7 +70,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Chec
     public void onApiResponse(int reqId, Object response) {
         if (getActivity() == null) return;
         progressHud.dismiss();
-        if (reqId == 0) {
+        if (reqId == Constant.REQUEST_FAILED) {
             Toast.makeText(getActivity(), (String) response, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -87,7 +87,7 @@ public class MainFragment extends Fragment implements View.OnClickListener, Chec
 
         Intent intent = getActivity().getIntent();
         if (intent.getBooleanExtra("fromSplash", false)) {
-            startActivityForResult(new Intent(getActivity(), MainActivity.class), 62038);
+            startActivityForResult(new Intent(getActivity(), MainActivity.class), Constant.MAIN_ACTIVITY_INTENT);
             return;
         }
         if (!TextUtils.isEmpty(intent.getStringExtra("CART_INTENT"))) {

@@ -12,7 +12,6 @@ public class MyLocationClickListener implements GoogleMap.OnMyLocationButtonClic
 
     @Override
     public boolean onMyLocationButtonClick() {
-        AddressMapFragment.MapCallback target = this.target;
         // Moves to the current location only when a network is available.
         if (NetworkUtil.isConnected(target.fragment.getContext())) {
             AddressListFragment2.moveToCurrentLocation(target.fragment);

@@ -48,7 +48,7 @@ public class OrderListFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onApiResponse(int reqId, Object response) {
         if (getActivity() == null) return;
-        if (reqId == 0) {
+        if (reqId == Constant.REQUEST_FAILED) {
             Toast.makeText(getActivity(), (String) response, Toast.LENGTH_SHORT).show();
             return;
         }

@@ -46,7 +46,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 	public KProgressHUD progressDialog;
 	public AlertDialog verifyDialog;
 	public CountryCodePicker countryPicker;
-	public CheckoutPresenter navigateAfterLogin;
+	public CheckoutPresenter presenter;
 	public CountDownTimer resendTimer;
 
 	//region dialog verification
@@ -54,13 +54,13 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 	{
 		//inflate the dialog using the xml layout
 		final View v = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_phone_verification, null);
-		final TextView btnSubmit = (TextView) v.findViewById(R.id.btn_submit);
-		final TextView btnCancel = (TextView) v.findViewById(R.id.btn_cancel);
-		final TextView btnCallMe = (TextView) v.findViewById(R.id.btn_call_me);
-		final TextView btnSendSms = (TextView) v.findViewById(R.id.btn_resend_sms);
+		final TextView btnSubmit = v.findViewById(R.id.btn_submit);
+		final TextView btnCancel = v.findViewById(R.id.btn_cancel);
+		final TextView btnCallMe = v.findViewById(R.id.btn_call_me);
+		final TextView btnSendSms = v.findViewById(R.id.btn_resend_sms);
 		((TextView) v.findViewById(R.id.text_note)).setText(getString(R.string.we_just_sent_you_a_code_via_sms_on) + " " + phoneNumber +
 				". " + getString(R.string.enter_it_to_verify_your_phone));
-		final EditText codeInput = (EditText) v.findViewById(R.id.text_code);
+		final EditText codeInput = v.findViewById(R.id.text_code);
 
 		//count down before the resend sms button becomes active
 		resendTimer = new CountDownTimer(45000, 1000) {
@@ -88,7 +88,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 						// The HUD shown here is dismissed at the end of onApiResponse.
 						progressDialog.show();
 						//request otp from server-side
-						navigateAfterLogin.requestOtp(phoneNumber, "0");
+						presenter.requestOtp(phoneNumber, "0");
 
 						btnSendSms.setTextColor(0xff999999);
 						btnSendSms.setOnClickListener(null);
@@ -104,7 +104,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 				// Type "1" comes only from this call-me button; both SMS paths send "0".
 				progressDialog.show();
 				//request otp from server-side
-				navigateAfterLogin.requestOtp(phoneNumber, "1");
+				presenter.requestOtp(phoneNumber, "1");
 			}
 		});
 
@@ -148,7 +148,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 		if(getActivity().getIntent().getBooleanExtra("fromSplash", false))
 		{
 			// This path launches MainActivity for a result and leaves this activity open.
-			startActivityForResult(new Intent(getActivity(), MainActivity.class), 62038);
+			startActivityForResult(new Intent(getActivity(), MainActivity.class), Constant.MAIN_ACTIVITY_INTENT);
 			return;
 		}
 
@@ -184,7 +184,6 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 			// This full number is reused by resend, call-me, verification and the 404 hand-off.
 			phoneNumber = countryPicker.getFullNumber();
 			//request otp from server-side
-			final CheckoutPresenter presenter = navigateAfterLogin;
 			Objects.requireNonNull(presenter);
 			final HashMap<String, String> params = new HashMap<>();
 			params.put("number", phoneNumber);
@@ -211,8 +210,8 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 		final View v = inflater.inflate(R.layout.fragment_main_phone, container, false);
 		// A new presenter is made per view. Its callback must be set so responses reach
 		// onApiResponse.
-		navigateAfterLogin = new CheckoutPresenter();
-		navigateAfterLogin.callback = this;
+		presenter = new CheckoutPresenter();
+		presenter.callback = this;
 		// The HUD is not cancellable, so every path that shows it must also dismiss it.
 		progressDialog = KProgressHUD.create(getActivity())
 				.setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
@@ -220,17 +219,17 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 				.setCancellable(false)
 				.setAnimationSpeed(2)
 				.setDimAmount(0.5f);
-		countryPicker = (CountryCodePicker) v.findViewById(R.id.countryCodeHolder);
-		final EditText phoneNum = (EditText)v.findViewById(R.id.text_contact);
+		countryPicker = v.findViewById(R.id.countryCodeHolder);
+		final EditText phoneInput = v.findViewById(R.id.text_contact);
 		//bind the phone number input to the country code picker
-		countryPicker.registerCarrierNumberEditText(phoneNum);
+		countryPicker.registerCarrierNumberEditText(phoneInput);
 		countryPicker.setNumberAutoFormattingEnabled(true);
 		countryPicker.detectNetworkCountry(true);
 		// Validity changes on the bound number field are handled by PhoneValidityListener.
-		countryPicker.setPhoneNumberValidityChangeListener(new PhoneValidityListener(this, phoneNum));
+		countryPicker.setPhoneNumberValidityChangeListener(new PhoneValidityListener(this, phoneInput));
 
-		final Button btnLogin = (Button)v.findViewById(R.id.btn_login);
-		final TextView textSkip = (TextView) v.findViewById(R.id.text_skip);
+		final Button btnLogin = v.findViewById(R.id.btn_login);
+		final TextView textSkip = v.findViewById(R.id.text_skip);
 
 		//register all the click events for views
 		textSkip.setOnClickListener(this);
@@ -241,7 +240,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 	//endregion
 
 	@Override
-	public void onApiResponse(int requestCode, Object obj)
+	public void onApiResponse(int requestCode, Object result)
 	{
 		// With no activity the response is ignored entirely, including the HUD dismissal at the
 		// end.
@@ -254,17 +253,17 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 			switch(requestCode)
 			{
 				// Code 0 carries a plain message string.
-				case 0:
+				case Constant.REQUEST_FAILED:
 				{
-					Toast.makeText(getActivity(), (String)obj, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), (String)result, Toast.LENGTH_SHORT).show();
 					break;
 				}
 
 				// Code 12 is the OTP verification result. A 401 error body is JSON with a "msg"
 				// field.
-				case 12:
+				case Constant.REQUEST_LOGIN:
 				{
-					final Response<LoginResponse> response = (Response<LoginResponse>) obj;
+					final Response<LoginResponse> response = (Response<LoginResponse>) result;
 					if(response.code() == 401)
 					{
 						Toast.makeText(getActivity(),
@@ -299,17 +298,17 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 				}
 
 				// Code 45 is the first OTP send result.
-				case 45:
+				case Constant.REQUEST_SEND_LOGIN_SMS:
 				{
-					final Response<SendSmsResponse> response = (Response<SendSmsResponse>) obj;
+					final Response<SendSmsResponse> response = (Response<SendSmsResponse>) result;
 					if(response.code() == 404)
 					{
 						// A 404 replaces this screen with MainFragment, passing the phone number
 						// under its phoneArg key.
 						final MainFragment fragment = new MainFragment();
-						final Bundle b = new Bundle(1);
-						b.putString(fragment.phoneArg, phoneNumber);
-						fragment.setArguments(b);
+						final Bundle args = new Bundle(1);
+						args.putString(fragment.phoneArg, phoneNumber);
+						fragment.setArguments(args);
 						final FragmentManager fm = getFragmentManager();
 						final androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
 						transaction.addToBackStack("MainFragment");
@@ -327,9 +326,9 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 
 				// Code 46 is a resend or call-me result. Success shows nothing and the dialog
 				// stays as it is.
-				case 46:
+				case Constant.REQUEST_RESEND_LOGIN_SMS:
 				{
-					final Response<SendSmsResponse> response = (Response<SendSmsResponse>)obj;
+					final Response<SendSmsResponse> response = (Response<SendSmsResponse>)result;
 					if(response.code() == 404)
 					{
 						Toast.makeText(getActivity(),

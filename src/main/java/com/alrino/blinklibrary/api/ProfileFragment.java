@@ -21,7 +21,6 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 import com.squareup.picasso.Picasso;
 import com.alrino.blinklibrary.R;
 import com.alrino.blinklibrary.models.LanguageModel;
-import com.alrino.blinklibrary.models.LoyalityPoints;
 import com.alrino.blinklibrary.models.UserDetailResponse;
 import com.alrino.blinklibrary.models.category.Restaurant;
 import com.alrino.blinklibrary.utilities.Analytics;
@@ -78,14 +77,14 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
                 .setAnimationSpeed(2)
                 .setDimAmount(0.5f);
 
-        ImageView imageView = (ImageView) view.findViewById(R.id.profile_pic);
-        nameText = (TextView) view.findViewById(R.id.text_name);
-        numberText = (TextView) view.findViewById(R.id.text_num);
-        languageText = (TextView) view.findViewById(R.id.text_language);
-        walletText = (TextView) view.findViewById(R.id.text_wallet);
-        loyaltyText = (TextView) view.findViewById(R.id.text_loyalty);
-        loyaltyProgress = (AVLoadingIndicatorView) view.findViewById(R.id.progress_bar_loyalty);
-        walletProgress = (AVLoadingIndicatorView) view.findViewById(R.id.progress_bar_wallet);
+        ImageView imageView = view.findViewById(R.id.profile_pic);
+        nameText = view.findViewById(R.id.text_name);
+        numberText = view.findViewById(R.id.text_num);
+        languageText = view.findViewById(R.id.text_language);
+        walletText = view.findViewById(R.id.text_wallet);
+        loyaltyText = view.findViewById(R.id.text_loyalty);
+        loyaltyProgress = view.findViewById(R.id.progress_bar_loyalty);
+        walletProgress = view.findViewById(R.id.progress_bar_wallet);
 
         try {
             // A failed load and a pending load show the same person placeholder.
@@ -237,21 +236,21 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
     }
 
     @Override
-    public void onApiResponse(int result, Object object) {
+    public void onApiResponse(int reqId, Object result) {
         // Results that arrive after detach are dropped, because the toasts and getString below
         // need an attached activity.
         if (getActivity() == null)
             return;
 
-        switch (result) {
+        switch (reqId) {
             // Result code 81 carries a UserDetailResponse.
-            case 81:
+            case Constant.REQUEST_USER_DETAIL:
                 try {
                     // Both balances default to 0, so a status other than "200" still shows "0" on
                     // both labels.
                     double walletBalance = 0;
                     double loyaltyBalance = 0;
-                    UserDetailResponse data = (UserDetailResponse) object;
+                    UserDetailResponse data = (UserDetailResponse) result;
                     if (data.getStatus().equalsIgnoreCase("200")) {
 
                         walletBalance = Double.parseDouble(data.getData().getWallet_balance());
@@ -259,7 +258,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
                         // Only the first loyalty entry counts, and a null or empty list leaves 0
                         // points.
                         if (data.getData().getLoyalty_points() != null && data.getData().getLoyalty_points().size() > 0) {
-                            loyaltyBalance = Double.parseDouble(((LoyalityPoints) data.getData().getLoyalty_points().get(0)).getPoints());
+                            loyaltyBalance = Double.parseDouble(data.getData().getLoyalty_points().get(0).getPoints());
                         }
                     }
 
@@ -282,9 +281,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
 
             // Code 0 carries a message string. Any other type falls through to the generic error
             // toast.
-            case 0:
+            case Constant.REQUEST_FAILED:
                 try {
-                    Toast.makeText(getActivity(), (String) object, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), (String) result, Toast.LENGTH_SHORT).show();
                 } catch (Exception e) {
                     Toast.makeText(getActivity(), Constant.CATCH_ERROR, Toast.LENGTH_SHORT).show();
                 }

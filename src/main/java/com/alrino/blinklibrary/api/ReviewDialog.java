@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.alrino.blinklibrary.R;
 import com.alrino.blinklibrary.models.login.LoginResponse;
+import com.alrino.blinklibrary.utilities.Constant;
 
 // Asks for a 1-5 rating and a comment on a delivered order; the server then marks it reviewed.
 public class ReviewDialog implements CheckoutPresenter.ApiCallback {
@@ -44,7 +45,7 @@ public class ReviewDialog implements CheckoutPresenter.ApiCallback {
     @Override
     public void onApiResponse(int reqId, Object response) {
         // 23 carries the server's answer, 0 an error message
-        String message = reqId == 23 ? ((LoginResponse) response).getMsg() : (String) response;
+        String message = reqId == Constant.REQUEST_ADD_REVIEW ? ((LoginResponse) response).getMsg() : (String) response;
         Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 }

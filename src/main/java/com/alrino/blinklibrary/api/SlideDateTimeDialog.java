@@ -30,8 +30,8 @@ public class SlideDateTimeDialog extends DialogFragment {
         final Calendar calendar = Calendar.getInstance();
         calendar.setTime((Date) getArguments().getSerializable("initialDate"));
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_date_time, null);
-        final DatePicker datePicker = (DatePicker) view.findViewById(R.id.date_picker);
-        final TimePicker timePicker = (TimePicker) view.findViewById(R.id.time_picker);
+        final DatePicker datePicker = view.findViewById(R.id.date_picker);
+        final TimePicker timePicker = view.findViewById(R.id.time_picker);
         datePicker.setMinDate(minDate.getTime());
         datePicker.setMaxDate(maxDate.getTime());
         datePicker.updateDate(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));

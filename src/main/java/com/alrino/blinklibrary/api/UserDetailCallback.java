@@ -1,10 +1,11 @@
 package com.alrino.blinklibrary.api;
 
 import com.alrino.blinklibrary.models.UserDetailResponse;
+import com.alrino.blinklibrary.utilities.Constant;
 
 public class UserDetailCallback extends ApiResultCallback<UserDetailResponse> {
 
     public UserDetailCallback(CheckoutPresenter presenter) {
-        super(presenter, 81);
+        super(presenter, Constant.REQUEST_USER_DETAIL);
     }
 }

@@ -1,6 +1,7 @@
 package com.alrino.blinklibrary.api;
 
 import com.alrino.blinklibrary.models.login.LoginResponse;
+import com.alrino.blinklibrary.utilities.Constant;
 import com.alrino.blinklibrary.utilities.Global;
 
 import retrofit2.Call;
@@ -13,7 +14,7 @@ public class VerifyOtpCallback extends ApiResultCallback<LoginResponse> {
     public final String fcmToken;
 
     public VerifyOtpCallback(CheckoutPresenter presenter, String fcmToken) {
-        super(presenter, 12, true);
+        super(presenter, Constant.REQUEST_LOGIN, true);
         this.fcmToken = fcmToken;
     }
 

@@ -46,8 +46,8 @@ public class SmoothCheckBox extends View {
         if (animator != null) animator.cancel();
         this.checked = checked;
         animator = ValueAnimator.ofFloat(progress, checked ? 1f : 0f).setDuration(300);
-        animator.addUpdateListener(a -> {
-            progress = (float) a.getAnimatedValue();
+        animator.addUpdateListener(animation -> {
+            progress = (float) animation.getAnimatedValue();
             invalidate();
         });
         animator.start();
@@ -61,14 +61,14 @@ public class SmoothCheckBox extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float size = Math.min(getWidth(), getHeight()), r = size / 2, stroke = size / 12;
+        float size = Math.min(getWidth(), getHeight()), radius = size / 2, stroke = size / 12;
         paint.setStrokeWidth(stroke);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(progress > 0 ? CHECKED_COLOR : Color.LTGRAY);
-        canvas.drawCircle(r, r, r - stroke, paint);
+        canvas.drawCircle(radius, radius, radius - stroke, paint);
         if (progress == 0) return;
         paint.setStyle(Paint.Style.FILL);
-        canvas.drawCircle(r, r, (r - stroke) * progress, paint);
+        canvas.drawCircle(radius, radius, (radius - stroke) * progress, paint);
         // The tick runs from (0.28, 0.52) down to (0.44, 0.68) and up to (0.73, 0.36) of the size;
         // progress draws the first 40% of its length on the short leg, the rest on the long one.
         paint.setColor(Color.WHITE);

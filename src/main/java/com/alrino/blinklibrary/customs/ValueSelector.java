@@ -68,25 +68,22 @@ public class ValueSelector extends FrameLayout implements View.OnTouchListener {
     }
 
     private void init(Context context, AttributeSet attrs) {
-        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.ValueSelector);
+        TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.ValueSelector);
 
-        int tWidth, tHeight;
+        int width, height;
         // vs_width may be given as an integer or as a dimension; if reading it as an integer
         // fails, it is read as pixels.
         try {
-            tWidth = a.getInt(R.styleable.ValueSelector_vs_width, 0);
+            width = attributes.getInt(R.styleable.ValueSelector_vs_width, 0);
         } catch (Exception ex) {
-            tWidth = a.getDimensionPixelSize(R.styleable.ValueSelector_vs_width, 0);
+            width = attributes.getDimensionPixelSize(R.styleable.ValueSelector_vs_width, 0);
         }
 
         try {
-            tHeight = a.getInt(R.styleable.ValueSelector_vs_height, 0);
+            height = attributes.getInt(R.styleable.ValueSelector_vs_height, 0);
         } catch (Exception ex) {
-            tHeight = a.getDimensionPixelSize(R.styleable.ValueSelector_vs_height, 0);
+            height = attributes.getDimensionPixelSize(R.styleable.ValueSelector_vs_height, 0);
         }
-
-        final int width = tWidth;
-        final int height = tHeight;
 
         removeAllViews();
 
@@ -181,7 +178,7 @@ public class ValueSelector extends FrameLayout implements View.OnTouchListener {
             countDown.setLayoutParams(down);
         }
 
-        a.recycle();
+        attributes.recycle();
     }
 
     public void countUp() {

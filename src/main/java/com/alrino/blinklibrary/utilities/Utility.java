@@ -190,13 +190,13 @@ public class Utility {
     }
 
     public static void initLoggedInParam(Activity activity) {
-        SharedPreferences p = prefs();
-        Global.SESSION = p.getString("session", "");
-        Global.USERNAME = p.getString("username", "");
-        Global.CONTACT_NUM = p.getString("contactNum", "");
-        Global.EMAIL = p.getString("email", "");
-        Global.SOCIAL_ID = p.getString("socialId", "");
-        Global.PROFILE_PIC_URL = p.getString("profilePicUrl", "");
+        SharedPreferences preferences = prefs();
+        Global.SESSION = preferences.getString("session", "");
+        Global.USERNAME = preferences.getString("username", "");
+        Global.CONTACT_NUM = preferences.getString("contactNum", "");
+        Global.EMAIL = preferences.getString("email", "");
+        Global.SOCIAL_ID = preferences.getString("socialId", "");
+        Global.PROFILE_PIC_URL = preferences.getString("profilePicUrl", "");
     }
 
     public static void initSignInParam(Context context, LoginResponse.Data data) {
@@ -315,18 +315,18 @@ public class Utility {
 
     /* RESTAURANT, DISHES, FAVOURITES */
 
-    public static void setRestaurant(Restaurant restaurant1) {
-        restaurant = restaurant1;
+    public static void setRestaurant(Restaurant restaurant) {
+        Utility.restaurant = restaurant;
     }
 
     public static Restaurant getRestaurant() {
         return restaurant;
     }
 
-    public static HashMap<String, String> getRestaurantDetailMap(Restaurant restaurant1, int branchIndex) {
+    public static HashMap<String, String> getRestaurantDetailMap(Restaurant restaurant, int branchIndex) {
         HashMap<String, String> map = new LinkedHashMap<>();
-        map.put("RESTAURANT_ID", restaurant1.getId());
-        map.put("BRANCH_ID", restaurant1.getRestaurant_branches().get(branchIndex).getId());
+        map.put("RESTAURANT_ID", restaurant.getId());
+        map.put("BRANCH_ID", restaurant.getRestaurant_branches().get(branchIndex).getId());
         map.put("BRANCH_INDEX", String.valueOf(branchIndex));
         return map;
     }
