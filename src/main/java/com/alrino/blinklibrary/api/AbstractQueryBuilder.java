@@ -12,9 +12,9 @@ public abstract class AbstractQueryBuilder {
         this.values = values;
     }
 
-    public abstract BaseQuery buildCursorQuery();
+    public abstract BaseQuery buildQuery();
 
     public BaseQuery createQuery() {
-        return buildCursorQuery();
+        return buildQuery();
     }
 }

@@ -25,14 +25,14 @@ public class CallableHandlerTask<T> implements Runnable {
         try {
             value = task.call();
         } catch (Exception e) { /* a failed call delivers null */ }
-        final T value1 = value;
+        final T result = value;
         // Copied before posting, so reassigning the public field later cannot redirect this
         // result. The consumer cannot tell a failure from a genuine null.
         final ResultConsumer<T> resultConsumer = consumer;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                resultConsumer.accept(value1);
+                resultConsumer.accept(result);
             }
         });
     }

@@ -11,9 +11,9 @@ public class ColumnFilter
 	public final boolean isPrimary;
 	public final String alias;
 
-	public ColumnFilter(final int col, final Class<?> valueType, final String columnName, final boolean isPrimary, final  String alias)
+	public ColumnFilter(final int index, final Class<?> valueType, final String columnName, final boolean isPrimary, final  String alias)
 	{
-		this.index = col;
+		this.index = index;
 		this.valueType = valueType;
 		this.columnName = columnName;
 		this.isPrimary = isPrimary;

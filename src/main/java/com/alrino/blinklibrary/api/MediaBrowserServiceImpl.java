@@ -19,14 +19,14 @@ public class MediaBrowserServiceImpl extends MediaBrowserService {
     }
 
     @Override
-    public BrowserRoot onGetRoot(String str, int i, Bundle bundle) {
-        MediaSessionCompat.ensureClassLoader(bundle);
-        return this.serviceCallback.onGetRoot(str, i, bundle == null ? null : new Bundle(bundle));
+    public BrowserRoot onGetRoot(String clientPackage, int clientUid, Bundle hints) {
+        MediaSessionCompat.ensureClassLoader(hints);
+        return this.serviceCallback.onGetRoot(clientPackage, clientUid, hints == null ? null : new Bundle(hints));
     }
 
     @Override
-    public void onLoadChildren(String str, Result<List<MediaBrowser.MediaItem>> result) {
-        this.serviceCallback.onLoadChildren(str, new ResultAdapter<>(result));
+    public void onLoadChildren(String parentId, Result<List<MediaBrowser.MediaItem>> result) {
+        this.serviceCallback.onLoadChildren(parentId, new ResultAdapter<>(result));
     }
 
 }

@@ -48,7 +48,7 @@ public class Query<T> extends LimitedQuery<T> {
         // instance.
         checkThread();
         Cursor cursor = ((StandardDatabase) dao.getDatabase()).rawQuery(sql, parameters);
-        return ((AbstractDao<T, ?>) daoAccess.dao).loadAllAndCloseCursor(cursor);
+        return daoAccess.dao.loadAllAndCloseCursor(cursor);
     }
 
     /**
@@ -59,7 +59,7 @@ public class Query<T> extends LimitedQuery<T> {
     public T unique() {
         checkThread();
         Cursor cursor = ((StandardDatabase) dao.getDatabase()).rawQuery(sql, parameters);
-        return ((AbstractDao<T, ?>) daoAccess.dao).loadUniqueAndCloseCursor(cursor);
+        return daoAccess.dao.loadUniqueAndCloseCursor(cursor);
     }
 
     public static final class QueryBuilder<T2> extends AbstractQueryBuilder {
@@ -73,10 +73,10 @@ public class Query<T> extends LimitedQuery<T> {
         }
 
         @Override
-        public BaseQuery buildCursorQuery() {
+        public BaseQuery buildQuery() {
             // The values are cloned so that setting parameters on one query never changes the
             // builder's values or another query's.
-            return new Query<T2>(this, dao, sql, (String[]) values.clone(),
+            return new Query<T2>(this, dao, sql, values.clone(),
                     limit, offset);
         }
     }

@@ -81,12 +81,12 @@ public abstract class RangeEncoder extends RangeCoder {
      * cached byte plus the carry is written, followed by the held bytes.
      */
     public final void shiftLow() throws IOException {
-        int temp = (int) (low >>> 32);
-        if (temp != 0 || low < 0xFF000000L) {
-            int cache_ = cache;
+        int carry = (int) (low >>> 32);
+        if (carry != 0 || low < 0xFF000000L) {
+            int outByte = cache;
             do {
-                writeByte(cache_ + temp);
-                cache_ = 0xFF;
+                writeByte(outByte + carry);
+                outByte = 0xFF;
             } while (0 != (--cacheSize));
             cache = (byte) ((low >>> 24) & 0xFF);
         }
