@@ -291,15 +291,19 @@ public class GroceryHomeFragment extends Fragment implements CategoryAdapter.Cat
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered once per fragment (the view is made again on return from another screen).
+        LocalBroadcaster.getInstance(getContext()).registerReceiver(eventReceiver, new IntentFilter("EVENT_UPDATE"));
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The receiver and presenter are created before any request is sent, and the views are
         // bound before setupRestaurant or onApiResponse touch them.
         Analytics.viewScreen("HOME");
         FbEvent.viewScreen("HOME");
         View view = inflater.inflate(R.layout.fragment_home_grocery, container, false);
-        // The view is made again on return from another screen; the receiver stays registered once.
-        LocalBroadcaster.getInstance(getContext()).unregisterReceiver(eventReceiver);
-        LocalBroadcaster.getInstance(getContext()).registerReceiver(eventReceiver, new IntentFilter("EVENT_UPDATE"));
 
         presenter = new CheckoutPresenter();
         presenter.callback = this;

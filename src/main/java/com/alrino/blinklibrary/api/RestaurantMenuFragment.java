@@ -167,14 +167,18 @@ public class RestaurantMenuFragment extends Fragment implements CheckoutPresente
 
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // This registration is paired with the unregister in onDestroy. It is made once per
+        // fragment: the view is made again on return from another screen.
+        LocalBroadcaster.getInstance(getContext()).registerReceiver(eventReceiver, new IntentFilter("EVENT_UPDATE"));
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Analytics.viewScreen("Menu");
         FbEvent.viewScreen("Menu");
         View view = inflater.inflate(R.layout.fragment_home_restaurant, container, false);
-        // This registration is paired with the unregister in onDestroy. The view is made again on
-        // return from another screen, so an earlier registration is dropped first.
-        LocalBroadcaster.getInstance(getContext()).unregisterReceiver(eventReceiver);
-        LocalBroadcaster.getInstance(getContext()).registerReceiver(eventReceiver, new IntentFilter("EVENT_UPDATE"));
 
         menuPresenter = new CheckoutPresenter();
         menuPresenter.callback = this;

@@ -307,6 +307,24 @@ public class HomeTest {
     }
 
     @Test
+    public void changingTheBranchFromTheHomeLoadsItsRestaurant() throws Exception {
+        MainActivity activity = launchHome();
+        tabs(activity);
+        top(activity).getView().findViewById(R.id.layout_location).performClick();
+        LocationChangeFragment picker = (LocationChangeFragment) top(activity);
+        await(() -> picker.restaurantData != null);
+        ((TabLayout) activity.findViewById(R.id.tab_order_mode)).getTabAt(1).select();
+        picker.citySpinner.setSelection(1);
+        picker.areaSpinner.setSelection(0);
+        activity.findViewById(R.id.btn_select).performClick();
+        assertEquals("Gulberg", ((TextView) activity.findViewById(R.id.main_title)).getText().toString());
+        await(() -> "102".equals(Global.RESTAURANT == null ? null : Global.RESTAURANT.getRestaurant_branches().get(0).getId()));
+        assertEquals("102", Global.RESTAURANT.getRestaurant_branches().get(0).getId());
+        tabs(activity);
+        assertEquals("Rs. 800.00", ((TextView) activity.findViewById(R.id.item_price_txt)).getText().toString());
+    }
+
+    @Test
     public void deliveredUnreviewedOrderIsRatedAndTokenIsRegistered() throws Exception {
         logIn();
         Response placed = call("app/orders", "{\"restId\":\"55018\",\"rest_brId\":\"101\",\"orderDetails\":[{\"dishId\":\"9004\",\"quantity\":\"1\",\"price\":\"250\"}]}");
